@@ -1,0 +1,8 @@
+package com.dralevan.AsyncTask;
+
+/**
+ * MyAccountInfoUploader never calls this with null.
+ */
+public interface UploaderListener {
+    public void uploadFeedback(Boolean isSuccess);
+}

@@ -1,0 +1,6 @@
+package com.dralevan.view.video.myVideo;
+
+public interface RefreshCallBack 
+{
+	public void refreshRecyclerView();
+}

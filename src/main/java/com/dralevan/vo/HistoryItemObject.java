@@ -1,0 +1,235 @@
+package com.dralevan.vo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * List of talk entries, one per JSON array element, in array order. talk is an inner class, so
+ * each entry holds a reference to this list and serializes it along with itself.
+ */
+public class HistoryItemObject extends ArrayList<HistoryItemObject.talk> implements
+Serializable {
+
+	public HistoryItemObject() {
+		super();
+	}
+
+
+	/**
+	 * Every element must be a JSON object, or getJSONObject throws. A key is copied only when it
+	 * is present and non-null; otherwise that field stays null.
+	 */
+	public HistoryItemObject(JSONArray array)
+			throws JSONException {
+
+		super();
+		int length = array.length();
+
+		for (int i = 0; i < length; i++) {
+
+			JSONObject obj2 = array.getJSONObject(i);
+
+			talk t = new talk();
+
+			if (!obj2.isNull("MsgContent"))
+				t.setMsgContent(obj2.getString("MsgContent"));
+
+			if (!obj2.isNull("MsgType"))
+				t.setMsgType(obj2.getString("MsgType"));
+
+			if (!obj2.isNull("ImgSrc"))
+				t.setImgSrc(obj2.getString("ImgSrc"));
+
+			// Keeps only the second comma-separated token: "head,body,tail" gives "body".
+			// StringTokenizer skips empty tokens, so ",body" has only one token, and the second
+			// nextToken throws NoSuchElementException. A value with no comma throws the same way.
+			if (!obj2.isNull("ImgSrc64")) {
+
+				String base64 = obj2.getString("ImgSrc64");
+				StringTokenizer tok = new StringTokenizer(base64, ",");
+				tok.nextToken();
+				t.setImgSrc64(tok.nextToken());
+			}
+
+			if (!obj2.isNull("ImgSrc64enc"))
+				t.setImgSrc64enc(obj2.getString("ImgSrc64enc"));
+
+			if (!obj2.isNull("CreateDateTime"))
+				t.setCreateDateTime(obj2.getString("CreateDateTime"));
+
+			if (!obj2.isNull("Username"))
+				t.setUsername(obj2.getString("Username"));
+
+			if (!obj2.isNull("UserTel"))
+				t.setUserTel(obj2.getString("UserTel"));
+
+			if (!obj2.isNull("OrderNumber"))
+				t.setOrderNumber(obj2.getString("OrderNumber"));
+
+			if (!obj2.isNull("OrderAmount"))
+				t.setOrderAmount(obj2.getString("OrderAmount"));
+
+			// These lower-case keys fill separate fields from the capitalized ones above; one
+			// element can carry both sets.
+			if (!obj2.isNull("messageId")) {
+				t.setMessageId(obj2.getString("messageId"));
+			}
+			if (!obj2.isNull("loginId")) {
+				t.setLoginId(obj2.getString("loginId"));
+			}
+			if (!obj2.isNull("videoId")) {
+				t.setVideoId(obj2.getString("videoId"));
+			}
+			if (!obj2.isNull("messageType")) {
+				t.setMessageType(obj2.getString("messageType"));
+			}
+			if (!obj2.isNull("message")) {
+				t.setMessage(obj2.getString("message"));
+			}
+			if (!obj2.isNull("fileUrl")) {
+				t.setFileUrl(obj2.getString("fileUrl"));
+			}
+			if (!obj2.isNull("timestamp")) {
+				t.setTimestamp(obj2.getString("timestamp"));
+			}
+			this.add(t);
+
+		}
+
+	}
+
+	public class talk implements Serializable { 
+
+		private String msgContent;
+		private String msgType;
+		private String imgSrc;
+		private String imgSrc64;
+		private String imgSrc64enc;
+		private String createDateTime;
+		private String username;
+		private String userTel;
+		private String orderNumber;
+		private String orderAmount;
+
+		private String messageId;
+		private String loginId;
+		private String videoId;
+		private String messageType;
+		private String message;
+		private String fileUrl;
+		private String timestamp;
+		
+		public String getCreateDateTime() {
+			return createDateTime;
+		}
+
+		public String getFileUrl() {
+			return fileUrl;
+		}
+
+		public String getImgSrc() {
+			return imgSrc;
+		}
+
+
+		public String getMessage() {
+			return message;
+		}
+
+		public String getMessageType() {
+			return messageType;
+		}
+
+		public String getMsgContent() {
+			return msgContent;
+		}
+
+		public String getMsgType() {
+			return msgType;
+		}
+
+		public String getTimestamp() {
+			return timestamp;
+		}
+
+		public String getVideoId() {
+			return videoId;
+		}
+
+		public void setCreateDateTime(String createDateTime) {
+			this.createDateTime = createDateTime;
+		}
+
+		public void setFileUrl(String fileUrl) {
+			this.fileUrl = fileUrl;
+		}
+
+		public void setImgSrc(String imgSrc) {
+			this.imgSrc = imgSrc;
+		}
+
+		public void setImgSrc64(String imgSrc64) {
+			this.imgSrc64 = imgSrc64;
+		}
+
+		public void setImgSrc64enc(String imgSrc64enc) {
+			this.imgSrc64enc = imgSrc64enc;
+		}
+
+		
+
+		public void setLoginId(String loginId) {
+			this.loginId = loginId;
+		}
+
+		public void setMessage(String message) {
+			this.message = message;
+		}
+
+		public void setMessageId(String messageId) {
+			this.messageId = messageId;
+		}
+
+		public void setMessageType(String messageType) {
+			this.messageType = messageType;
+		}
+
+		public void setMsgContent(String msgContent) {
+			this.msgContent = msgContent;
+		}
+
+		public void setMsgType(String msgType) {
+			this.msgType = msgType;
+		}
+
+		public void setOrderAmount(String orderAmount) {
+			this.orderAmount = orderAmount;
+		}
+
+		public void setOrderNumber(String orderNumber) {
+			this.orderNumber = orderNumber;
+		}
+
+		public void setTimestamp(String timestamp) {
+			this.timestamp = timestamp;
+		}
+
+		public void setUserTel(String userTel) {
+			this.userTel = userTel;
+		}
+
+		public void setUsername(String username) {
+			this.username = username;
+		}
+
+		public void setVideoId(String videoId) {
+			this.videoId = videoId;
+		}
+	}
+
+}
