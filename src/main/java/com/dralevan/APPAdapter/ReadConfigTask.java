@@ -452,14 +452,6 @@ public class ReadConfigTask extends AsyncTask<Void, Void, Boolean> implements Ch
                                     bundle.putBoolean("Status", false);
                                     mFirebaseAnalytics.logEvent("select_content", bundle);
                                     return false;
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                    Bundle bundle = new Bundle();
-                                    bundle.putString("Action", "Exception");
-                                    bundle.putString("Content", e.getMessage());
-                                    bundle.putBoolean("Status", false);
-                                    mFirebaseAnalytics.logEvent("select_content", bundle);
-                                    return false;
                                 }
 
                             } else {
@@ -486,14 +478,6 @@ public class ReadConfigTask extends AsyncTask<Void, Void, Boolean> implements Ch
                                             return isSuccess ;
                                     }
                                 } catch (JSONException | IOException e) {
-                                    e.printStackTrace();
-                                    Bundle bundle = new Bundle();
-                                    bundle.putString("Action", "Exception");
-                                    bundle.putString("Content", e.getMessage());
-                                    bundle.putBoolean("Status", false);
-                                    mFirebaseAnalytics.logEvent("select_content", bundle);
-                                    return false;
-                                } catch (InterruptedException e) {
                                     e.printStackTrace();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("Action", "Exception");

@@ -387,7 +387,6 @@ public class Util
                 settingsDialog.dismiss();
             }
 
-            @Override
             public void onOutsidePhotoTap() {
                 settingsDialog.dismiss();
             }

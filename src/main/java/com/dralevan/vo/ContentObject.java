@@ -164,7 +164,7 @@ public class ContentObject extends HashMap<String,ContentObject.content>{
             return (String)(Location.get(pos)).get(item);
         }
         
-        public Map getPlaylist()
+        public Map<String, String> getPlaylist()
         {
             return Playlist;
         }
@@ -172,7 +172,7 @@ public class ContentObject extends HashMap<String,ContentObject.content>{
         /**
          * Returns null when no product list is stored under lang.
          */
-        public ArrayList getProduct(String lang)
+        public ArrayList<categoryobj> getProduct(String lang)
         {
             return Product.get(lang);
         }

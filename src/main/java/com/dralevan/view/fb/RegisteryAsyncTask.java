@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.IntentCompat;
 import android.view.View;
 import android.widget.Toast;
 
@@ -180,7 +179,7 @@ public class RegisteryAsyncTask extends AsyncTask {
                                                 // relaunches the launcher activity. System.exit then
                                                 // ends the process, so onPostExecute never runs on
                                                 // this path.
-                                                Intent mStartActivity = IntentCompat.makeRestartActivityTask(activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()).getComponent());
+                                                Intent mStartActivity = Intent.makeRestartActivityTask(activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()).getComponent());
                                                 activity.startActivity(mStartActivity);
                                                 System.exit(0);
                                             }
