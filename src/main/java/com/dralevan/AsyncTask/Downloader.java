@@ -209,7 +209,7 @@ public class Downloader
             Thread t = new Thread() {
                 public void run() {
                     JSONObject json = null;
-                    String url = "https://api.example/dralevan.php?action=getMemberOrderProducts&appId=com.zenbetix.sports.reformabit&loginType=FB&loginId="+userAccessToken;
+                    String url = Util.ReformabitAPI + "?action=getMemberOrderProducts&appId=com.zenbetix.sports.reformabit&loginType=FB&loginId="+userAccessToken;
                     Util.Log("url", url);
                     try {
                         json = JsonReader.main(url);

@@ -40,7 +40,7 @@ public class MyOrderListDownloader extends AsyncTask<Void, Void,ArrayList>{
         // some courses were already read.
         courseVideoArrayList = new ArrayList();
         JSONObject json = null;
-        String url = "https://api.example/dralevan.php?action=getVideoListByLoginId&appId=com.zenbetix.sports.reformabit&loginType=FB&loginId="+userAccessToken;
+        String url = Util.ReformabitAPI + "?action=getVideoListByLoginId&appId=com.zenbetix.sports.reformabit&loginType=FB&loginId="+userAccessToken;
         Util.Log("url", url);
         try {
             json = JsonReader.main(url);

@@ -654,6 +654,7 @@ public class Util
                 .setCancelText("Retry")
                 .setConfirmText("Exit")
                 .showCancelButton(true);
+        pDialog.show();
     }
 
     public static Drawable resizeImage(Resources res, int id, float w, float h) {

@@ -58,12 +58,12 @@ public class ThemeObject implements Parcelable {
     }
 	
     /**
-     * A missing name returns the resource id R.color.gray, not a parsed color. A present value
-     * that Color.parseColor cannot read throws IllegalArgumentException.
+     * A missing name returns gray. A present value that Color.parseColor cannot read throws
+     * IllegalArgumentException.
      */
     public int getColor(String name){
 		return Theme.get(name) == null?
-				R.color.gray : Color.parseColor(Theme.get(name)) ;
+				Color.GRAY : Color.parseColor(Theme.get(name)) ;
 	}
 
 	public String getFont(String name){

@@ -170,7 +170,7 @@ public class PaymentActivity extends AppCompatActivity {
             payer_credit_card.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    if (getFragmentManager().findFragmentByTag("creditdialog") == null && !CreditCardDialog.isVisible()) {
+                    if (getFragmentManager().findFragmentByTag("credit_dialog") == null && !CreditCardDialog.isVisible()) {
                         CreditCardDialog.show(getFragmentManager(), "credit_dialog");
                     }
                 }
@@ -668,9 +668,9 @@ public class PaymentActivity extends AppCompatActivity {
         personal_email_field.setText(email_edit);
     }
 
-    public void setCreditCard(CreditCardForm creditCardForm, String cardType, String creditCardMonth, String creditCardYear) {
-        if (cardType.length() == 1){
-            int creditCardMonth1 = Integer.parseInt(cardType);
+    public void setCreditCard(CreditCardForm creditCardForm, String creditCardMonth, String creditCardYear, String creditCardCvv) {
+        if (creditCardMonth.length() == 1){
+            int creditCardMonth1 = Integer.parseInt(creditCardMonth);
             if (creditCardMonth1 > 0 && creditCardMonth1 < 10){
               creditCardMonth = "0" + creditCardMonth1;
             }
@@ -990,7 +990,7 @@ public class PaymentActivity extends AppCompatActivity {
                                 status = obj.getBoolean("status");
                                 if (status) {
                                     final JSONObject data = obj.getJSONObject("data");
-                                    if (!data.isNull("error") && data.getJSONObject("error") != null) {
+                                    if (!data.isNull("error")) {
                                         // This handler runs on the background thread, so the
                                         // message is posted to the UI thread; status is set to
                                         // false right after posting, without waiting for the
