@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +46,13 @@ public class StartApp extends AppTestBase {
             // an app whose launcher screen asks for a login stays on it
         }
         View root = screen.getWindow().getDecorView();
+        DrawerLayout drawer = findDrawer(root);
+        if (drawer != null) {
+            // the menu of a drawer layout is shown open
+            drawer.openDrawer(GravityCompat.START, false);
+            long until = System.currentTimeMillis() + 500;
+            waitFor("the drawer to open", () -> System.currentTimeMillis() > until);
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/main-screen.png");
@@ -50,6 +60,17 @@ public class StartApp extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("start: " + screen.getClass().getName() + " drawn to " + png.getAbsolutePath());
+    }
+
+    private static DrawerLayout findDrawer(View view) {
+        if (view instanceof DrawerLayout) return (DrawerLayout) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DrawerLayout found = findDrawer(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
