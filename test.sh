@@ -3,6 +3,7 @@
 # so every app id is its own build (-Dapp.id), running its own tests.
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -B -q test -Dtest='!Manager*Test,!Reformabit*Test' -Dsurefire.failIfNoSpecifiedTests=false
-mvn -B -q test -Dapp.id=com.zenbetix.appbuilder.manager -Dtest='Manager*Test' -Dsurefire.failIfNoSpecifiedTests=false
-mvn -B -q test -Dapp.id=com.zenbetix.sports.reformabit -Dtest='Reformabit*Test' -Dsurefire.failIfNoSpecifiedTests=false
+run() { mvn -B test -Dsurefire.failIfNoSpecifiedTests=false "$@" | grep -E "Tests run:|FAIL|ERROR|BUILD"; }
+run -Dtest='*Test,!Manager*Test,!Reformabit*Test'
+run -Dapp.id=com.zenbetix.appbuilder.manager -Dtest='Manager*Test'
+run -Dapp.id=com.zenbetix.sports.reformabit -Dtest='Reformabit*Test'
