@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.dralevan.utility.Util;
+import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +53,10 @@ public abstract class AppTestBase {
             }
         }
         editData(data);
+        // on a device FirebaseInitProvider does this as the process starts; Robolectric runs no provider
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
         // the device's id, which the app sends as its uuid
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         server = StandInServer.start(0, data);
