@@ -535,13 +535,11 @@ public class ReadConfigTask extends AsyncTask<Void, Void, Boolean> implements Ch
                         case "A":
                             // readConfig is always set when the status is "A", since the "A"
                             // branch in doInBackground either builds it or returns false. When
-                            // promote is set, the loader stays up and the splash owner later calls
-                            // changeImageCallBackBack to continue.
-                            if(readConfig.promote) {
+                            // promote is set and the splash owner gave a callback, the loader stays
+                            // up and the owner later calls changeImageCallBackBack to continue.
+                            if(readConfig.promote && mChangeImageCallBack != null) {
                                 Util.Log("change splash screen", "in");
-                                if (mChangeImageCallBack != null) {
-                                    mChangeImageCallBack.changeImageCallBack(this, readConfig.splash);
-                                }
+                                mChangeImageCallBack.changeImageCallBack(this, readConfig.splash);
                             }
                             else {
                                 if (loader != null && loader.isShowing()) {
