@@ -395,11 +395,12 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
                         switch (Util.getRealAppID(context)) {
                             case "com.zenbetix.demo.appbuilder":
                             case "com.zenbetix.appbuilder.manager":
-                                break;
                             case "com.appone.mobilebuilder.manager":
-                                // This app ID refreshes its existing adapter. Other unlisted IDs
-                                // rebuild history only if an adapter already exists. The first two
-                                // listed IDs ignore the broadcast.
+                                break;
+                            case "com.zenbetix.sports.reformabit":
+                                // The member chat refreshes its existing adapter. Other unlisted
+                                // IDs rebuild history only if an adapter already exists. The
+                                // manager IDs ignore the broadcast.
                                 if (App.mReformabitTalkHistoryAdapter != null) {
                                     App.mReformabitTalkHistoryAdapter.refresh(App.mRefreshCallBack);
                                 }

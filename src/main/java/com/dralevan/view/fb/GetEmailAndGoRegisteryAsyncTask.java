@@ -174,7 +174,7 @@ public class GetEmailAndGoRegisteryAsyncTask extends AsyncTask<Void, Void, Boole
                                 editor2.commit();
 
                             } else {
-
+                                MyPrefs.edit().putString("FB_Login", "FB_HaveProfile").commit();
                                 Util.Log("FB_Login", "FB_HaveProfile");
 
                                 String FB_id = accessToken2.getUserId();

@@ -323,8 +323,8 @@ public class TalkFragment extends Fragment implements RefreshCallBack{
                     if(accessToken!=null)
                     {
                         String FB_UserId = accessToken.getUserId();
-                        accessToken.getToken();
                         RequestParams params = new RequestParams();
+                        params.put("accessToken", accessToken.getToken());
                         ByteArrayInputStream ByteInputStream =new ByteArrayInputStream(byteArray);
                         params.put("audio",ByteInputStream,"voice.mp3");
                         params.put("loginType", "FB");
@@ -375,8 +375,8 @@ public class TalkFragment extends Fragment implements RefreshCallBack{
                         if(accessToken!=null)
                         {
                             String FB_UserId = accessToken.getUserId();
-                            accessToken.getToken();
                             RequestParams params = new RequestParams();
+                            params.put("accessToken", accessToken.getToken());
                             params.put("loginType", "FB");
                             params.put("loginId", FB_UserId);
                             params.put("videoId",Util.encrypt(videoId,"FB"+FB_UserId));
