@@ -1,0 +1,141 @@
+package com.dralevan;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dralevan.SecondStage.MainActivity;
+import com.dralevan.utility.Util;
+import com.dralevan.utility.firebase.NotificationReceiver;
+import com.dralevan.view.video.myVideo.MyVideoItemView;
+import com.zenbetix.como.library.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 20-21: member orders, my courses with the video page and its chat. */
+public class ReformabitCoursesTest extends ReformabitBase {
+    private static final String FOOTWORK = "rF0Begin001";
+
+    @Test
+    public void memberOrdersOpenTheirDetail() {
+        facebookLogin(MEMBER, "Amy Chan");
+        MainActivity main = startApp();
+        openMenu(main, "My info");
+        waitFor("my info", () -> main.findViewById(R.id.purchase_record) != null);
+        tap(main.findViewById(R.id.purchase_record));
+        waitFor("the orders", () -> main.findViewById(R.id.card_view) != null);
+        text(main.findViewById(R.id.card_view), "R300");
+        text(main.findViewById(R.id.card_view), "2024-06-30");
+
+        tap(main.findViewById(R.id.card_view));
+        waitFor("the order", () -> main.findViewById(R.id.order_name) != null);
+        assertEquals("Beginner reformer (8 classes)", ((TextView) main.findViewById(R.id.order_name)).getText().toString());
+        tap(main.findViewById(R.id.detail_layout));
+        assertEquals("Eight reformer classes for beginners.",
+                ((TextView) dialog().findViewById(R.id.dialog_body)).getText().toString());
+    }
+
+    @Test
+    public void courseVideoPageAndItsChatWithTextAndVoice() throws Exception {
+        facebookLogin(MEMBER, "Amy Chan");
+        say("On the hundred", "rF0Begin002"); // from the member's other device, on another video
+        MainActivity main = openCourse();
+        assertTrue(((TextView) page(main).getView().findViewById(R.id.item_expire_left)).getText().toString().startsWith("剩餘"));
+        MyVideoItemView video = openVideo(main).get();
+        waitText(root(video), "Video " + FOOTWORK);
+        text(root(video), "Footwork (member video)");
+        text(root(video), "到期日: 2099-12-31 23:59:59");
+        RecyclerView chat = video.findViewById(R.id.RecycleList);
+        assertEquals(0, chat.getAdapter().getItemCount());
+
+        ((EditText) video.findViewById(R.id.EditText)).setText("Is my knee right?");
+        tap(video.findViewById(R.id.submitButton));
+        waitText(chat, "Is my knee right?");
+
+        shadowOf(video.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tap(video.findViewById(R.id.recordImage));
+        byte[] voice = {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0, 1, 2, 3};
+        Files.write(new File(video.getExternalCacheDir(), "audio.mp3").toPath(), voice); // the microphone's part
+        pass(3);
+        tap(video.findViewById(R.id.submitButton));
+        waitFor("the voice message", () -> chat.getAdapter().getItemCount() == 2);
+        assertEquals(3, chat.getAdapter().getItemViewType(0));
+        assertEquals(2, chat.getAdapter().getItemViewType(1));
+
+        JSONArray saved = api("action=getChat&appId=com.zenbetix.sports.reformabit&loginType=FB&loginId=" + MEMBER
+                + "&accessToken=t").getJSONArray("data");
+        assertEquals(3, saved.length());
+        for (int i = 1; i < 3; i++) assertEquals(Util.encrypt(FOOTWORK, "FB" + MEMBER), saved.getJSONObject(i).getString("videoId"));
+        assertEquals("[Audio]", saved.getJSONObject(2).getString("message"));
+        try (InputStream in = new URL(saved.getJSONObject(2).getString("fileUrl")).openStream()) {
+            assertArrayEquals(voice, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void pushRefreshesTheCourseChat() throws Exception {
+        facebookLogin(MEMBER, "Amy Chan");
+        MainActivity main = openCourse();
+        ActivityController<MyVideoItemView> video = openVideo(main);
+        pass(5); // watches a while, then goes back
+        video.get().onBackPressed();
+        video.pause().stop().destroy();
+
+        say("Sent from my tablet", FOOTWORK);
+        new NotificationReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE"));
+        idle();
+        waitText(openVideo(main).get().findViewById(R.id.RecycleList), "Sent from my tablet");
+    }
+
+    @Test
+    public void memberWithoutCoursesSeesTheCoursesOnSale() throws Exception {
+        File file = new File(data, "members.json");
+        JSONObject members = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        members.getJSONObject("com.zenbetix.sports.reformabit").getJSONObject("courses").put(MEMBER, new JSONArray());
+        Files.write(file.toPath(), members.toString().getBytes("UTF-8"));
+        facebookLogin(MEMBER, "Amy Chan");
+        MainActivity main = startApp();
+        openMenu(main, "My courses");
+        waitText(current(main), "Private session");
+        assertNull(find(current(main), "購買日期 2024-04-01"));
+    }
+
+    private MainActivity openCourse() {
+        MainActivity main = startApp();
+        openMenu(main, "My courses");
+        waitText(current(main), "Beginner reformer (8 classes)");
+        tap(text(current(main), "Beginner reformer (8 classes)"));
+        waitText(page(main).getView(), "Week 1");
+        return main;
+    }
+
+    private static ActivityController<MyVideoItemView> openVideo(MainActivity main) {
+        tap(text(page(main).getView(), "Footwork"));
+        ActivityController<MyVideoItemView> video = nextController(main, MyVideoItemView.class);
+        tap(video.get().findViewById(R.id.rightButton));
+        return video;
+    }
+
+    private void say(String message, String videoId) throws Exception {
+        api("action=addChat&appId=com.zenbetix.sports.reformabit&loginType=FB&loginId=" + MEMBER + "&accessToken=t"
+                + "&MessageEditText=" + URLEncoder.encode(message, "UTF-8")
+                + "&videoId=" + URLEncoder.encode(Util.encrypt(videoId, "FB" + MEMBER), "UTF-8"));
+    }
+}
