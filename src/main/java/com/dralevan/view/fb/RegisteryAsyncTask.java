@@ -153,7 +153,7 @@ public class RegisteryAsyncTask extends AsyncTask {
                                                         } else {
 
                                                             sp.putBoolean("reformabit_fb_plus_Member_login", false);
-
+                                                            sp.commit();
                                                         }
                                                     }
                                                 } else {
