@@ -276,9 +276,8 @@ public class PaymentActivity extends AppCompatActivity {
         TextView transport_text = (TextView) payment.findViewById(R.id.transport);
         transport_text.setText(LabelObject.getLabel(Util.checkLanguage(sharedPrefs), "@payment_transport_fee"));
         transport_price = (TextView) payment.findViewById(R.id.transport_price);
-        // Shows the full charge for a quantity of one; only the quantity buttons compare the
-        // subtotal with getdeliveryFreeAbove.
-        transport_price.setText(Util.moneyExpress(BigDecimal.valueOf(product.getdeliveryCharge())));
+        // The fee for a quantity of one, by the same rule as the quantity buttons.
+        transport_price.setText(Util.moneyExpress(deliveryFee(BigDecimal.valueOf(product.getMode() == 2 ? product.getmarkedPrice() : product.getsellingPrice()))));
 
         //currency labels
         TextView subTotal_currency = (TextView) payment.findViewById(R.id.subTotal_currency);
@@ -313,14 +312,7 @@ public class PaymentActivity extends AppCompatActivity {
                     Util.Log("subTotal", String.valueOf(sub_unit));
                     subTotal_price.setText(String.valueOf(sub_unit));
 
-                    BigDecimal delivery_fee = BigDecimal.valueOf(product.getdeliveryCharge());
-
-                    // compareTo ignores scale and the test is >=, so a subtotal equal to the
-                    // threshold ships free: with getdeliveryFreeAbove 30, a subtotal of 30.00
-                    // gives a fee of zero, while 29.99 keeps the charge.
-                    if (sub_unit.compareTo(BigDecimal.valueOf(product.getdeliveryFreeAbove())) >= 0) {
-                        delivery_fee = BigDecimal.ZERO;
-                    }
+                    BigDecimal delivery_fee = deliveryFee(sub_unit);
                     transport_price.setText(Util.moneyExpress(delivery_fee));
 
                     // The total is the subtotal plus the fee just chosen, so it drops by the
@@ -346,18 +338,26 @@ public class PaymentActivity extends AppCompatActivity {
                 }
                 subTotal_price.setText(String.valueOf(sub_unit));
 
-                BigDecimal delivery_fee = BigDecimal.valueOf(product.getdeliveryCharge());
-
-                // Same free-delivery threshold rule as the minus button.
-                if (sub_unit.compareTo(BigDecimal.valueOf(product.getdeliveryFreeAbove())) >= 0) {
-                    delivery_fee = BigDecimal.ZERO;
-                }
+                BigDecimal delivery_fee = deliveryFee(sub_unit);
                 transport_price.setText(Util.moneyExpress(delivery_fee));
 
                 BigDecimal total_amount = Cal.main(sub_unit, "+", delivery_fee);
                 total_amount_price.setText(Util.moneyExpress(total_amount));
             }
         });
+    }
+
+    /**
+     * Products without delivery pay no fee. Otherwise the charge applies until the subtotal
+     * reaches deliveryFreeAbove (0 means no threshold); compareTo ignores scale and the test is
+     * >=, so with deliveryFreeAbove 30 a subtotal of 30.00 ships free while 29.99 keeps the charge.
+     */
+    private BigDecimal deliveryFee(BigDecimal subTotal) {
+        BigDecimal freeAbove = BigDecimal.valueOf(product.getdeliveryFreeAbove());
+        if (!product.getdelivery() || (freeAbove.signum() > 0 && subTotal.compareTo(freeAbove) >= 0)) {
+            return BigDecimal.ZERO;
+        }
+        return BigDecimal.valueOf(product.getdeliveryCharge());
     }
 
     private void decrement() {
@@ -752,11 +752,11 @@ public class PaymentActivity extends AppCompatActivity {
         TextView total_amount_currency = (TextView) subTotalLayout.findViewById(R.id.total_amount_currency);
         total_amount_currency.setText(product.getcurrency());
         total_amount_price = (TextView) subTotalLayout.findViewById(R.id.total_amount_price);
-        // Initial total for a quantity of one: unit price plus the full delivery charge.
+        // Initial total for a quantity of one: unit price plus its delivery fee.
         if (product.getMode() == 1) {
-            total_amount_price.setText(Util.moneyExpress(Cal.main(product.getsellingPrice(), "+", product.getdeliveryCharge())));
+            total_amount_price.setText(Util.moneyExpress(Cal.main(product.getsellingPrice(), "+", deliveryFee(BigDecimal.valueOf(product.getsellingPrice())).doubleValue())));
         } else if (product.getMode() == 2) {
-            total_amount_price.setText(Util.moneyExpress(Cal.main(Double.valueOf(product.getmarkedPrice()), "+", product.getdeliveryCharge())));
+            total_amount_price.setText(Util.moneyExpress(Cal.main(Double.valueOf(product.getmarkedPrice()), "+", deliveryFee(BigDecimal.valueOf(product.getmarkedPrice())).doubleValue())));
         }
 
         // Bottom button
@@ -797,7 +797,7 @@ public class PaymentActivity extends AppCompatActivity {
                     }
 
                     // The order is created only when the contact form exists and reports itself
-                    // finished.
+                    // finished, and the card form too where one is asked for.
                     if (personalDialog != null) {
                         if (personalDialog.getfinStatus()) {
                             finalPayment = true;
@@ -812,7 +812,7 @@ public class PaymentActivity extends AppCompatActivity {
                         finalPayment = false;
                     }
 
-                    if (finalPayment) {
+                    if (paymentFlag && finalPayment) {
                         paypalPayment();
                     }
                 } else {
