@@ -50,14 +50,6 @@ abstract class PetShellBase extends AppTestBase {
         return context.getSharedPreferences(context.getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
-    /**
-     * Before a later run: Firebase's part, which has no project here. On a device it gave the
-     * app its token at install and the app registered it, so a later start asks Firebase nothing.
-     */
-    static void tokenRegistered() {
-        prefs().edit().putBoolean("FM_register", true).commit();
-    }
-
     /** The device loses its network. */
     static void offline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

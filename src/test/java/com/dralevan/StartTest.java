@@ -36,7 +36,6 @@ public class StartTest extends PetShellBase {
     @Test
     public void aRunWithoutJsonUsesTheCachedConfigUntilTheVersionChanges() throws Exception {
         main();
-        tokenRegistered();
         edit(CONFIG, "\"@nav_news\": \"News\"", "\"@nav_news\": \"Headlines\"");
         assertTrue("same version: no Json, the cached config", drawerNames(main()).contains("News|"));
         edit(CONFIG, "\"Version\": \"3\"", "\"Version\": \"4\"");
@@ -45,7 +44,6 @@ public class StartTest extends PetShellBase {
 
     @Test
     public void eachStatusShowsItsDialogAndNoMainScreen() throws Exception {
-        tokenRegistered();
         String status = "A";
         for (String[] s : new String[][]{{"P", "Testing in progress"}, {"S", "Service suspended"}, {"MD5_ERR", "Error Message"}}) {
             edit(CONFIG, "\"Status\": \"" + status + "\"", "\"Status\": \"" + (status = s[0]) + "\"");
