@@ -1050,10 +1050,10 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 Util.Log("menu talk", "clicked");
-                                // A position above 4 is beyond the tab pages and uses this
+                                // A position of 4 or more is an entry of "More" and uses this
                                 // activity's own info dialog. Otherwise the pager item at position
                                 // must be a TalkView, or the cast throws.
-                                if (position > 4) {
+                                if (position >= 4) {
                                     Util.Log("position", position + "");
                                     Util.Log("check", "true");
                                     shareFunction(MainActivity.this, App.talkIcon_UniNum);

@@ -86,9 +86,8 @@ public class SettingPageView extends BaseFragment {
             Language.setTextColor(apptheme.getColor("Font_main"));
             Language.setTypeface(App.ContentFont);
 
-            // One button per appLabel entry. The same index is read from applanguage, so both must
-            // have the same count.
-            for (langIndex = 0; langIndex < appLabel.getlength(); langIndex++) {
+            // One button per language.
+            for (langIndex = 0; langIndex < applanguage.size(); langIndex++) {
 
                 View v = getActivity().getLayoutInflater().inflate(R.layout.setting_row, (ViewGroup) root, false);
                 btn = (FButton) v.findViewById(R.id.moreButton);

@@ -144,7 +144,7 @@ public class LocationItemView extends ToolbarFragment implements OnMapReadyCallb
         mTextView4.setTypeface(App.ContentFont);
 
         photnTemp = mContent.getLocationItem(loc, ContentObject.phoneNumber);
-        Util.Log("photnTemp",photnTemp+photnTemp.length());
+        Util.Log("photnTemp", photnTemp);
         // A null or empty number keeps the call button and its shadow hidden.
         if (photnTemp == null || photnTemp.length() == 0 ) {
             bs.setVisibility(View.GONE);

@@ -122,7 +122,7 @@ public class TalkView extends BaseFragment implements DownloaderListener, ClearR
 
             private void cameraCapture() {
                 // Without camera hardware the click does nothing. When storage is not ready,
-                // permissions are requested and the capture is attempted again.
+                // permissions are requested and the user taps again once they are granted.
                 if (Util.checkCameraHardware(getActivity())) {
                     if (Util.checkStorageHardware(getActivity())) {
                         if (Util.isNetAvailable(getActivity())) {
@@ -138,7 +138,6 @@ public class TalkView extends BaseFragment implements DownloaderListener, ClearR
 
                     } else {
                         Util.verifyStoragePermissions(getActivity());
-                        cameraCapture();
                     }
 
                 }

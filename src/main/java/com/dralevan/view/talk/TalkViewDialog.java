@@ -132,7 +132,6 @@ public class TalkViewDialog extends DialogFragment implements ClearRefreshCallBa
         		
         						} else {
         							Util.verifyStoragePermissions(getActivity());
-        							cameraCapture();
         						}
         					}
         			}
