@@ -6,6 +6,7 @@ import android.provider.Settings;
 
 import com.dralevan.utility.Util;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -42,7 +44,7 @@ public abstract class AppTestBase {
     protected File data;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
         data = tmp.newFolder("data");
         Path from = new File("stubs/data").toPath();
         try (Stream<Path> files = Files.walk(from)) {
@@ -53,10 +55,13 @@ public abstract class AppTestBase {
             }
         }
         editData(data);
-        // on a device FirebaseInitProvider does this as the process starts; Robolectric runs no provider
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        }
+        // each test is a new process: on a device FirebaseInitProvider sets Firebase up as the process
+        // starts; Robolectric runs no provider and keeps Firebase's statics from the last test
+        for (FirebaseApp app : FirebaseApp.getApps(RuntimeEnvironment.getApplication())) app.delete();
+        Field store = FirebaseInstanceId.class.getDeclaredField("store");
+        store.setAccessible(true);
+        store.set(null, null);
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         // the device's id, which the app sends as its uuid
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         server = StandInServer.start(0, data);

@@ -12,8 +12,6 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dralevan.utility.firebase.MyFirebaseInstanceIdService;
 import com.dralevan.utility.firebase.NotificationReceiver;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,11 +74,8 @@ public class PushTest extends PetAppBase {
 
     @Test
     public void tokenRefreshSendsRegFcm() {
-        for (FirebaseApp app : FirebaseApp.getApps(context())) app.delete();
-        FirebaseApp.initializeApp(context(), new FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0123456789abcdef")
-                .setApiKey("A" + "b".repeat(38)).setProjectId("pet-service-test").setGcmSenderId("1234567890").build());
-        // the Google service's part: the token it gave this device
-        context().getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|1234567890|*",
+        // the Google service's part: the token it gave this device (the sender is the app's gcm_defaultSenderId)
+        context().getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|100000000001|*",
                 "{\"token\":\"fcm-token-1\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
 
         Robolectric.setupService(MyFirebaseInstanceIdService.class).onTokenRefresh();
