@@ -16,22 +16,20 @@ import java.io.IOException;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-public class LocationTest extends PetAppBase {
+public class LocationTest extends PetShellBase {
 
     @Override
     protected void editData(File dataDir) throws IOException {
         // the second shop gives no phone number at all
-        edit(dataDir, "locations.json", "\"phoneNumber\": \"\",", "");
+        edit("locations.json", "\"phoneNumber\": \"\",", "");
     }
 
     private View openLocation(String name) {
-        startMain();
-        openNav("Locations");
-        View list = page(LocationListView.class).getView();
+        View list = ((LocationListView) open(main(), "Locations")).getView();
         assertNotNull(text(list, "12 Queen Street, Central"));
         assertNotNull(text(list, "+85221234567"));
         tapRow(list, name);
-        return ((LocationItemView) main.getFragmentManager().findFragmentById(R.id.fragment_container)).getView();
+        return ((LocationItemView) top(main)).getView();
     }
 
     @Test
@@ -44,7 +42,7 @@ public class LocationTest extends PetAppBase {
         Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+85221234567"));
         deviceCanOpen(dial);
         click(item.findViewById(R.id.moreButton));
-        assertEquals(dial.getData(), nextStarted(main).getData());
+        assertEquals(dial.getData(), started(main).getData());
     }
 
     @Test

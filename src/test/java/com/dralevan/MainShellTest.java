@@ -1,15 +1,12 @@
 package com.dralevan;
 
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.dralevan.SecondStage.DrawerFragment;
-import com.dralevan.SecondStage.MainActivity;
 import com.dralevan.view.ContactUsListView;
 import com.dralevan.view.SettingPageView;
 import com.dralevan.view.album.AlbumListView;
@@ -23,9 +20,6 @@ import com.zenbetix.como.library.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +33,7 @@ public class MainShellTest extends PetShellBase {
 
     @Test
     public void drawerListsTheConfigEntriesOpensEachPageAndBackAsksBeforeExit() {
-        MainActivity main = main();
+        main();
         assertEquals("Happy Paws Pet Service", title(main));
         assertTrue("talk icon", ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.talk).isVisible());
         RecyclerView drawer = main.findViewById(R.id.material_drawer_recycler_view);
@@ -52,29 +46,19 @@ public class MainShellTest extends PetShellBase {
             assertEquals(i == 0 ? "Happy Paws Pet Service" : NAMES[i], title(main));
         }
         main.onBackPressed();
-        Dialog exit = ShadowDialog.getLatestDialog();
-        assertTrue(texts(exit.getWindow().getDecorView()).contains("Exit Happy Paws Pet Service?"));
-        exit.findViewById(R.id.cancel_button).performClick();
+        assertTrue(dialogTexts().contains("Exit Happy Paws Pet Service?"));
+        latestDialog().findViewById(R.id.cancel_button).performClick();
         assertFalse(main.isFinishing());
         main.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        latestDialog().findViewById(R.id.confirm_button).performClick();
         assertTrue(main.isFinishing());
-    }
-
-    /** Android's own TabHost runs: Robolectric's stand-in keeps the tab views out of the TabWidget. */
-    @Implements(TabHost.class)
-    public static class AndroidTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class AndroidTabSpec {
     }
 
     @Test
     @Config(shadows = {AndroidTabHost.class, AndroidTabSpec.class})
     public void layoutOneShowsFourTabsAndMore() throws Exception {
         edit(CONFIG, "\"appLayout\": \"0\"", "\"appLayout\": \"1\"");
-        MainActivity main = main();
+        main();
         TabWidget tabs = main.findViewById(android.R.id.tabs);
         assertEquals("News|Shop|Gallery|Videos|More|", texts(tabs));
         for (int i = 3; i >= 0; i--) {

@@ -34,13 +34,18 @@ public class ManagerPreviewTest extends ManagerTestBase {
                 config -> config.getJSONObject("draleVanConfig").put("promote", true));
     }
 
-    /** Taps the list's row and follows the app's splash to its main screen. */
-    private static MainActivity preview(ManagerActivity list, int row) {
+    private ManagerActivity list;
+
+    /** Logs in, taps the list's row and follows the app's splash to the app's main screen, in that admin mode. */
+    private MainActivity preview(int row, String name, int adminMode) {
+        list = login(MANAGER, PASSWORD);
         row(list, row).performClick();
         Activity splash = next(list);
         assertTrue(splash instanceof SecondSplashActivity);
         MainActivity main = (MainActivity) next(splash);
         assertTrue(splash.isFinishing());
+        assertEquals(name, title(main));
+        assertEquals(adminMode, main.getIntent().getIntExtra("adminMode", -1));
         return main;
     }
 
@@ -50,10 +55,7 @@ public class ManagerPreviewTest extends ManagerTestBase {
 
     @Test
     public void previewRowOpensTheAppAndBackReturnsToTheList() {
-        ManagerActivity list = login(MANAGER, PASSWORD);
-        MainActivity main = preview(list, 1);
-        assertEquals("Fluffy Grooming", title(main));
-        assertEquals(1, main.getIntent().getIntExtra("adminMode", -1));
+        MainActivity main = preview(1, "Fluffy Grooming", 1);
         assertEquals("", prefs().getString("admin_token", null));
 
         main.onBackPressed();
@@ -64,16 +66,13 @@ public class ManagerPreviewTest extends ManagerTestBase {
 
     @Test
     public void adminRowWithPromotedSplashOpensTheAppInAdminMode() {
-        ManagerActivity list = login(MANAGER, PASSWORD);
-        MainActivity main = preview(list, 0);
-        assertEquals("Paw Cafe", title(main));
-        assertEquals(0, main.getIntent().getIntExtra("adminMode", -1));
+        preview(0, "Paw Cafe", 0);
         assertFalse(prefs().getString("admin_token", "").isEmpty());
     }
 
     @Test
     public void appInTestingShowsTheTestingDialogAndExitReturnsToTheList() {
-        ManagerActivity list = login("studio@company-two.example", "studio5678");
+        list = login("studio@company-two.example", "studio5678");
         assertEquals("City Vet Clinic (Preview Mode)", rowText(list, 1));
         row(list, 1).performClick();
         Activity splash = next(list);

@@ -23,7 +23,6 @@ import com.zenbetix.como.library.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -48,7 +47,7 @@ public class NewsTest extends PetShellBase {
 
     @Test
     public void plainPostOpensItsDetailWithShareAndMore() {
-        MainActivity main = main();
+        main();
         RecyclerView feed = listIn(page(main).getView(), 4);
         assertEquals("Our Kowloon shop is now open every day! Come and say hello.", ((TextView) row(feed, 0).findViewById(R.id.item_textView)).getText().toString());
         View detail = post(main, 0);
@@ -56,7 +55,7 @@ public class NewsTest extends PetShellBase {
         assertEquals("News", title(detail));
         assertTrue(texts(detail).contains("Our Kowloon shop is now open every day!"));
         ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.talk, 0);
-        Intent share = shadowOf(main).getNextStartedActivity();
+        Intent share = started(main);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Our Kowloon shop is now open every day! ..."));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(server.base().replace("/dralevan.php", "/page/about.html")));
@@ -68,13 +67,13 @@ public class NewsTest extends PetShellBase {
 
     @Test
     public void videoPostPlaysAndGoesFullScreenAndBack() throws IOException {
-        MainActivity main = main();
+        main();
         View detail = post(main, 1);
         assertTrue(top(main) instanceof NewsFeedItemVView);
         VideoView video = detail.findViewById(R.id.video_view);
         ShadowVideoView player = shadowOf(video);
         assertTrue(player.getVideoURIString().endsWith("/media/brushing.mp4"));
-        Dialog loading = ShadowDialog.getLatestDialog();
+        Dialog loading = latestDialog();
         // the media player's part: the stream is ready, and 5 s are watched
         player.getOnPreparedListener().onPrepared(ready(player.getVideoURIString()));
         assertFalse(loading.isShowing());
@@ -97,7 +96,7 @@ public class NewsTest extends PetShellBase {
 
     @Test
     public void couponRedeemsThenTakesTheTypedCode() {
-        MainActivity main = main();
+        main();
         View offer = post(main, 2);
         assertTrue(top(main) instanceof NewsFeedItemQView);
         assertEquals("News|Left|5|Taken|15|Get this offer|", texts(offer).substring(0, "News|Left|5|Taken|15|Get this offer|".length()));
@@ -107,8 +106,8 @@ public class NewsTest extends PetShellBase {
 
         idle(1100);
         offer.findViewById(R.id.get_redeem_use_Fbutton).performClick();
-        waitFor("the code dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialogEnterEditText) != null);
-        Dialog code = ShadowDialog.getLatestDialog();
+        waitFor("the code dialog", () -> latestDialog() != null && latestDialog().findViewById(R.id.dialogEnterEditText) != null);
+        Dialog code = latestDialog();
         useCode(code, "WRONG");
         waitFor("the refusal", () -> "Use Fail".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(code.isShowing());

@@ -11,8 +11,6 @@ import com.dralevan.view.product.PaymentActivity;
 import com.zenbetix.como.library.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -32,9 +30,7 @@ public class PaymentTest extends PetShellBase {
         row(listIn(shop, 3), row).performClick();
         idle(300);
         top(main).getView().findViewById(R.id.buyButton).performClick();
-        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, started(main)).setup().visible().get();
-        idle(300);
-        return pay;
+        return next(main, PaymentActivity.class);
     }
 
     /** Opens the contact form, types the values into these fields and closes it with back. */
@@ -53,11 +49,6 @@ public class PaymentTest extends PetShellBase {
                 + " + " + ((TextView) pay.findViewById(R.id.transport_price)).getText() + " = " + ((TextView) pay.findViewById(R.id.total_amount_price)).getText();
     }
 
-    /** The texts of the dialog shown last. */
-    static String sweet() {
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
     @Test
     public void payCreatesTheOrderShowsCheckoutAndReportsItUnpaid() throws Exception {
         PaymentActivity pay = buy(main(), 0);
@@ -68,8 +59,8 @@ public class PaymentTest extends PetShellBase {
         assertEquals("1 180.00 + 30 = 210", money(pay));
 
         pay.findViewById(R.id.terms).performClick();
-        assertTrue(sweet().contains("Terms and conditions|Goods are delivered within 5 working days. No refunds on opened items.|"));
-        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(dialogTexts().contains("Terms and conditions|Goods are delivered within 5 working days. No refunds on opened items.|"));
+        latestDialog().dismiss();
 
         contact(pay, ALL, "Ann", "Lee", "91234567", "1 Main St", "Kowloon", "ann@example.com");
         assertEquals("Payment method|Contact details|Ann Lee|91234567|1 Main St\nKowloon|ann@example.com|", texts(pay.findViewById(R.id.payer_info)));
@@ -82,18 +73,17 @@ public class PaymentTest extends PetShellBase {
         HttpURLConnection page = (HttpURLConnection) new URL(checkout).openConnection();
         page.getInputStream().close();
         shadowOf(web).getWebViewClient().onPageFinished(web, page.getURL().toString());
-        assertTrue(sweet().contains("Payment Canceled"));
+        assertTrue(dialogTexts().contains("Payment Canceled"));
         assertNull(pay.findViewById(R.id.content_frame3));
     }
 
     @Test
     public void anEmptyRequiredFieldOrMissingCardWarnsAndSendsNoOrder() {
-        MainActivity main = main();
-        PaymentActivity pay = buy(main, 0);
+        PaymentActivity pay = buy(main(), 0);
         contact(pay, ALL, "Ann", "Lee", "", "1 Main St", "Kowloon", "ann@example.com");
         assertEquals(View.GONE, pay.findViewById(R.id.pesonal_preview).getVisibility());
         pay.findViewById(R.id.submitButton).performClick();
-        assertTrue(sweet().contains("Please enter your contact details"));
+        assertTrue(dialogTexts().contains("Please enter your contact details"));
         idle(300);
         assertNull(pay.getFragmentManager().findFragmentById(R.id.content_frame3));
 
@@ -101,7 +91,7 @@ public class PaymentTest extends PetShellBase {
         assertEquals(View.VISIBLE, pay.findViewById(R.id.payer_credit_card_field).getVisibility());
         contact(pay, ALL, "Ann", "Lee", "91234567", "1 Main St", "Kowloon", "ann@example.com");
         pay.findViewById(R.id.submitButton).performClick();
-        assertTrue(sweet().contains("Please enter your card details"));
+        assertTrue(dialogTexts().contains("Please enter your card details"));
         idle(300);
         assertNull(pay.getFragmentManager().findFragmentById(R.id.content_frame3));
     }
@@ -110,8 +100,7 @@ public class PaymentTest extends PetShellBase {
     public void deliveryFeeFollowsOneRuleAtEveryQuantity() throws Exception {
         edit("products.json", "\"deliveryFreeAbove\": 300", "\"deliveryFreeAbove\": 150");
         edit("products.json", "\"deliveryFreeAbove\": 100", "\"deliveryFreeAbove\": 0");
-        MainActivity main = main();
-        PaymentActivity pay = buy(main, 0);
+        PaymentActivity pay = buy(main(), 0);
         assertEquals("threshold reached at one", "1 180 + 0 = 180", money(pay));
         pay = buy(main, 1);
         assertEquals("1 45 + 20 = 65", money(pay));

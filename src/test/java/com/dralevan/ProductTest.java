@@ -7,7 +7,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.dralevan.SecondStage.MainActivity;
 import com.dralevan.view.product.PaymentActivity;
 import com.dralevan.view.product.ProductItemView;
 import com.zenbetix.como.library.R;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ProductTest extends PetShellBase {
 
@@ -40,8 +38,7 @@ public class ProductTest extends PetShellBase {
 
     @Test
     public void tabsFollowTheCategoriesLayoutsSwitchAndAProductOpens() {
-        MainActivity main = main();
-        View shop = open(main, "Shop").getView();
+        View shop = open(main(), "Shop").getView();
         TabLayout tabs = shop.findViewById(R.id.sliding_tabs);
         assertEquals(3, tabs.getTabCount());
         String[] expect = {"All", "Salmon dog food 2kg|Squeaky bone toy|Grooming voucher|", "Food", "Salmon dog food 2kg|Grooming voucher|",
@@ -71,6 +68,6 @@ public class ProductTest extends PetShellBase {
         ProductItemView item = (ProductItemView) top(main);
         assertEquals("Shop||Salmon dog food 2kg|180|", texts(item.getView()).substring(0, "Shop||Salmon dog food 2kg|180|".length()));
         item.getView().findViewById(R.id.buyButton).performClick();
-        assertEquals(PaymentActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PaymentActivity.class.getName(), started(main).getComponent().getClassName());
     }
 }

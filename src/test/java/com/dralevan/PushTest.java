@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PushTest extends PetAppBase {
+public class PushTest extends PetShellBase {
 
     @Test
     public void messageNotifiesWhenSwitchOnAndAlwaysBroadcasts() {

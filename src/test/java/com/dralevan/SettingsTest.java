@@ -1,7 +1,6 @@
 package com.dralevan;
 
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ import com.dralevan.view.SettingPageView;
 import com.zenbetix.como.library.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.IOException;
 
@@ -22,17 +20,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SettingsTest extends PetAppBase {
-
-    private View openSettings() {
-        startMain();
-        openNav("Settings");
-        return page(SettingPageView.class).getView();
-    }
+public class SettingsTest extends PetShellBase {
 
     @Test
     public void switchLanguageAndVersion() {
-        View settings = openSettings();
+        View settings = ((SettingPageView) open(main(), "Settings")).getView();
         assertEquals("v1.0", ((TextView) settings.findViewById(R.id.version_code)).getText().toString());
         assertNotNull(text(settings, "Notifications"));
 
@@ -46,18 +38,15 @@ public class SettingsTest extends PetAppBase {
         click(text(settings, "中文"));
         assertEquals("zh", prefs().getString("language", null));
         assertTrue(main.isFinishing());
-        Intent restart = nextStarted(main);
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-        idle();
-        assertEquals("快樂爪寵物服務", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+        main = next(main, MainActivity.class);
+        assertEquals("快樂爪寵物服務", title(main));
         assertNotNull(text(main.getWindow().getDecorView(), "聯絡客服"));
     }
 
     @Test
     public void oneButtonPerLanguage() throws IOException {
-        edit(data, "config/com.zenbetix.petservice.mobileapp.v1.json", "\"en\": \"English\",\n      \"zh\": \"中文\"", "\"en\": \"English\"");
-        View settings = openSettings();
+        edit(CONFIG, "\"en\": \"English\",\n      \"zh\": \"中文\"", "\"en\": \"English\"");
+        View settings = ((SettingPageView) open(main(), "Settings")).getView();
         assertNotNull(text(settings, "English"));
         assertNull(text(settings, "中文"));
     }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -17,17 +16,12 @@ import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.dralevan.SecondStage.DrawerFragment;
-import com.dralevan.utility.firebase.MyFirebaseMessagingService;
 import com.dralevan.view.talk.TalkView;
-import com.google.firebase.messaging.RemoteMessage;
 import com.zenbetix.como.library.App;
 import com.zenbetix.como.library.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,13 +41,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class TalkTest extends PetAppBase {
+public class TalkTest extends PetShellBase {
     static final String RECEIPT = "Send us a photo of your receipt and we will reply within one working day.";
 
     private View openTalk() {
-        startMain();
-        openNav("Talk to us");
-        View talk = page(TalkView.class).getView();
+        View talk = ((TalkView) open(main(), "Talk to us")).getView();
         waitFor("the history", () -> rows(talk) == 5);
         return talk;
     }
@@ -67,10 +59,6 @@ public class TalkTest extends PetAppBase {
         return a == null ? -1 : a.getItemCount();
     }
 
-    static View row(View talk, int position, int id) {
-        return rowAt(list(talk), position).findViewById(id);
-    }
-
     static void send(View talk, String message) {
         ((EditText) talk.findViewById(R.id.EditText)).setText(message);
         click(talk.findViewById(R.id.submitButton));
@@ -80,19 +68,19 @@ public class TalkTest extends PetAppBase {
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.talk).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.talk, 0);
-        idle();
+        idle(0);
     }
 
     @Test
     public void talkPageShowsHistoryAndSendsText() {
         View talk = openTalk();
         RecyclerView list = list(talk);
-        assertNotNull(text(rowAt(list, 0), RECEIPT));
-        assertNotNull(text(rowAt(list, 1), "Do you groom cats?"));
-        assertNotNull(text(rowAt(list, 2), "Yes, every day from 10:00. Here is our salon."));
-        assertNotNull(text(rowAt(list, 2), "2024-05-02 10:03:00 - " + main.getString(R.string.app_name)));
+        assertNotNull(text(row(list, 0), RECEIPT));
+        assertNotNull(text(row(list, 1), "Do you groom cats?"));
+        assertNotNull(text(row(list, 2), "Yes, every day from 10:00. Here is our salon."));
+        assertNotNull(text(row(list, 2), "2024-05-02 10:03:00 - " + main.getString(R.string.app_name)));
 
-        View image = row(talk, 3, R.id.row_icon);
+        View image = row(list, 3).findViewById(R.id.row_icon);
         waitFor("the image loaded", image::hasOnClickListeners);
         click(image);
         assertTrue(latestDialog().isShowing());
@@ -103,12 +91,12 @@ public class TalkTest extends PetAppBase {
         ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
         Uri voice = Uri.parse(server.base().replace("/dralevan.php", "/media/reply.wav"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, voice), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        click(row(talk, 4, R.id.row_icon));
+        click(row(list, 4).findViewById(R.id.row_icon));
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
 
         send(talk, "Can I book Saturday?");
         waitFor("the sent text in the history", () -> rows(talk) == 6);
-        assertNotNull(text(rowAt(list, 5), "Can I book Saturday?"));
+        assertNotNull(text(row(list, 5), "Can I book Saturday?"));
         assertEquals("", ((EditText) talk.findViewById(R.id.EditText)).getText().toString());
 
         tapTalkMenu();
@@ -117,21 +105,21 @@ public class TalkTest extends PetAppBase {
 
     @Test
     public void toolbarDialogShowsHistoryAndSendsText() {
-        startMain();
+        main();
         tapTalkMenu();
         waitFor("the talk dialog", () -> App.talkDialogFragment != null && App.talkDialogFragment.getView() != null
                 && rows(App.talkDialogFragment.getView()) == 5);
         View dialog = App.talkDialogFragment.getView();
         assertTrue(App.talkDialogFragment.getDialog().isShowing());
         assertNotNull(text(dialog, "Talk to us"));
-        assertNotNull(text(rowAt(list(dialog), 0), RECEIPT));
+        assertNotNull(text(row(list(dialog), 0), RECEIPT));
         send(dialog, "Is parking free?");
         waitFor("the sent text in the dialog", () -> rows(dialog) == 6);
-        assertNotNull(text(rowAt(list(dialog), 5), "Is parking free?"));
+        assertNotNull(text(row(list(dialog), 5), "Is parking free?"));
 
         // a tap outside closes it; the talk icon opens it again
         App.talkDialogFragment.getDialog().cancel();
-        idle();
+        idle(0);
         tapTalkMenu();
         assertTrue(App.talkDialogFragment.getDialog().isShowing());
     }
@@ -165,16 +153,12 @@ public class TalkTest extends PetAppBase {
     @Test
     public void pushReloadsHistory() throws IOException {
         View talk = openTalk();
-        edit(data, "chats.json", "\"fileUrl\": \"{base}/media/reply.wav\", \"CreateDateTime\": \"2024-05-02 10:05:00\", \"timestamp\": \"2024-05-02 10:05:00\"}",
+        edit("chats.json", "\"fileUrl\": \"{base}/media/reply.wav\", \"CreateDateTime\": \"2024-05-02 10:05:00\", \"timestamp\": \"2024-05-02 10:05:00\"}",
                 "\"fileUrl\": \"{base}/media/reply.wav\", \"CreateDateTime\": \"2024-05-02 10:05:00\", \"timestamp\": \"2024-05-02 10:05:00\"},"
                         + "{\"MsgType\": \"outbound\", \"MsgContent\": \"See you on Saturday!\", \"CreateDateTime\": \"2024-05-02 11:00:00\"}");
-        Bundle push = new Bundle();
-        push.putString("gcm.n.e", "1");
-        push.putString("gcm.n.title", "Happy Paws");
-        push.putString("gcm.n.body", "New reply");
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        push("New reply");
         waitFor("the reply in the history", () -> rows(talk) == 6);
-        assertNotNull(text(rowAt(list(talk), 5), "See you on Saturday!"));
+        assertNotNull(text(row(list(talk), 5), "See you on Saturday!"));
     }
 
     @Test
@@ -200,22 +184,13 @@ public class TalkTest extends PetAppBase {
         assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
-    /** Robolectric's own TabHost puts the tabs beside the TabWidget; the real one is wanted here. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
-
     @Test
-    @Config(shadows = {RealTabHost.class, RealTabSpec.class})
+    @Config(shadows = {AndroidTabHost.class, AndroidTabSpec.class})
     public void infoIconOfTalkUnderMoreInBottomTabs() throws IOException {
-        edit(data, "config/com.zenbetix.petservice.mobileapp.v1.json", "\"appLayout\": \"0\"", "\"appLayout\": \"1\"");
-        startMain();
+        edit(CONFIG, "\"appLayout\": \"0\"", "\"appLayout\": \"1\"");
+        main();
         click(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(4));
-        tapRow(page(DrawerFragment.class).getView(), "Talk to us");
+        tapRow(((DrawerFragment) page(main)).getView(), "Talk to us");
         tapTalkMenu();
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(RECEIPT, shadowOf(info).getMessage());

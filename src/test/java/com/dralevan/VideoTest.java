@@ -5,28 +5,23 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
-import com.dralevan.SecondStage.MainActivity;
 import com.dralevan.view.video.VideoItemView;
 import com.zenbetix.como.library.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class VideoTest extends PetShellBase {
 
     @Test
     public void videoListOpensThePlayerWhichGoesFullScreenAndBack() {
-        MainActivity main = main();
-        RecyclerView videos = listIn(open(main, "Videos").getView(), 2);
+        RecyclerView videos = listIn(open(main(), "Videos").getView(), 2);
         assertEquals("Brushing basics|Nail trimming|", texts(videos));
         row(videos, 1).performClick();
-        VideoItemView player = Robolectric.buildActivity(VideoItemView.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
-        idle(300);
+        VideoItemView player = next(main, VideoItemView.class);
         assertEquals("Nail trimming", title(player));
         assertTrue(texts(player.findViewById(R.id.youtube_player_view)).startsWith("Video pEt0Tips002|"));
         Button fullScreen = null;

@@ -10,15 +10,13 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class WebPageTest extends PetAppBase {
+public class WebPageTest extends PetShellBase {
 
     @Test
     public void webEntryOpensItsUrlAndATapAgainReloads() {
-        startMain();
-        openNav("About us");
-        WebView page = (WebView) page(WebviewView.class).getView().findViewById(R.id.webview);
+        WebView page = (WebView) ((WebviewView) open(main(), "About us")).getView().findViewById(R.id.webview);
         assertEquals(server.base().replace("/dralevan.php", "/page/about.html"), shadowOf(page).getLastLoadedUrl());
-        openNav("About us");
+        open(main, "About us");
         assertEquals(1, shadowOf(page).getReloadInvocations());
     }
 }
