@@ -45,7 +45,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the pet-service app from the launcher and reaches its screens the way a user does. */
@@ -178,12 +177,14 @@ public abstract class PetShellBase extends AppTestBase {
 
     /** Row i of a list, scrolled into view. */
     static View row(RecyclerView list, int i) {
-        list.scrollToPosition(i);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
-        if (h == null) fail("row " + i + " not shown");
-        return h.itemView;
+        RecyclerView.ViewHolder[] h = new RecyclerView.ViewHolder[1];
+        waitFor("row " + i + " shown", () -> {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            return (h[0] = list.findViewHolderForAdapterPosition(i)) != null;
+        });
+        return h[0].itemView;
     }
 
     /** Taps the row (of a RecyclerView or ListView) that shows this text. */
