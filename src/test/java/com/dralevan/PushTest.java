@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.dralevan.utility.firebase.MyFirebaseInstanceIdService;
+import com.dralevan.utility.firebase.MyFirebaseMessagingService;
 import com.dralevan.utility.firebase.NotificationReceiver;
 
 import org.junit.Test;
@@ -73,20 +73,23 @@ public class PushTest extends PetShellBase {
     }
 
     @Test
-    public void tokenRefreshSendsRegFcm() {
-        // the Google service's part: the token it gave this device (the sender is the app's gcm_defaultSenderId)
-        context().getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|100000000001|*",
-                "{\"token\":\"fcm-token-1\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
-
-        Robolectric.setupService(MyFirebaseInstanceIdService.class).onTokenRefresh();
+    public void renewedTokenSendsRegFcm() {
+        newToken("fcm-token-2");
         waitFor("the registration", () -> prefs().contains("FM_register"));
         assertTrue(prefs().getBoolean("FM_register", false));
-        assertEquals("fcm-token-1", prefs().getString("registration_id", null));
+        assertEquals("fcm-token-2", prefs().getString("registration_id", null));
+        assertEquals("fcm-token-2", server.fcmToken("com.zenbetix.petservice.mobileapp.v1", "device-1"));
 
         server.stop();
         prefs().edit().remove("FM_register").commit();
-        Robolectric.setupService(MyFirebaseInstanceIdService.class).onTokenRefresh();
+        newToken("fcm-token-3");
         waitFor("the failed registration", () -> prefs().contains("FM_register"));
         assertFalse(prefs().getBoolean("FM_register", true));
+    }
+
+    /** Firebase renews the token: its NEW_TOKEN intent, handled by the messaging service. */
+    private static void newToken(String token) {
+        Robolectric.setupService(MyFirebaseMessagingService.class)
+                .handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
     }
 }

@@ -31,8 +31,8 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
         editor.apply(); // This line is IMPORTANT !!!
     }
 
-    private void saveTokenToPrefs(String token) {
-        SharedPreferences preferences = getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
+    static void saveTokenToPrefs(Context context, String token) {
+        SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.KEY), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("registration_id", token);
         editor.apply(); // This line is IMPORTANT !!!
@@ -43,7 +43,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
         // Get updated InstanceID token.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Util.Log(TAG, "FCM Token: " + refreshedToken);
-        saveTokenToPrefs(refreshedToken);
+        saveTokenToPrefs(this, refreshedToken);
 
         // Register the new token with the app server.
         sendRegistrationToServer(getApplication(), refreshedToken);

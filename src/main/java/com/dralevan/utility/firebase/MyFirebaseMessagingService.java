@@ -97,6 +97,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         pendingNotificationsCount++;
     }
 
+    /** Firebase hands a renewed token here; it is saved and registered as MyFirebaseInstanceIdService does. */
+    @Override
+    public void onNewToken(String token) {
+        Util.Log(TAG, "FCM Token: " + token);
+        MyFirebaseInstanceIdService.saveTokenToPrefs(this, token);
+        MyFirebaseInstanceIdService.sendRegistrationToServer(getApplication(), token);
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Util.Log(TAG, "FCM Message Id: " + remoteMessage.getMessageId());
