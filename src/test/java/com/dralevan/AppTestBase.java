@@ -67,6 +67,7 @@ public abstract class AppTestBase {
         server = StandInServer.start(0, data);
         Util.DefaultAPI = server.base();
         Util.ReformabitAPI = server.base();
+        Util.OrderDetailsPage = server.orderDetailsPage();
     }
 
     /** A test changes its copy of the sample data here, before the server reads it. */

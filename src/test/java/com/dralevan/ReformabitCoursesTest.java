@@ -3,6 +3,7 @@ package com.dralevan;
 import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,9 +17,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -34,7 +41,8 @@ public class ReformabitCoursesTest extends ReformabitBase {
     private static final String FOOTWORK = "rF0Begin001";
 
     @Test
-    public void memberOrdersOpenTheirDetail() {
+    @Config(shadows = PostingWebView.class)
+    public void memberOrdersOpenTheirDetail() throws Exception {
         facebookLogin(MEMBER, "Amy Chan");
         MainActivity main = startApp();
         openMenu(main, "My info");
@@ -50,6 +58,26 @@ public class ReformabitCoursesTest extends ReformabitBase {
         tap(main.findViewById(R.id.detail_layout));
         assertEquals("Eight reformer classes for beginners.",
                 ((TextView) dialog().findViewById(R.id.dialog_body)).getText().toString());
+
+        PostingWebView web = Shadow.extract(main.findViewById(R.id.webview));
+        assertEquals(server.orderDetailsPage(), web.url);
+        assertTrue(web.data, web.data.contains("orderProductId=R300") && web.data.contains("loginId=" + MEMBER));
+        HttpURLConnection post = (HttpURLConnection) new URL(web.url).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(web.data.getBytes("UTF-8"));
+        assertTrue(new String(post.getInputStream().readAllBytes(), "UTF-8").contains("Beginner reformer (8 classes)"));
+    }
+
+    /** The web view as a device's: it posts where it is asked to. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String url, data;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            this.url = url;
+            this.data = new String(postData);
+        }
     }
 
     @Test

@@ -97,6 +97,7 @@ public class Util
 
 	public static String DefaultAPI = "https://api.builder.example/dralevan.php";
     public static String ReformabitAPI = "https://fitness.builder.example/dralevan.php";
+    public static String OrderDetailsPage = "https://shop.example/webview/orderProductDetails.php";
 
 	public static final String APP_STATUS_ACTIVE    = "A";
     public static final String APP_STATUS_TESTING   = "P";

@@ -13,6 +13,7 @@ import com.zenbetix.como.library.App;
 import com.zenbetix.como.library.R;
 import com.facebook.AccessToken;
 import com.dralevan.utility.OnSingleClickListener;
+import com.dralevan.utility.Util;
 import com.dralevan.view.Base.ToolbarFragment;
 import com.dralevan.view.fb.dialog.ReformabitCustomSimpleBodyDialog;
 import com.dralevan.view.fb.dialog.ReformabitCustomSimpleServiceBodyDialog;
@@ -145,7 +146,7 @@ public class MyMemberOrderView extends ToolbarFragment {
                     + "&appId=" + "YOUR_APP_ID"
                     + "&loginType=" + "FB"
                     + "&loginId=" + loginId;
-            webView.postUrl("https://shop.example/webview/orderProductDetails.php",  EncodingUtils.getBytes(postData, "BASE64"));
+            webView.postUrl(Util.OrderDetailsPage,  EncodingUtils.getBytes(postData, "BASE64"));
 
         }
     }
