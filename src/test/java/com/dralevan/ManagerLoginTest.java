@@ -48,6 +48,12 @@ public class ManagerLoginTest extends ManagerTestBase {
     }
 
     @Test
+    public void accountAndPasswordOf45BytesOrMoreLogIn() {
+        ManagerActivity list = login("reservations@harbourbakery.example", "Sourdough&Rye2024");
+        assertEquals("City Vet Clinic (Preview Mode)", rowText(list, 0));
+    }
+
+    @Test
     public void wrongPasswordAndEmptyFieldsStayOnTheLoginScreen() {
         FirstSplashActivity screen = loginScreen();
         submit(screen, MANAGER, "wrong");

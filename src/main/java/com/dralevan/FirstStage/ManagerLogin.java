@@ -17,6 +17,7 @@ import com.dralevan.vo.DemoListObject;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ class ManagerLogin extends AsyncTask<Void, Void, DemoListObject> {
 	protected DemoListObject doInBackground(Void... params) {
 		String loginPassword_B64 = loginEdit + ":" + passwordEdit;
 		try {
-			loginPassword_B64 = Base64.encode(loginPassword_B64.getBytes("UTF-8"));
+			loginPassword_B64 = URLEncoder.encode(Base64.encode(loginPassword_B64.getBytes("UTF-8")), "UTF-8");
 			String url = apiUrl + "?action=demoLogin&data=:login_data&email=:email";
 			url = url.replace(":login_data", loginPassword_B64);
 			url = url.replace(":email", loginEdit);
