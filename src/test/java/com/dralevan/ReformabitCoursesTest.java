@@ -91,7 +91,8 @@ public class ReformabitCoursesTest extends ReformabitBase {
         text(root(video), "Footwork (member video)");
         text(root(video), "到期日: 2099-12-31 23:59:59");
         RecyclerView chat = video.findViewById(R.id.RecycleList);
-        assertEquals(0, chat.getAdapter().getItemCount());
+        waitText(chat, "Keep your heels together on the footbar."); // the tutor's reply
+        assertEquals(6, chat.getAdapter().getItemViewType(0));
 
         ((EditText) video.findViewById(R.id.EditText)).setText("Is my knee right?");
         tap(video.findViewById(R.id.submitButton));
@@ -103,16 +104,16 @@ public class ReformabitCoursesTest extends ReformabitBase {
         Files.write(new File(video.getExternalCacheDir(), "audio.mp3").toPath(), voice); // the microphone's part
         pass(3);
         tap(video.findViewById(R.id.submitButton));
-        waitFor("the voice message", () -> chat.getAdapter().getItemCount() == 2);
-        assertEquals(3, chat.getAdapter().getItemViewType(0));
-        assertEquals(2, chat.getAdapter().getItemViewType(1));
+        waitFor("the voice message", () -> chat.getAdapter().getItemCount() == 3);
+        assertEquals(3, chat.getAdapter().getItemViewType(1));
+        assertEquals(2, chat.getAdapter().getItemViewType(2));
 
         JSONArray saved = api("action=getChat&appId=com.zenbetix.sports.reformabit&loginType=FB&loginId=" + MEMBER
                 + "&accessToken=t").getJSONArray("data");
-        assertEquals(3, saved.length());
-        for (int i = 1; i < 3; i++) assertEquals(Util.encrypt(FOOTWORK, "FB" + MEMBER), saved.getJSONObject(i).getString("videoId"));
-        assertEquals("[Audio]", saved.getJSONObject(2).getString("message"));
-        try (InputStream in = new URL(saved.getJSONObject(2).getString("fileUrl")).openStream()) {
+        assertEquals(4, saved.length());
+        for (int i = 2; i < 4; i++) assertEquals(Util.encrypt(FOOTWORK, "FB" + MEMBER), saved.getJSONObject(i).getString("videoId"));
+        assertEquals("[Audio]", saved.getJSONObject(3).getString("message"));
+        try (InputStream in = new URL(saved.getJSONObject(3).getString("fileUrl")).openStream()) {
             assertArrayEquals(voice, in.readAllBytes());
         }
     }

@@ -31,7 +31,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -151,14 +154,18 @@ public class TalkTest extends PetShellBase {
     }
 
     @Test
-    public void pushReloadsHistory() throws IOException {
+    public void pushReloadsHistoryInTimeOrder() throws IOException {
         View talk = openTalk();
+        send(talk, "Can I book Saturday?");
+        send(talk, "At ten?");
+        waitFor("the questions in the history", () -> rows(talk) == 7);
+        String later = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(System.currentTimeMillis() + 60000));
         edit("chats.json", "\"fileUrl\": \"{base}/media/reply.wav\", \"CreateDateTime\": \"2024-05-02 10:05:00\", \"timestamp\": \"2024-05-02 10:05:00\"}",
                 "\"fileUrl\": \"{base}/media/reply.wav\", \"CreateDateTime\": \"2024-05-02 10:05:00\", \"timestamp\": \"2024-05-02 10:05:00\"},"
-                        + "{\"MsgType\": \"outbound\", \"MsgContent\": \"See you on Saturday!\", \"CreateDateTime\": \"2024-05-02 11:00:00\"}");
+                        + "{\"MsgType\": \"outbound\", \"MsgContent\": \"See you on Saturday!\", \"CreateDateTime\": \"" + later + "\"}");
         push("New reply");
-        waitFor("the reply in the history", () -> rows(talk) == 6);
-        assertNotNull(text(row(list(talk), 5), "See you on Saturday!"));
+        waitFor("the reply in the history", () -> rows(talk) == 8);
+        assertNotNull(text(row(list(talk), 7), "See you on Saturday!"));
     }
 
     @Test
