@@ -34,6 +34,7 @@ public class ManagerLoginTest extends ManagerTestBase {
         assertEquals(Color.parseColor("#fde017"), ((FButton) screen.findViewById(R.id.splashSubmitButton)).getButtonColor());
 
         ManagerActivity list = login(screen, MANAGER, PASSWORD);
+        assertFalse("the password is not kept", list.getSharedPreferences(list.getString(R.string.KEY), 0).contains("passwordEdit"));
         assertEquals("Zenbetix Admin", ((TextView) list.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(Color.parseColor("#fde017"), ((ColorDrawable) list.findViewById(R.id.toolbar).getBackground()).getColor());
         assertEquals("Paw Cafe (Admin Mode)", rowText(list, 0));
@@ -48,8 +49,8 @@ public class ManagerLoginTest extends ManagerTestBase {
     }
 
     @Test
-    public void accountAndPasswordOf45BytesOrMoreLogIn() {
-        ManagerActivity list = login("reservations@harbourbakery.example", "Sourdough&Rye2024");
+    public void accountWithPlusAndPasswordOf45BytesOrMoreLogIn() {
+        ManagerActivity list = login("reservations+web@harbourbakery.example", "Sourdough&Rye2024");
         assertEquals("City Vet Clinic (Preview Mode)", rowText(list, 0));
     }
 

@@ -90,7 +90,7 @@ public class ManagerActivity extends AppCompatActivity {
                             status = json_url.getBoolean("status");
                         }
                     } catch (Exception e) {
-                        Log.e("e", e.getMessage());
+                        Log.e("e", String.valueOf(e.getMessage()));
                     }
                 }
             });
@@ -105,6 +105,8 @@ public class ManagerActivity extends AppCompatActivity {
                 DemoListObject.setAdminStatus(index, true);
             } else {
                 Util.Log("status", "false");
+                // not registered: the next start tries again
+                getSharedPreferences(getString(R.string.KEY), 0).edit().putBoolean("DemofirstTimeOperation", true).commit();
             }
         }
     }

@@ -55,13 +55,14 @@ class ManagerLogin extends AsyncTask<Void, Void, DemoListObject> {
 			loginPassword_B64 = URLEncoder.encode(Base64.encode(loginPassword_B64.getBytes("UTF-8")), "UTF-8");
 			String url = apiUrl + "?action=demoLogin&data=:login_data&email=:email";
 			url = url.replace(":login_data", loginPassword_B64);
-			url = url.replace(":email", loginEdit);
+			url = url.replace(":email", URLEncoder.encode(loginEdit, "UTF-8"));
 			urlLogin = url;
 
 			SharedPreferences settings = activity.getSharedPreferences(activity.getString(R.string.KEY), 0);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("loginEdit", loginEdit);
-			editor.putString("passwordEdit", passwordEdit);
+			// the password is not kept: one stored by an earlier version is removed
+			editor.remove("passwordEdit");
 			editor.commit();
 
 			this.DemoListObject = null;

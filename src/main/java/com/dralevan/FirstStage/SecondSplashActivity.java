@@ -128,9 +128,11 @@ public class SecondSplashActivity extends Activity{
     }
 
     /**
-     * Cancelling here stops a task still pending or running when the activity is destroyed.
+     * Cancelling here stops a task still pending or running when the activity is destroyed, and
+     * the splash image load, whose callback would start a new one.
      */
     protected void onDestroy() {
+        App.picasso.cancelRequest((ImageView) findViewById(R.id.splashscreen));
         cancel();
         super.onDestroy();
     }
