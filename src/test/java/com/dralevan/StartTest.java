@@ -10,6 +10,7 @@ import com.zenbetix.como.library.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -40,6 +41,18 @@ public class StartTest extends PetShellBase {
         assertTrue("same version: no Json, the cached config", drawerNames(main()).contains("News|"));
         edit(CONFIG, "\"Version\": \"3\"", "\"Version\": \"4\"");
         assertTrue("new version: the new config", drawerNames(main()).contains("Headlines|"));
+    }
+
+    @Test
+    public void aNewVersionWhoseConfigFailsIsAskedForInFullAgain() throws Exception {
+        main();
+        edit(CONFIG, "\"Version\": \"3\"", "\"Version\": \"4\"");
+        edit(CONFIG, "\"action\": {", "\"actions\": {");
+        splash();
+        waitFor("the restart after the failed config", () -> "Application Restart".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("the version of the config in use", "3", prefs().getString("version", null));
+        edit(CONFIG, "\"actions\": {", "\"action\": {");
+        main();
     }
 
     @Test

@@ -430,9 +430,6 @@ public class ReadConfigTask extends AsyncTask<Void, Void, Boolean> implements Ch
                     switch (appStatus) {
                         case "P":
                         case "A":
-                            SharedPreferences.Editor editor = sharedPrefs.edit();
-                            editor.putString("version", localVersion);
-                            editor.commit();
                             // A missing "Json" field means the server sent no new config for the
                             // version we reported. The copy saved by an earlier
                             // ReadOnlineAppConfig is used instead. If no copy was ever saved,
@@ -487,6 +484,11 @@ public class ReadConfigTask extends AsyncTask<Void, Void, Boolean> implements Ch
                                     return false;
                                 }
                             }
+                            // The version is saved only once its config is read and stored, so
+                            // a failed run asks for the full config again.
+                            SharedPreferences.Editor editor = sharedPrefs.edit();
+                            editor.putString("version", localVersion);
+                            editor.commit();
                             break;
                         default:
                             break;

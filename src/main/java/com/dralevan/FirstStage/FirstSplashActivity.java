@@ -54,6 +54,7 @@ public class FirstSplashActivity extends Activity implements ChangeImageCallBack
     private SharedPreferences sharedPrefs;
     private SharedPreferences.Editor editor;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private final Handler handler = new Handler();
 
 
     private void cancel() {
@@ -82,8 +83,7 @@ public class FirstSplashActivity extends Activity implements ChangeImageCallBack
                             request = request.replace(":device_uuid", Util.getAndroidID(FirstSplashActivity.this));
                             request = request.replace(":app_id", Util.getRealAppID(FirstSplashActivity.this));
 
-                            try {
-                                InputStream is = new URL(request).openStream();
+                            try (InputStream is = new URL(request).openStream()) {
                                 BufferedReader rd = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
                                 String jsonText = JsonReader.readAll(rd);
 
@@ -180,7 +180,7 @@ public class FirstSplashActivity extends Activity implements ChangeImageCallBack
         alphaAnimation.setDuration(500);
         alphaAnimation.start();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ReadConfigTask = new ReadConfigTask(FirstSplashActivity.this, APPAPI, Util.getRealAppID(FirstSplashActivity.this), FirstSplashActivity.this);
@@ -392,6 +392,8 @@ public class FirstSplashActivity extends Activity implements ChangeImageCallBack
 
     @Override
     protected void onDestroy() {
+        // the config task that the splash would start a second after it opens
+        handler.removeCallbacksAndMessages(null);
         cancel();
         if (ManagerLogin != null) {
             ManagerLogin.cancel(true);
