@@ -1,5 +1,6 @@
 package com.dralevan;
 
+import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
@@ -80,5 +81,17 @@ public class MainShellTest extends PetShellBase {
         main.onBackPressed();
         idle(100);
         assertEquals("More", title(main));
+    }
+
+    @Test
+    @Config(shadows = {AndroidTabHost.class, AndroidTabSpec.class})
+    public void anEntryWithAViewThisAppLacksShowsAnEmptyPage() throws Exception {
+        edit(CONFIG, "\"view\": \"videoView\"", "\"view\": \"staffListView\"");
+        assertEquals(Fragment.class, open(main(), "Videos").getClass());
+        edit(CONFIG, "\"appLayout\": \"0\"", "\"appLayout\": \"1\"");
+        edit(CONFIG, "\"Version\": \"3\"", "\"Version\": \"4\"");
+        main();
+        click(((TabWidget) main.findViewById(android.R.id.tabs)).getChildAt(3));
+        assertEquals(Fragment.class, page(main).getClass());
     }
 }

@@ -111,8 +111,8 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter {
     }
     /**
      * Picks the page by action type, then by view type within it, and configures it with its page
-     * position. If no case matches, including an action type with no case here, the result is
-     * null.
+     * position. If no case matches, including an action type with no case here, the result is an
+     * empty page.
      */
     public Fragment changeFragmentCore(int position) {
 
@@ -348,7 +348,7 @@ public class MainViewPagerAdapter extends FragmentStatePagerAdapter {
                     break;
             }
         }
-        return fragment;
+        return fragment != null ? fragment : new Fragment();
     }
 
     public ThemeObject getProductListView_APPTHEME() {

@@ -109,9 +109,9 @@ public class SecondViewPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Builds the fragment for page i from the navigation entry at i. Returns null when the action,
-     * or the view under it, matches no branch; for example, "openCamera" yields a TalkView only
-     * for "cameraView".
+     * Builds the fragment for page i from the navigation entry at i. Returns an empty page when the
+     * action, or the view under it, matches no branch; for example, "openCamera" yields a TalkView
+     * only for "cameraView".
      */
     public Fragment changeFragmentCore(int i) {
         Fragment fragment = null;
@@ -141,7 +141,7 @@ public class SecondViewPagerAdapter extends FragmentPagerAdapter {
                     case "appController":
                         // The view name is mapped to an index first and the index to a fragment
                         // second. An unknown view leaves index at -1, so no case matches and this
-                        // page gets null.
+                        // page is empty.
                         switch (view) {
                             case "contactUsView":
                                 index = 0;
@@ -487,7 +487,7 @@ public class SecondViewPagerAdapter extends FragmentPagerAdapter {
                 }
                 break;
         }
-        return fragment;
+        return fragment != null ? fragment : new Fragment();
     }
 
     @Override
