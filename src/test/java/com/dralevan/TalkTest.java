@@ -20,6 +20,8 @@ import com.dralevan.view.talk.TalkView;
 import com.zenbetix.como.library.App;
 import com.zenbetix.como.library.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -201,5 +205,30 @@ public class TalkTest extends PetShellBase {
         tapTalkMenu();
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(RECEIPT, shadowOf(info).getMessage());
+    }
+
+    @Test
+    @Config(shadows = {AndroidTabHost.class, AndroidTabSpec.class})
+    public void infoIconOfTalkAsTheFirstBottomTab() throws Exception {
+        edit(CONFIG, "\"appLayout\": \"0\"", "\"appLayout\": \"1\"");
+        File file = new File(data, CONFIG); // talk and news change places
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JSONArray nav = config.getJSONObject("draleVanConfig").getJSONArray("navigationList");
+        Object news = nav.get(0);
+        nav.put(0, nav.get(4)).put(4, news);
+        Files.write(file.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+        main();
+        tapTalkMenu();
+        assertEquals(RECEIPT, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void historyOfAnEntryNamedWithSpaceAndAmpersandShowsAnImageWithoutText() throws IOException {
+        edit(CONFIG, "@nav_talk", "@nav_talk & chat");
+        edit("chats.json", "\"device-1|@nav_talk\": [", "\"device-1|@nav_talk & chat\": ["
+                + "{\"MsgType\": \"outbound\", \"ImgSrc\": \"{base}/img/photo1.png\", \"CreateDateTime\": \"2024-05-02 09:00:00\"},");
+        View talk = ((TalkView) open(main(), "Talk to us")).getView();
+        waitFor("the history", () -> rows(talk) == 6);
+        assertEquals("an image row", 4, list(talk).getAdapter().getItemViewType(1));
     }
 }

@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
     // action bar
     private TextView mTitle;
     private String talkIcon = null;
-    public static BroadcastReceiver myReceiver;
+    public BroadcastReceiver myReceiver;
     private ChangeFragmentCallBack mChangeFragmentCallBack;
     private final AccountHeader headerResult = null;
     private Drawer result = null;
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
             mTitle.setText(App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), App.APPNAVIGATION.getname(tab.index)));
         }
 
-        int from = mTabHost.getCurrentTab();
+        int from = mViewPager.getCurrentItem();
         mViewPager.setCurrentItem(tab.index, setCurrentPage);
 
         if (setCurrentTab) {
@@ -385,8 +385,8 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
                 MyFirebaseMessagingService.cancelAllNotification(this);
             }
 
-            // Created here but registered only in onStart and unregistered in onStop. The static
-            // field holds the receiver of the latest created instance.
+            // Created here but registered only in onStart and unregistered in onStop. Each instance
+            // registers and unregisters its own receiver.
             myReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -1051,14 +1051,14 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
                             public boolean onMenuItemClick(MenuItem item) {
                                 Util.Log("menu talk", "clicked");
                                 // A position of 4 or more is an entry of "More" and uses this
-                                // activity's own info dialog. Otherwise the pager item at position
-                                // must be a TalkView, or the cast throws.
+                                // activity's own info dialog. Otherwise the talk page is the
+                                // pager's current item, a TalkView.
                                 if (position >= 4) {
                                     Util.Log("position", position + "");
                                     Util.Log("check", "true");
                                     shareFunction(MainActivity.this, App.talkIcon_UniNum);
                                 } else {
-                                    Fragment getFragment = mSecondAdapter.getItem(position);
+                                    Fragment getFragment = mSecondAdapter.getItem(mViewPager.getCurrentItem());
                                     ((TalkView) getFragment).shareFunction(MainActivity.this, App.talkIcon_UniNum);
                                 }
 

@@ -79,11 +79,11 @@ public class TalkAdapter extends RecyclerView.Adapter {
                                 !App.mTalkHistory.get(position).getMsgContent().equals("[Image]")) {
                             view_type = 3;
                         } else {
-                            // A voice row needs an image source and content other than "[Image]".
-                            // For example, "[Audio]" with an imgSrc gives a voice row. "[Image]"
-                            // always gives an image row.
+                            // A voice row needs an image source and the content "[Audio]". For
+                            // example, "[Audio]" with an imgSrc gives a voice row. "[Image]" or no
+                            // content always gives an image row.
                             if (App.mTalkHistory.get(position).getImgSrc() != null &&
-                                    !App.mTalkHistory.get(position).getMsgContent().equals("[Image]")) {
+                                    "[Audio]".equals(App.mTalkHistory.get(position).getMsgContent())) {
                                 view_type = 2;
                             } else {
                                 view_type = 1;
@@ -97,7 +97,7 @@ public class TalkAdapter extends RecyclerView.Adapter {
                             view_type = 6;
                         } else {
                             if (App.mTalkHistory.get(position).getImgSrc() != null &&
-                                    !App.mTalkHistory.get(position).getMsgContent().equals("[Image]")) {
+                                    "[Audio]".equals(App.mTalkHistory.get(position).getMsgContent())) {
                                 view_type = 5;
                             } else {
                                 view_type = 4;
@@ -128,7 +128,8 @@ public class TalkAdapter extends RecyclerView.Adapter {
                 final InboundImageViewHolder mInboundImageViewHolder = (InboundImageViewHolder) holder;
 
                 // The loading drawable serves as both placeholder and error image, so a failed
-                // load keeps showing it.
+                // load keeps showing it, with no enlarge action.
+                mInboundImageViewHolder.ImageView.setOnClickListener(null);
                 App.picasso
                         .load(App.mTalkHistory.get(position).getImgSrc())
                         .error(R.drawable.loading)
@@ -180,15 +181,20 @@ public class TalkAdapter extends RecyclerView.Adapter {
                         }
                         mPlayer = new MediaPlayer();
 
-                        // prepare() is synchronous, so start() runs only once the source is ready.
-                        // On IOException the new, unstarted player stays in mPlayer until the next
-                        // tap or stopAndRelease().
+                        // The source is prepared off the UI thread, and start() runs once it is
+                        // ready. On IOException the new, unstarted player stays in mPlayer until
+                        // the next tap or stopAndRelease().
                         try {
                             Util.Log("url",""+Uri.parse(App.mTalkHistory.get(position).getFileUrl()));
                             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mPlayer.setDataSource(mainActivity, Uri.parse(App.mTalkHistory.get(position).getFileUrl()));
-                            mPlayer.prepare();
-                            mPlayer.start();
+                            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                }
+                            });
+                            mPlayer.prepareAsync();
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -212,6 +218,7 @@ public class TalkAdapter extends RecyclerView.Adapter {
                 final OutboundImageViewHolder mOutboundImageViewHolder = (OutboundImageViewHolder) holder;
 
                 // Same load, fade-in and tap-to-enlarge flow as the inbound image row.
+                mOutboundImageViewHolder.ImageView.setOnClickListener(null);
                 App.picasso
                         .load(App.mTalkHistory.get(position).getImgSrc())
                         .error(R.drawable.loading)
@@ -263,8 +270,13 @@ public class TalkAdapter extends RecyclerView.Adapter {
                             Util.Log("url",""+Uri.parse(App.mTalkHistory.get(position).getFileUrl()));
                             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mPlayer.setDataSource(mainActivity, Uri.parse(App.mTalkHistory.get(position).getFileUrl()));
-                            mPlayer.prepare();
-                            mPlayer.start();
+                            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                }
+                            });
+                            mPlayer.prepareAsync();
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -304,7 +316,7 @@ public class TalkAdapter extends RecyclerView.Adapter {
                 recyclerViewHolder = new HeaderViewHolder(layoutView);
                 break;
             case 1:
-                drawable = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg);
+                drawable = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg).mutate();
                 drawable.setColor(ContextCompat.getColor(mainActivity, R.color.white));
                 drawable.setStroke(3, ContextCompat.getColor(mainActivity, R.color.white));
                 View mInboundImgView;
@@ -312,14 +324,14 @@ public class TalkAdapter extends RecyclerView.Adapter {
                 recyclerViewHolder = new InboundImageViewHolder(mInboundImgView);
                 break;
             case 2:
-                drawable = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg);
+                drawable = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg).mutate();
                 drawable.setColor(ContextCompat.getColor(mainActivity, R.color.white));
                 drawable.setStroke(3, ContextCompat.getColor(mainActivity, R.color.white));
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_inbound_voice_row, viewGroup, false);
                 recyclerViewHolder = new InboundVoiceViewHolder(view);
                 break;
             case 3:
-                drawable = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg);
+                drawable = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg).mutate();
                 drawable.setColor(ContextCompat.getColor(mainActivity, R.color.white));
                 drawable.setStroke(3, ContextCompat.getColor(mainActivity, R.color.white));
 
@@ -328,7 +340,7 @@ public class TalkAdapter extends RecyclerView.Adapter {
                 recyclerViewHolder = new InboundTextViewHolder(mInboundTextView);
                 break;
             case 4:
-                drawable = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg);
+                drawable = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg).mutate();
                 drawable.setColor(ContextCompat.getColor(mainActivity, R.color.gray));
                 drawable.setStroke(3, ContextCompat.getColor(mainActivity, R.color.gray));
 
@@ -336,7 +348,7 @@ public class TalkAdapter extends RecyclerView.Adapter {
                 recyclerViewHolder = new OutboundImageViewHolder(OutboundImgView);
                 break;
             case 5:
-                drawable = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg);
+                drawable = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg).mutate();
                 drawable.setColor(ContextCompat.getColor(mainActivity, R.color.gray));
                 drawable.setStroke(3, ContextCompat.getColor(mainActivity, R.color.gray));
 
@@ -344,7 +356,7 @@ public class TalkAdapter extends RecyclerView.Adapter {
                 recyclerViewHolder = new OutboundVoiceViewHolder(OutboundVoiceView);
                 break;
             case 6:
-                drawable = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg);
+                drawable = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg).mutate();
                 drawable.setColor(ContextCompat.getColor(mainActivity, R.color.gray));
                 drawable.setStroke(3, ContextCompat.getColor(mainActivity, R.color.gray));
 
@@ -477,7 +489,10 @@ public class TalkAdapter extends RecyclerView.Adapter {
      */
     public void stopAndRelease(){
         if (mPlayer != null) {
-            mPlayer.stop();
+            // a player still preparing is not stopped, only released
+            if (mPlayer.isPlaying()) {
+                mPlayer.stop();
+            }
             mPlayer.release();
             mPlayer = null;
         }

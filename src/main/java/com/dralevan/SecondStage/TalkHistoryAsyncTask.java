@@ -13,6 +13,7 @@ import com.dralevan.view.video.myVideo.RefreshCallBack;
 import com.dralevan.vo.HistoryItemObject;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,11 +61,11 @@ public class TalkHistoryAsyncTask extends AsyncTask<Void, Void, HistoryItemObjec
 
         String url;
         try {
-            // Each :placeholder is replaced literally. For example, ":device_uuid" becomes the
-            // uuid exactly as passed.
+            // The uuid and the nav name go URL-encoded. For example, a nav name "Talk & chat" goes
+            // as "Talk+%26+chat".
             url = App.APPAPIURL + "?action=getChat&appId=:app_id&uuid=:device_uuid&nav=:nav_name";
-            url = url.replace(":device_uuid", uuid)
-                    .replace(":nav_name", name_temp)
+            url = url.replace(":device_uuid", URLEncoder.encode(uuid, "UTF-8"))
+                    .replace(":nav_name", URLEncoder.encode(name_temp, "UTF-8"))
                     .replace(":app_id",App.APPAPPID);
             Util.Log("history_link",url);
 
