@@ -134,6 +134,15 @@ public class ReformabitCoursesTest extends ReformabitBase {
     }
 
     @Test
+    public void aFailedChatFetchLeavesTheCourseChatEmpty() throws Exception {
+        Files.write(new File(data, "chats.json").toPath(), "{".getBytes("UTF-8")); // the server cannot read its chats
+        facebookLogin(MEMBER, "Amy Chan");
+        MyVideoItemView video = openVideo(openCourse()).get();
+        waitText(root(video), "Video " + FOOTWORK);
+        assertEquals(0, ((RecyclerView) video.findViewById(R.id.RecycleList)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void memberWithoutCoursesSeesTheCoursesOnSale() throws Exception {
         File file = new File(data, "members.json");
         JSONObject members = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));

@@ -35,7 +35,8 @@ public class ReformabitTalkHistoryAdapter extends RecyclerView.Adapter {
     private final String accessToken;
     private int screenWidth;
     private Thread thread;
-    private HistoryItemObject mHistoryObject;
+    // empty until a fetch succeeds, so a failed first fetch shows no messages
+    private HistoryItemObject mHistoryObject = new HistoryItemObject();
     private String videoId;
     public HistoryItemObject mHistoryObjectFiltered;
 
@@ -251,7 +252,8 @@ public class ReformabitTalkHistoryAdapter extends RecyclerView.Adapter {
                 final InboundImageViewHolder mInboundImageViewHolder = (InboundImageViewHolder) holder;
                 // The fade-in and the tap-to-enlarge listener are attached only after the image
                 // loads. A row whose image failed shows the loading drawable and has no enlarge
-                // action.
+                // action, also when the row is reused from an image that loaded.
+                mInboundImageViewHolder.ImageView.setOnClickListener(null);
                 App.picasso.load(mHistoryObjectFiltered.get(position).getImgSrc()).error(R.drawable.loading).placeholder(R.drawable.loading).fit().centerCrop().into(mInboundImageViewHolder.ImageView, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -300,10 +302,15 @@ public class ReformabitTalkHistoryAdapter extends RecyclerView.Adapter {
 
                             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mPlayer.setDataSource(mainActivity, Uri.parse(mHistoryObjectFiltered.get(position).getFileUrl()));
-                            // prepare() is the synchronous form, so playback starts only after the
-                            // source is ready.
-                            mPlayer.prepare();
-                            mPlayer.start();
+                            // The source is prepared off the UI thread, so a remote file does not
+                            // hold up the screen; playback starts once it is ready.
+                            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                }
+                            });
+                            mPlayer.prepareAsync();
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -324,6 +331,7 @@ public class ReformabitTalkHistoryAdapter extends RecyclerView.Adapter {
             case 4:
                 final OutboundImageViewHolder mOutboundImageViewHolder = (OutboundImageViewHolder) holder;
                 // Same loading, fade-in and enlarge behavior as type 1.
+                mOutboundImageViewHolder.ImageView.setOnClickListener(null);
                 App.picasso.load(mHistoryObjectFiltered.get(position).getImgSrc()).error(R.drawable.loading).placeholder(R.drawable.loading).fit().centerCrop().into(mOutboundImageViewHolder.ImageView, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -364,8 +372,13 @@ public class ReformabitTalkHistoryAdapter extends RecyclerView.Adapter {
                             Util.Log("url", Uri.parse(mHistoryObjectFiltered.get(position).getFileUrl()) + "");
                             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mPlayer.setDataSource(mainActivity, Uri.parse(mHistoryObjectFiltered.get(position).getFileUrl()));
-                            mPlayer.prepare();
-                            mPlayer.start();
+                            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                }
+                            });
+                            mPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -395,42 +408,42 @@ public class ReformabitTalkHistoryAdapter extends RecyclerView.Adapter {
         // gray_dark. The 3-pixel stroke always matches the fill.
         switch (viewType) {
             case 1:
-                GradientDrawable drawable = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg);
+                GradientDrawable drawable = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg).mutate();
                 drawable.setColor(ContextCompat.getColor(mainActivity, R.color.gray_white));
                 drawable.setStroke(3, ContextCompat.getColor(mainActivity, R.color.gray_white));
                 View InboundImageView = mainActivity.getLayoutInflater().inflate(R.layout.history_inbound_image_row, parent, false);
                 viewHolder = new InboundImageViewHolder(InboundImageView);
                 break;
             case 2:
-                GradientDrawable drawable1 = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg);
+                GradientDrawable drawable1 = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg).mutate();
                 drawable1.setColor(ContextCompat.getColor(mainActivity, R.color.gray_white));
                 drawable1.setStroke(3, ContextCompat.getColor(mainActivity, R.color.gray_white));
                 View InboundVoiceView = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_inbound_voice_row, parent, false);
                 viewHolder = new InboundVoiceViewHolder(InboundVoiceView);
                 break;
             case 3:
-                GradientDrawable drawable2 = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg);
+                GradientDrawable drawable2 = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg).mutate();
                 drawable2.setColor(ContextCompat.getColor(mainActivity, R.color.gray_white));
                 drawable2.setStroke(3, ContextCompat.getColor(mainActivity, R.color.gray_white));
                 View InboundTextView = mainActivity.getLayoutInflater().inflate(R.layout.history_inbound_text_row, parent, false);
                 viewHolder = new InboundTextViewHolder(InboundTextView);
                 break;
             case 4:
-                GradientDrawable drawable3 = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg);
+                GradientDrawable drawable3 = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg).mutate();
                 drawable3.setColor(ContextCompat.getColor(mainActivity, R.color.gray_dark));
                 drawable3.setStroke(3, ContextCompat.getColor(mainActivity, R.color.gray_dark));
                 View OutboundImageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_outbound_image_row, parent, false);
                 viewHolder = new OutboundImageViewHolder(OutboundImageView);
                 break;
             case 5:
-                GradientDrawable drawable4 = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg);
+                GradientDrawable drawable4 = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg).mutate();
                 drawable4.setColor(ContextCompat.getColor(mainActivity, R.color.gray_dark));
                 drawable4.setStroke(3, ContextCompat.getColor(mainActivity, R.color.gray_dark));
                 View OutboundVoiceView = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_outbound_voice_row, parent, false);
                 viewHolder = new OutboundVoiceViewHolder(OutboundVoiceView);
                 break;
             case 6:
-                GradientDrawable drawable5 = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg);
+                GradientDrawable drawable5 = (GradientDrawable) mainActivity.getResources().getDrawable(R.drawable.layout_bg).mutate();
                 drawable5.setColor(ContextCompat.getColor(mainActivity, R.color.gray_dark));
                 drawable5.setStroke(3, ContextCompat.getColor(mainActivity, R.color.gray_dark));
                 View OutboundTextView = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_outbound_text_row, parent, false);
@@ -484,7 +497,10 @@ public class ReformabitTalkHistoryAdapter extends RecyclerView.Adapter {
      */
     public void stopAndRelease() {
         if (mPlayer != null) {
-            mPlayer.stop();
+            // a player still preparing is not stopped, only released
+            if (mPlayer.isPlaying()) {
+                mPlayer.stop();
+            }
             mPlayer.release();
             mPlayer = null;
         }
