@@ -20,6 +20,7 @@ import com.zenbetix.como.library.App;
 import com.zenbetix.como.library.R;
 import com.dralevan.utility.Util;
 import com.dralevan.view.Base.ToolbarFragment;
+import com.facebook.AccessToken;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -113,7 +114,8 @@ public class InsideWebView extends ToolbarFragment implements SwipeRefreshLayout
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean result = false;
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && myWebView.canGoBack()) {
-                    handler.sendEmptyMessage(1);
+                    // A press sends a key-down and a key-up; both are taken, one page goes back.
+                    if (event.getAction() == KeyEvent.ACTION_UP) handler.sendEmptyMessage(1);
                     result = true;
                 }
                 return result;
@@ -124,8 +126,11 @@ public class InsideWebView extends ToolbarFragment implements SwipeRefreshLayout
 
             String postData = null;
             try {
-                postData = "username=" + URLEncoder.encode("my_username", "UTF-8")
-                        + "&password=" + URLEncoder.encode("my_password", "UTF-8");
+                // The order page knows the member by the login the app holds, as MyMemberOrderView
+                // posts it.
+                String loginId = AccessToken.getCurrentAccessToken() != null ? AccessToken.getCurrentAccessToken().getUserId() : "";
+                postData = "loginType=" + URLEncoder.encode("FB", "UTF-8")
+                        + "&loginId=" + URLEncoder.encode(loginId, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

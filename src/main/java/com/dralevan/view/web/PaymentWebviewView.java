@@ -158,7 +158,8 @@ public class PaymentWebviewView extends BaseFragment implements SwipeRefreshLayo
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean result = false;
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && myWebView.canGoBack()) {
-                    handler.sendEmptyMessage(1);
+                    // A press sends a key-down and a key-up; both are taken, one page goes back.
+                    if (event.getAction() == KeyEvent.ACTION_UP) handler.sendEmptyMessage(1);
                     result = true;
                 }
                 return result;
