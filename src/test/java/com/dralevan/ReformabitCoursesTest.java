@@ -2,15 +2,20 @@ package com.dralevan;
 
 import android.Manifest;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dralevan.SecondStage.ChangeFragmentCallBack;
 import com.dralevan.SecondStage.MainActivity;
 import com.dralevan.utility.Util;
 import com.dralevan.utility.firebase.NotificationReceiver;
 import com.dralevan.view.video.myVideo.MyVideoItemView;
+import com.dralevan.view.web.InsideWebView;
+import com.facebook.AccessToken;
 import com.zenbetix.como.library.R;
 
 import org.json.JSONArray;
@@ -32,6 +37,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,10 +68,20 @@ public class ReformabitCoursesTest extends ReformabitBase {
         PostingWebView web = Shadow.extract(main.findViewById(R.id.webview));
         assertEquals(server.orderDetailsPage(), web.url);
         assertTrue(web.data, web.data.contains("orderProductId=R300") && web.data.contains("loginId=" + MEMBER));
+        assertTrue(answer(web).contains("Beginner reformer (8 classes)"));
+
+        // the same page from a link, opened as the staff and news pages open theirs
+        ((ChangeFragmentCallBack) main).changeFragment(true, InsideWebView.newInstance(web.url + "?orderProductId=R300", 0, 0), 0);
+        idle();
+        assertTrue(answer(Shadow.extract(page(main).getView().findViewById(R.id.webview))).contains("Beginner reformer (8 classes)"));
+    }
+
+    /** The page that the server answers to the web view's post. */
+    private static String answer(PostingWebView web) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(web.url).openConnection();
         post.setDoOutput(true);
         post.getOutputStream().write(web.data.getBytes("UTF-8"));
-        assertTrue(new String(post.getInputStream().readAllBytes(), "UTF-8").contains("Beginner reformer (8 classes)"));
+        return new String(post.getInputStream().readAllBytes(), "UTF-8");
     }
 
     /** The web view as a device's: it posts where it is asked to. */
@@ -116,6 +132,12 @@ public class ReformabitCoursesTest extends ReformabitBase {
         try (InputStream in = new URL(saved.getJSONObject(3).getString("fileUrl")).openStream()) {
             assertArrayEquals(voice, in.readAllBytes());
         }
+
+        AccessToken.setCurrentAccessToken(null); // the login has ended meanwhile
+        ((EditText) video.findViewById(R.id.EditText)).setText("Still there?");
+        pass(2);
+        tap(video.findViewById(R.id.submitButton));
+        assertFalse(dialog().isShowing());
     }
 
     @Test
@@ -153,6 +175,17 @@ public class ReformabitCoursesTest extends ReformabitBase {
         openMenu(main, "My courses");
         waitText(current(main), "Private session");
         assertNull(find(current(main), "購買日期 2024-04-01"));
+    }
+
+    @Test
+    public void visitorPullingMyCoursesSeesTheSpinnerStop() {
+        MainActivity main = startApp();
+        openMenu(main, "My courses");
+        ViewPager pager = main.findViewById(R.id.pager);
+        SwipeRefreshLayout pull = current(main).findViewById(R.id.mPullRefreshView);
+        pull.setRefreshing(true); // the user pulls down
+        ((SwipeRefreshLayout.OnRefreshListener) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).onRefresh();
+        assertFalse(pull.isRefreshing());
     }
 
     private MainActivity openCourse() {

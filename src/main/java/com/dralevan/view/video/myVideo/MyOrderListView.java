@@ -260,7 +260,8 @@ public class MyOrderListView extends BaseFragment
     @Override
     public void onRefresh()
     {
-        // Offline, no downloader starts, so the spinner is stopped here directly.
+        // Offline or without a member login, no downloader starts, so the spinner is stopped here
+        // directly.
         if(Util.isNetAvailable(getActivity()))
         {
             //TODO:用戶已登入
@@ -276,6 +277,11 @@ public class MyOrderListView extends BaseFragment
                     ! sharedPrefs.getBoolean("reformabit_fb_plus_Member_login", false))
             {
                 //TODO:無動作
+                mAbPullToRefreshView.setRefreshing(false);
+            }
+            else
+            {
+                mAbPullToRefreshView.setRefreshing(false);
             }
         }
         else

@@ -310,18 +310,19 @@ public class TalkFragment extends Fragment implements RefreshCallBack{
                     mStartRecording = true;
                     mStartPlaying = !mStartPlaying;
                     recordImage.setImageResource(R.drawable.recording);
-                    pDialog.show();
                     byte[] byteArray = new byte[0];
                     try {
                         InputStream inputStream = getActivity().getContentResolver().openInputStream(Uri.fromFile(new File(mFileName)));
                         byteArray = new byte[inputStream.available()];
                         byteArray  = toByteArray(inputStream);
+                        inputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     AccessToken accessToken = AccessToken.getCurrentAccessToken();
                     if(accessToken!=null)
                     {
+                        pDialog.show();
                         String FB_UserId = accessToken.getUserId();
                         RequestParams params = new RequestParams();
                         params.put("accessToken", accessToken.getToken());
@@ -370,10 +371,10 @@ public class TalkFragment extends Fragment implements RefreshCallBack{
                 {
                     if(!MessageEditText.getText().toString().matches(""))
                     {
-                        pDialog.show();
                         AccessToken accessToken = AccessToken.getCurrentAccessToken();
                         if(accessToken!=null)
                         {
+                            pDialog.show();
                             String FB_UserId = accessToken.getUserId();
                             RequestParams params = new RequestParams();
                             params.put("accessToken", accessToken.getToken());
@@ -449,6 +450,8 @@ public class TalkFragment extends Fragment implements RefreshCallBack{
                                 minius = minius + 1;
                                 seconds = 0;
                                 mRecorder.stop();
+                                mRecorder.release();
+                                mRecorder = null;
 
                                 timer.cancel();
                             }
