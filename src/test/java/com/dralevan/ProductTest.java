@@ -3,6 +3,7 @@ package com.dralevan;
 import android.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,7 +38,7 @@ public class ProductTest extends PetShellBase {
     }
 
     @Test
-    public void tabsFollowTheCategoriesLayoutsSwitchAndAProductOpens() {
+    public void tabsFollowTheCategoriesLayoutsSwitchAndAProductOpens() throws Exception {
         View shop = open(main(), "Shop").getView();
         TabLayout tabs = shop.findViewById(R.id.sliding_tabs);
         assertEquals(3, tabs.getTabCount());
@@ -55,6 +56,10 @@ public class ProductTest extends PetShellBase {
         page.findViewById(R.id.gridview).performClick();
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
         RecyclerView.Adapter grid = list.getAdapter();
+        edit("products.json", "\"en\": \"Squeaky bone toy\",", "\"en\": \"Squeaky ball toy\",");
+        ViewPager pager = shop.findViewById(R.id.viewpager);
+        ((SwipeRefreshLayout.OnRefreshListener) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).onRefresh(); // pulled down
+        waitFor("the grid refreshed", () -> names(list).contains("Squeaky ball toy"));
         idle(1100);
         page.findViewById(R.id.listview).performClick();
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
@@ -69,5 +74,11 @@ public class ProductTest extends PetShellBase {
         assertEquals("Shop||Salmon dog food 2kg|180|", texts(item.getView()).substring(0, "Shop||Salmon dog food 2kg|180|".length()));
         item.getView().findViewById(R.id.buyButton).performClick();
         assertEquals(PaymentActivity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void aShopWithNoCategoriesInTheLanguageOpensWithoutTabs() throws Exception {
+        edit(CONFIG, "\"category\": {\n              \"en\"", "\"category\": {\n              \"fr\"");
+        assertEquals(0, ((TabLayout) open(main(), "Shop").getView().findViewById(R.id.sliding_tabs)).getTabCount());
     }
 }

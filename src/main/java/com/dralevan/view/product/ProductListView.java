@@ -66,7 +66,7 @@ public class ProductListView extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.product_grid_list, null);
         Toolbar mainToolbar=(Toolbar)rootView.findViewById(R.id.my_toolbar);
         mainToolbar.setBackgroundColor(Color.WHITE);
@@ -169,11 +169,14 @@ public class ProductListView extends BaseFragment implements SwipeRefreshLayout.
         if (mProductObject != null) {
             App.mStorage.ProductObject=mProductObject;
             Util.Log("navigationName", fragmentTitle);
-            // When an adapter is already attached, the feed adapter is updated in place. The
-            // activity check covers a download finishing after the fragment was detached.
+            // When an adapter is already attached, the three adapters are updated in place and the
+            // attached one redrawn. The activity check covers a download finishing after the
+            // fragment was detached.
             if (mRecyclerView.getAdapter() != null&&getActivity()!=null) {
                 mAdapter.setProductObject(mProductObject.getCatList(catId));
-                mAdapter.notifyDataSetChanged();
+                gridviewmAdapter.setProductObject(mProductObject.getCatList(catId));
+                listviewmAdapter.setProductObject(mProductObject.getCatList(catId));
+                mRecyclerView.getAdapter().notifyDataSetChanged();
             } else {
                 // First bind: all three adapters share one category list and differ by their mode
                 // string. The feed adapter is attached first, matching the initial icons.

@@ -53,7 +53,7 @@ public class ProductTabView extends BaseFragment {
 		tabLayout.setTabTextColors(Color.GRAY,App.APPTHEME.getColor("Header"));
 		tabLayout.setSelectedTabIndicatorColor(App.APPTHEME.getColor("Header"));
 		// Scroll the tabs when there are more than four categories, otherwise fill the width
-		if(App.APPContent.getcontent(content).getProduct(Util.checkLanguage(sharedPrefs)).size()>4)
+		if(adapter.getCount()>4)
 			tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 		else
 		{
@@ -77,7 +77,7 @@ public class ProductTabView extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		Util.Log(Tag, "onCreateView");
 
 		View v = inflater.inflate(R.layout.tab_top, null);

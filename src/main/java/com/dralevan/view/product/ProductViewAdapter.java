@@ -72,6 +72,12 @@ public class ProductViewAdapter extends RecyclerView.Adapter<ProductViewAdapter.
 		return ProductCatList.size();
 	}
 
+	// One view type per mode, so after setmode rows get new holders with that mode's views.
+	@Override
+	public int getItemViewType(int position) {
+		return mode.hashCode();
+	}
+
 	@Override
 	public void onBindViewHolder(final ViewHolder holder, final int position) {
 		// Only feedviewX rows have a body text and an intro button. The button opens the product,

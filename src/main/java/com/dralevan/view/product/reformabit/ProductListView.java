@@ -123,7 +123,7 @@ public class ProductListView extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.reformabit_product_grid_list_with_refresh, container, false);
         mRecyclerView = rootView.findViewById(R.id.recycler_view);
         mAbPullToRefreshView = rootView.findViewById(R.id.mPullRefreshView);
