@@ -118,4 +118,13 @@ public class PaymentTest extends PetShellBase {
         idle(300);
         assertNull(pay.getFragmentManager().findFragmentById(R.id.content_frame3));
     }
+
+    @Test
+    public void anOrderThatCannotReachTheServerSaysSo() {
+        PaymentActivity pay = buy(main(), 2);
+        contact(pay, new int[]{R.id.card_holder_name_edit, R.id.card_holder_surname_edit, R.id.email_edit}, "Ann", "Lee", "ann@example.com");
+        server.stop();
+        pay.findViewById(R.id.submitButton).performClick();
+        waitFor("the failure shown", () -> dialogTexts().contains("Something went wrong! Please try again."));
+    }
 }

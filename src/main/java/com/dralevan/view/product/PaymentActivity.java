@@ -1093,7 +1093,7 @@ public class PaymentActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             // The progress dialog closes first; the checkout page opens only for a true result
-            // with a url.
+            // with a url, and a false result shows an error.
             if (pDialog.isShowing()){
                 pDialog.cancel();
             }
@@ -1116,10 +1116,15 @@ public class PaymentActivity extends AppCompatActivity {
                                     .show();
                         }
                     } else {
-                        pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
-                        pDialog.setTitleText("Oops...!").setContentText("Please check your network.").setConfirmText("OK");
+                        pDialog = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE);
+                        pDialog.setTitleText("Oops...!").setContentText("Please check your network.").setConfirmText("OK").show();
                     }
                 }
+            } else {
+                new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("Oops...")
+                        .setContentText("Something went wrong! Please try again.")
+                        .show();
             }
         }
 
