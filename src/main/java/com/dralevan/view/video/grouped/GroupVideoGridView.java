@@ -64,14 +64,15 @@ public class GroupVideoGridView extends BaseFragment implements
 			SharedPreferences sharedPrefs = getActivity()
 					.getSharedPreferences(getActivity().getString(R.string.KEY),
 							Context.MODE_PRIVATE);
-			// Any failure here (unknown content, position out of range, no playlist entry) is
-			// caught below and leaves the page empty with no download.
+			// Any failure here (unknown content, position out of range) is caught below, and no
+			// playlist entry returns; both leave the page empty with no download.
 			String id = appContent
 					.getcontent(getcontent)
 					.getProduct(
 							Util.checkLanguage(sharedPrefs)).get(position)
 					.getproductid();
 			videoId = appContent.getcontent(getcontent).getPlaylist().get(id);
+			if (videoId == null) return;
 			// Download key made of playlist id plus product id, e.g. "abc" and "7" give "abc7".
 			videoIDID= videoId+id;
 			// onCreateView has already run, so the refresh view exists here.

@@ -91,7 +91,7 @@ public class VideoTabView extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.tab_top, container, false);
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 		tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
