@@ -18,6 +18,7 @@ import com.dralevan.view.news.NewsFeedItemVView;
 import com.dralevan.view.news.NewsFeedItemView;
 import com.dralevan.view.video.FullScreen;
 import com.dralevan.view.web.InsideWebView;
+import com.zenbetix.como.library.App;
 import com.zenbetix.como.library.R;
 
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+
+import info.hoang8f.widget.FButton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +71,10 @@ public class NewsTest extends PetShellBase {
     @Test
     public void videoPostPlaysAndGoesFullScreenAndBack() throws IOException {
         main();
+        row(listIn(page(main).getView(), 4), 1).findViewById(R.id.PercentRelativeLayout).performClick();
+        assertTrue(top(main) instanceof NewsFeedItemVView);
+        main.onBackPressed(); // left before the picture came
+        idle(1100);
         View detail = post(main, 1);
         assertTrue(top(main) instanceof NewsFeedItemVView);
         VideoView video = detail.findViewById(R.id.video_view);
@@ -95,7 +102,7 @@ public class NewsTest extends PetShellBase {
     }
 
     @Test
-    public void couponRedeemsThenTakesTheTypedCode() {
+    public void couponRedeemsThenTakesTheTypedCode() throws IOException {
         main();
         View offer = post(main, 2);
         assertTrue(top(main) instanceof NewsFeedItemQView);
@@ -111,6 +118,10 @@ public class NewsTest extends PetShellBase {
         useCode(code, "WRONG");
         waitFor("the refusal", () -> "Use Fail".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(code.isShowing());
+        edit("coupons.json", "{", "["); // the server fails
+        useCode(code, "paws10");
+        waitFor("the loader gone", () -> !latestDialog().isShowing());
+        edit("coupons.json", "[", "{");
         useCode(code, "paws10");
         waitFor("the used offer", () -> texts(offer).contains("|Used|"));
         assertFalse(code.isShowing());
@@ -118,8 +129,17 @@ public class NewsTest extends PetShellBase {
         main.onBackPressed();
         View expired = post(main, 3);
         assertTrue(texts(expired).contains("|Offer ended|"));
+        assertEquals(App.APPTHEME.getColor("Button_Sec"), ((FButton) expired.findViewById(R.id.get_redeem_use_Fbutton)).getButtonColor());
         expired.findViewById(R.id.get_redeem_use_Fbutton).performClick();
         waitFor("the server's refusal", () -> "Coupon Expired".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void videoPostWhosePictureFailsShowsItsText() throws IOException {
+        edit("news.json", "/img/video.png", "/img/none.png");
+        main();
+        View detail = post(main, 1);
+        waitFor("the text", () -> texts(detail).contains("Watch: how to brush your dog's teeth in three steps."));
     }
 
     /** A media player that has loaded the stream and is ready to play it. */

@@ -189,6 +189,11 @@ public class NewsFeedItemQView extends ToolbarFragment implements DownloaderList
         setFragmentToolbar(v, mThemeObject, fragmentTitle);
         setFragmentMenu(v, fragmentTitle);
 
+        // The primary colours go first, so the secondary ones of an ended offer below stay.
+        get_redeem_use_Fbutton.setTextColor(mThemeObject.getColor("Button_Pri_Font"));
+        get_redeem_use_Fbutton.setButtonColor(mThemeObject.getColor("Button_Pri"));
+        get_redeem_use_Fbutton.setShadowColor(mThemeObject.getColor("Button_Sdw"));
+
         // Only the exact text "false" counts as not expired. null or any other value takes the
         // expired branch.
         if("false".equals(mNews.getcoupon_is_expired())){
@@ -240,9 +245,6 @@ public class NewsFeedItemQView extends ToolbarFragment implements DownloaderList
 
         feedText.setTextColor(mThemeObject.getColor("Font_main"));
 
-        get_redeem_use_Fbutton.setTextColor(mThemeObject.getColor("Button_Pri_Font"));
-        get_redeem_use_Fbutton.setButtonColor(mThemeObject.getColor("Button_Pri"));
-        get_redeem_use_Fbutton.setShadowColor(mThemeObject.getColor("Button_Sdw"));
         get_redeem_use_Fbutton.setShadowEnabled(true);
         get_redeem_use_Fbutton.setShadowHeight(4);
         get_redeem_use_Fbutton.setCornerRadius(12);
@@ -707,6 +709,11 @@ public class NewsFeedItemQView extends ToolbarFragment implements DownloaderList
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Cancelled here and again in setupView, whichever runs first, so a failed request
+            // leaves no loader up.
+            if (loader.isShowing()) {
+                loader.cancel();
+            }
         }
 
         @Override

@@ -230,7 +230,7 @@ public class NewsFeedItemVView extends ToolbarFragment {
 
             @Override
             public void onError() {
-                text.setVisibility(View.GONE);
+                text.setVisibility(View.VISIBLE);
                 setInfo();
             }
         });
@@ -308,6 +308,13 @@ public class NewsFeedItemVView extends ToolbarFragment {
         if (pDialog.isShowing()) {
             pDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A picture still loading would call back into a view, and maybe an activity, that are gone.
+        App.picasso.cancelRequest(videoImage);
     }
 
     @Override

@@ -198,10 +198,11 @@ public class ReformabitNewsFeedItemVView extends ToolbarFragment {
 			@Override
 			public void onError() {
 				// If the picture fails, the video is never set up. The prepared listener then
-				// never fires, so the dialog stays until pause or cancel.
+				// never fires, so the dialog stays until pause or cancel; the body and time show
+				// here instead.
 				text.setVisibility(View.GONE);
-				bodytext.setVisibility(View.GONE);
-				timetext.setVisibility(View.GONE);
+				bodytext.setVisibility(View.VISIBLE);
+				timetext.setVisibility(View.VISIBLE);
 				setInfo();
 			}
 		});
@@ -279,6 +280,13 @@ public class ReformabitNewsFeedItemVView extends ToolbarFragment {
 
 		// pDialog is created in onActivityCreated, so this relies on that having run.
 		if (pDialog.isShowing()) pDialog.dismiss();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A picture still loading would call back into a view, and maybe an activity, that are gone.
+		App.picasso.cancelRequest(videoImage);
 	}
 
 	@Override
