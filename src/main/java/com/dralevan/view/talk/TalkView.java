@@ -237,7 +237,9 @@ public class TalkView extends BaseFragment implements DownloaderListener, ClearR
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                               Throwable error) {
-                            Toast.makeText(getActivity(), App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), "@cs_toast_fail"), Toast.LENGTH_LONG).show();
+                            // The loader's context is the activity, which this page may have
+                            // left during the upload.
+                            Toast.makeText(loader.getContext(), App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), "@cs_toast_fail"), Toast.LENGTH_LONG).show();
 
                             if (loader.isShowing()) {
                                 loader.cancel();
@@ -246,7 +248,7 @@ public class TalkView extends BaseFragment implements DownloaderListener, ClearR
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                            Toast.makeText(getActivity(), App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), "@cs_toast_success"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(loader.getContext(), App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), "@cs_toast_success"), Toast.LENGTH_LONG).show();
                             // The bytes are dropped only on success. After a failure they remain
                             // in byteArray until the next capture or ClearCallBack.
                             byteArray = null;
@@ -254,9 +256,9 @@ public class TalkView extends BaseFragment implements DownloaderListener, ClearR
                             if (loader.isShowing()) {
                                 loader.cancel();
                             }
-                            // Reload history only if the shared adapter is already attached to the
-                            // list.
-                            if (gv.getAdapter() != null && App.mTalkHistoryAdapter != null) {
+                            // Reload history only if the page is still attached and the shared
+                            // adapter is already attached to the list.
+                            if (isAdded() && gv.getAdapter() != null && App.mTalkHistoryAdapter != null) {
 
                                 mTalkHistoryAsyncTask = new TalkHistoryAsyncTask(getActivity(), Util.getAndroidID(getActivity()), App.name_temp, TalkView.this, null);
                                 mTalkHistoryAsyncTask.execute();

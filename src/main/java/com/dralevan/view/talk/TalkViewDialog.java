@@ -241,8 +241,10 @@ public class TalkViewDialog extends DialogFragment implements ClearRefreshCallBa
 						LoadingDot loader = null;
 							@Override
 							public void onFailure(int statusCode,Header[] headers, byte[] responseBody, Throwable error) {
+								// The loader's context is the activity, still there when this
+								// dialog was closed during the upload.
 								Toast.makeText(
-										getActivity(), App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), "@cs_toast_fail"), Toast.LENGTH_LONG).show();
+										loader.getContext(), App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), "@cs_toast_fail"), Toast.LENGTH_LONG).show();
 								if (loader.isShowing())
 									loader.cancel();
 
@@ -266,7 +268,7 @@ public class TalkViewDialog extends DialogFragment implements ClearRefreshCallBa
 							public void onSuccess(int statusCode, Header[] headers,
 									byte[] responseBody) {
 								Toast.makeText(
-										getActivity(), App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), "@cs_toast_success"), Toast.LENGTH_LONG).show();
+										loader.getContext(), App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), "@cs_toast_success"), Toast.LENGTH_LONG).show();
 								// The bytes are dropped only on success; after a failure they
 								// remain until ClearCallBack or the next capture.
 								byteArray = null;
@@ -274,8 +276,8 @@ public class TalkViewDialog extends DialogFragment implements ClearRefreshCallBa
 								if (loader.isShowing())
 									loader.cancel();
 								// Same guard as ClearCallBack, so the history reload only runs
-								// while the list shows the shared adapter.
-								if (gv.getAdapter() != null && App.mTalkHistoryAdapter != null) {
+								// while the list shows the shared adapter and the dialog is open.
+								if (isAdded() && gv.getAdapter() != null && App.mTalkHistoryAdapter != null) {
 									mTalkHistoryAsyncTask = (TalkHistoryAsyncTask) new TalkHistoryAsyncTask(getActivity(), Util.getAndroidID(getActivity()), App.name_temp,null,TalkViewDialog.this).execute();
 								}
 								
