@@ -89,10 +89,13 @@ public class LocationItemView extends ToolbarFragment implements OnMapReadyCallb
      * numeric.
      */
     private void firstCreate() {
-        String shopTemp, shopName;
+        String shopTemp;
         String photnTemp;
         int loc = mPos;
+        // Kept in the fields for sharefunction.
         shopName = mContent.getLocationItem(loc, ContentObject.addressname);
+        shopAddress1 = mContent.getLocationItem(loc, ContentObject.address1);
+        shopAddress2 = mContent.getLocationItem(loc, ContentObject.address2);
         latitude = Double.parseDouble(mContent.getLocationItem(loc, ContentObject.map0));
         longitude = Double.parseDouble(mContent.getLocationItem(loc, ContentObject.map1));
         mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);

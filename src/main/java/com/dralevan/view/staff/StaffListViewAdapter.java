@@ -73,8 +73,10 @@ public class StaffListViewAdapter extends RecyclerView.Adapter<StaffListViewAdap
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(final StaffListViewAdapter.ViewHolder holder, final int position) {
-        // A new Target is created on every bind so that it writes into this holder's image. The
-        // image fade is handled here rather than by Picasso.
+        // A new Target is created on every bind so that it writes into this holder's image; the
+        // holder's earlier request is cancelled first, so it cannot write an earlier entry's image.
+        // The image fade is handled here rather than by Picasso.
+        App.picasso.cancelRequest((Target) holder.staff_image.getTag());
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

@@ -13,18 +13,21 @@ public class DemoFragment  extends Fragment{
    
     private static String KEY_TITLE = "title";
     
+    /** Android recreates the fragment with this one; the title comes back with the arguments. */
+    public DemoFragment() {
+    }
+
     /**
-     * KEY_TITLE is static, so every construction overwrites it for all instances; onCreateView
-     * shows its current value rather than the arguments bundle.
+     * The title goes into the arguments under KEY_TITLE, which onCreateView shows.
      */
     public DemoFragment(String title){
-    	this.KEY_TITLE=title;
+    	Bundle b = new Bundle();
+    	b.putString(KEY_TITLE, title);
+    	setArguments(b);
     }
    
     public DemoFragment newInstance(String title) {
-    	// The new instance's constructor sets KEY_TITLE, which is then also used as the bundle
-    	// key.
-    	DemoFragment f = new DemoFragment("myInfoView");       
+    	DemoFragment f = new DemoFragment();       
         Bundle b = new Bundle();
         b.putString(KEY_TITLE, title);
         f.setArguments(b);
@@ -36,7 +39,7 @@ public class DemoFragment  extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_sample, container, false);
         TextView tv = (TextView) v.findViewById(R.id.title);
-        tv.setText(KEY_TITLE);
+        tv.setText(getArguments().getString(KEY_TITLE));
         return v;
     }
    

@@ -103,7 +103,7 @@ public class HistoryFragmentTab extends Fragment {
 		 @Override
 			protected void onPostExecute(Void result) {
 			    super.onPostExecute(result);
-			
+			    Asycdialog.dismiss();
 			    gv.setAdapter(new ListAdapter());
 			    scrollMyListViewToBottom();
 			    
@@ -188,7 +188,7 @@ public class HistoryFragmentTab extends Fragment {
 			 @Override
 				protected void onPostExecute(Void result) {
 				    super.onPostExecute(result);
-	
+				    Asycdialog.dismiss();
 				}
 			 
 			 @Override
