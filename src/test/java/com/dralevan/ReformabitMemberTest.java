@@ -23,6 +23,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 17-19: member sync at start, register, logout, my info and account. */
@@ -53,7 +54,10 @@ public class ReformabitMemberTest extends ReformabitBase {
         fill(main, "ben@example.com", "180", "75");
         Dialog terms = dialog();
         ((CheckBox) terms.findViewById(R.id.dialog_check_box)).setChecked(true);
-        tap(terms.findViewById(R.id.positiveButton));
+        terms.findViewById(R.id.positiveButton).performClick();
+        Dialog loading = dialog();
+        terms.findViewById(R.id.positiveButton).performClick(); // again, before the registration is done
+        assertSame(loading, dialog());
         waitFor("the welcome", () -> dialog() instanceof ReformabitCustomSimpleDialog);
 
         JSONObject info = memberInfo("2000002");
@@ -100,7 +104,9 @@ public class ReformabitMemberTest extends ReformabitBase {
     @Test
     public void accountEditIsSavedAndReadBack() throws Exception {
         facebookLogin(MEMBER, "Amy Chan");
-        MainActivity main = openAccount(startApp());
+        MainActivity main = startApp();
+        prefs().edit().remove("reformabit_member_Gender").commit(); // a member who gave none
+        openAccount(main);
         EditText name = main.findViewById(R.id.user_name_edit), weight = main.findViewById(R.id.user_weight_edit);
         assertEquals("55", weight.getText().toString());
         name.setText("");
@@ -111,6 +117,7 @@ public class ReformabitMemberTest extends ReformabitBase {
         save(main);
         waitFor("saved", () -> toast().equals("Info saved"));
         assertEquals("54", memberInfo(MEMBER).getString("weight"));
+        assertEquals("female", memberInfo(MEMBER).getString("gender")); // as the screen shows
 
         prefs().edit().clear().commit(); // a new install: only the Facebook login is left
         assertEquals("54", ((TextView) openAccount(startApp()).findViewById(R.id.user_weight_edit)).getText().toString());

@@ -350,11 +350,13 @@ public class GetEmailAndGoRegisteryAsyncTask extends AsyncTask<Void, Void, Boole
                                         SharedPreferences.Editor editor2 = MyPrefs.edit();
                                         editor2.putBoolean("reformabit_fb_plus_Member_login", false);
                                         editor2.commit();
+                                        status = false;
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         SharedPreferences.Editor editor2 = MyPrefs.edit();
                                         editor2.putBoolean("reformabit_fb_plus_Member_login", false);
                                         editor2.commit();
+                                        status = false;
                                     }
                                     Util.Log("getMemberProfile end", "getMemberProfile end");
 

@@ -3,6 +3,7 @@ package com.dralevan.view.fb;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
@@ -165,10 +166,11 @@ public class Register extends ToolbarFragment {
                     // successful login flag is stored; otherwise the click does nothing.
                     if (dialog.dialog_check_box.isChecked()) {
 
-                        if (!sharedPrefs.getBoolean("reformabit_fb_plus_Member_login", false)) {
+                        // A click while the last task still runs starts no second one, so
+                        // onDestroy's cancel reaches the only task.
+                        if (!sharedPrefs.getBoolean("reformabit_fb_plus_Member_login", false)
+                                && (mRegisteryAsyncTask == null || mRegisteryAsyncTask.getStatus() == AsyncTask.Status.FINISHED)) {
 
-                            // Each click creates a new task, and onDestroy cancels only the one
-                            // last stored in this field.
                             mRegisteryAsyncTask = new RegisteryAsyncTask(getActivity());
                             mRegisteryAsyncTask.execute();
 

@@ -89,7 +89,8 @@ public class MyAccountInfo extends ToolbarFragment implements UploaderListener {
             mMyAccountInfoUploader = new Uploader.MyAccountInfoUploader(
               getActivity(),MyAccountInfo.this,
               ((EditText) mView.findViewById(R.id.user_name_edit)).getText().toString(),
-              sharedPrefs.getString("reformabit_member_Gender",""),
+              // No stored gender sends female, the choice the screen shows for it.
+              sharedPrefs.getString("reformabit_member_Gender","").isEmpty() ? "female" : sharedPrefs.getString("reformabit_member_Gender",""),
               m_user_birth_year,
               m_user_birth_month,
               m_user_birth_day,

@@ -86,9 +86,13 @@ public class MyMemberOrderListView extends ToolbarFragment implements
 					getActivity());
 			mRecyclerView.setLayoutManager(mLayoutManager);
 
-			// Needs a current access token, whose user id is read directly. This fragment is
-			// passed as the download listener.
-			mMyMemberOrderDownloader = new Downloader.MyMemberOrderDownloader(getActivity(), this, AccessToken.getCurrentAccessToken().getUserId());
+			// Without a current access token the login id stays empty, as in MyMemberOrderView.
+			// This fragment is passed as the download listener.
+			String loginId = "";
+			if (AccessToken.getCurrentAccessToken() != null) {
+				loginId = AccessToken.getCurrentAccessToken().getUserId();
+			}
+			mMyMemberOrderDownloader = new Downloader.MyMemberOrderDownloader(getActivity(), this, loginId);
 			mMyMemberOrderDownloader.execute();
 
 
