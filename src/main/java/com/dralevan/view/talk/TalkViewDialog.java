@@ -276,7 +276,7 @@ public class TalkViewDialog extends DialogFragment implements ClearRefreshCallBa
 								if (loader.isShowing())
 									loader.cancel();
 								// Same guard as ClearCallBack, so the history reload only runs
-								// while the list shows the shared adapter and the dialog is open.
+								// while the list shows the shared adapter and the dialog is still attached.
 								if (isAdded() && gv.getAdapter() != null && App.mTalkHistoryAdapter != null) {
 									mTalkHistoryAsyncTask = (TalkHistoryAsyncTask) new TalkHistoryAsyncTask(getActivity(), Util.getAndroidID(getActivity()), App.name_temp,null,TalkViewDialog.this).execute();
 								}
