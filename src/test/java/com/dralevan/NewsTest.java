@@ -137,9 +137,13 @@ public class NewsTest extends PetShellBase {
     @Test
     public void videoPostWhosePictureFailsShowsItsText() throws IOException {
         edit("news.json", "/img/video.png", "/img/none.png");
+        edit("news.json", " in three steps.", ".");
         main();
         View detail = post(main, 1);
-        waitFor("the text", () -> texts(detail).contains("Watch: how to brush your dog's teeth in three steps."));
+        waitFor("the text", () -> texts(detail).contains("Watch: how to brush your dog's teeth."));
+        // a message of under 40 characters is shared whole, with no "..."
+        ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.talk, 0);
+        assertTrue(started(main).getStringExtra(Intent.EXTRA_TEXT).startsWith("Watch: how to brush your dog's teeth.\n<< "));
     }
 
     /** A media player that has loaded the stream and is ready to play it. */

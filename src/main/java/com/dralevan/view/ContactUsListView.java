@@ -183,7 +183,7 @@ public class ContactUsListView extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         gv = (ListView) inflater.inflate(R.layout.contact_list, container, false);
         gv.setBackgroundResource(android.R.color.white);
         return gv;

@@ -127,8 +127,8 @@ public class NewsFeedItemQView extends ToolbarFragment implements DownloaderList
         String title_string;
 
         // Messages of 40 or more characters are cut to their first 40 characters. A 50-character
-        // message shares as 40 characters plus "...". Shorter messages are kept whole but still
-        // end in "...".
+        // message shares as 40 characters plus "...". Shorter messages are kept whole, with no
+        // "...".
         if(mNews.getmessage().length()>=40){
 
             // When there is a link, it follows the app name after three line breaks.
@@ -145,11 +145,11 @@ public class NewsFeedItemQView extends ToolbarFragment implements DownloaderList
         }else{
 
             if(mNews.getlink() != null){
-                title_string = mNews.getmessage() + "..." + "\n<< "  +
+                title_string = mNews.getmessage() + "\n<< "  +
                         getActivity().getResources().getString(R.string.app_name) +
                         " >>" + "\n\n\n" + mNews.getlink();
             }else{
-                title_string = mNews.getmessage()  +"..." + "\n<< " +
+                title_string = mNews.getmessage() + "\n<< " +
                         getActivity().getResources().getString(R.string.app_name) +
                         " >>";
             }

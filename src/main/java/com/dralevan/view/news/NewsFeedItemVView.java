@@ -100,11 +100,12 @@ public class NewsFeedItemVView extends ToolbarFragment {
         String title;
 
         // Messages of 40 or more characters are cut to their first 40. For example, a 55-character
-        // message keeps characters 0 to 39, then gets "..." and the app name in << >>.
+        // message keeps characters 0 to 39, then gets "..." and the app name in << >>. A shorter
+        // one is kept whole, with no "...".
         if (mNews.getmessage().length() >= 40) {
             title = mNews.getmessage().substring(0, 40) + "...\n<< " + getActivity().getResources().getString(R.string.app_name) + " >>";
         } else {
-            title = mNews.getmessage() + "...\n<< " + getActivity().getResources().getString(R.string.app_name) + " >>";
+            title = mNews.getmessage() + "\n<< " + getActivity().getResources().getString(R.string.app_name) + " >>";
         }
 
         // The link goes after three line breaks, and only when the item has one.

@@ -75,12 +75,13 @@ public class NewsFeedItemView extends ToolbarFragment {
         String title;
 
         // Messages of 40 or more characters are cut to their first 40. A 55-character message
-        // keeps characters 0 to 39, then gets "..." and the app name in << >>. The link follows
+        // keeps characters 0 to 39, then gets "..." and the app name in << >>; a shorter one is kept
+        // whole, with no "...". The link follows
         // after three line breaks when present.
         if (mNews.getmessage().length() >= 40) {
             title = mNews.getmessage().substring(0, 40) + "...\n<< " + getActivity().getResources().getString(R.string.app_name) + " >>";
         } else {
-            title = mNews.getmessage() + "...\n<< " + getActivity().getResources().getString(R.string.app_name) + " >>";
+            title = mNews.getmessage() + "\n<< " + getActivity().getResources().getString(R.string.app_name) + " >>";
         }
 
         if(mNews.getlink() != null){

@@ -77,13 +77,13 @@ public class ReformabitNewsFeedItemVView extends ToolbarFragment {
 	/**
 	 * Builds the ACTION_SEND text: the first 40 characters of the message, then "...", then the
 	 * app name inside << >>, then newsLink after three line breaks when it is set. A 100-character
-	 * message is cut to 40 characters; a 30-character one is kept whole. newsMessage must be
+	 * message is cut to 40 characters; a 30-character one is kept whole, with no "...". newsMessage must be
 	 * non-null here.
 	 */
 	private void sharefunction() {
 		String shareString = (newsMessage.length() >= 40) ?
 						(newsLink != null) ? newsMessage.substring(0,40) + "...\n<< " + getActivity().getResources().getString(R.string.app_name) + " >>\n\n\n" + newsLink : newsMessage.substring(0,40) + "...\n<< " + getActivity().getResources().getString(R.string.app_name) + " >>" :
-						(newsLink != null) ? newsMessage + "...\n<< " + getActivity().getResources().getString(R.string.app_name) + " >>\n\n\n" + newsLink : newsMessage + "...\n<< " + getActivity().getResources().getString(R.string.app_name) + " >>";
+						(newsLink != null) ? newsMessage + "\n<< " + getActivity().getResources().getString(R.string.app_name) + " >>\n\n\n" + newsLink : newsMessage + "\n<< " + getActivity().getResources().getString(R.string.app_name) + " >>";
 
 		Intent share_intent = new Intent();
 		share_intent.setAction(Intent.ACTION_SEND);
