@@ -188,6 +188,18 @@ public class ReformabitCoursesTest extends ReformabitBase {
         assertFalse(pull.isRefreshing());
     }
 
+    @Test
+    public void theTappedVideoOpensAfterTheWeekAboveFoldsAndUnfolds() {
+        facebookLogin(MEMBER, "Amy Chan");
+        MainActivity main = openCourse();
+        tap(text(page(main).getView(), "Week 1"));
+        tap(text(page(main).getView(), "Week 1")); // "Long stretch" moves down, its row is not bound again
+        ((RecyclerView) page(main).getView().findViewById(R.id.recycler_view)).scrollToPosition(4);
+        idle();
+        tap(text(page(main).getView(), "Long stretch"));
+        assertEquals("rF0Advan001", shadowOf(main).getNextStartedActivity().getStringExtra("VideoId"));
+    }
+
     private MainActivity openCourse() {
         MainActivity main = startApp();
         openMenu(main, "My courses");

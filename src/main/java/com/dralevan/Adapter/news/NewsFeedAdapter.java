@@ -251,8 +251,9 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
             }
         };
 
-        // Picasso holds a Target only weakly. The view tag keeps it alive until the load ends and
-        // drops the previous cell's target.
+        // Picasso holds a Target only weakly. The view tag keeps it alive until the load ends; the
+        // previous cell's target is cancelled and dropped.
+        App.picasso.cancelRequest((Target) viewHolder.item_img.getTag());
         viewHolder.item_img.setTag(target);
 
         // Decodes at the card width and 80% of the row height, cropped to fill. For a 500 px row,

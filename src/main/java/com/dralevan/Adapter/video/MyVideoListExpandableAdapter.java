@@ -244,6 +244,8 @@ public class MyVideoListExpandableAdapter extends RecyclerView.Adapter<RecyclerV
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {}
                 };
+                // A recycled row drops the load it started for its earlier video.
+                App.picasso.cancelRequest((Target) ((ViewHolder) viewHolder).item_img.getTag());
                 ((ViewHolder) viewHolder).item_img.setTag(target);
                 // Decodes at screen width by 38% of screen height. With the defaults that is 720 x
                 // 486 (1280 * 0.38 = 486.4, truncated). onlyScaleDown leaves smaller images at
@@ -263,11 +265,11 @@ public class MyVideoListExpandableAdapter extends RecyclerView.Adapter<RecyclerV
                              intent.putExtras(bundle);
 
                              intent.putExtra("appId", appId);
-                             intent.putExtra("VideoId", data.get(position).getVideoId());
-                             intent.putExtra("VideoExpiryDate", data.get(position).getExpiryDate());
-                             intent.putExtra("VideoThumbnails", data.get(position).getVideoThumbnails());
-                             intent.putExtra("VideoTitle", data.get(position).getVideoTitle());
-                             intent.putExtra("VideoDescription", data.get(position).getVideoDescription());
+                             intent.putExtra("VideoId", item.getVideoId());
+                             intent.putExtra("VideoExpiryDate", item.getExpiryDate());
+                             intent.putExtra("VideoThumbnails", item.getVideoThumbnails());
+                             intent.putExtra("VideoTitle", item.getVideoTitle());
+                             intent.putExtra("VideoDescription", item.getVideoDescription());
 
                              activity.startActivity(intent);
                          }

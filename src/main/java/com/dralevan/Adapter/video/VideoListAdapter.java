@@ -90,7 +90,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         };
 
         // Picasso holds a Target weakly. The tag keeps this one reachable until the bitmap
-        // arrives.
+        // arrives; a recycled row first drops the load it started for its earlier video.
+        App.picasso.cancelRequest((Target) viewHolder.item_img.getTag());
         viewHolder.item_img.setTag(target);
         // The target size is screen width by 38% of screen height, 720 x 486 with the defaults.
         // This matches the image height set in onCreateViewHolder. onlyScaleDown never enlarges an
