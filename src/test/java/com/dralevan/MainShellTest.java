@@ -1,6 +1,7 @@
 package com.dralevan;
 
 import android.app.Fragment;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
@@ -62,6 +63,8 @@ public class MainShellTest extends PetShellBase {
         main();
         TabWidget tabs = main.findViewById(android.R.id.tabs);
         assertEquals("News|Shop|Gallery|Videos|More|", texts(tabs));
+        ImageView icon = tabs.getChildAt(0).findViewById(R.id.icon);
+        assertEquals(32, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth()); // the config's 32 px icon, tinted
         for (int i = 3; i >= 0; i--) {
             tabs.getChildAt(i).performClick();
             idle(100);

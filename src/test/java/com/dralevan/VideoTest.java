@@ -10,6 +10,8 @@ import com.zenbetix.como.library.R;
 
 import org.junit.Test;
 
+import java.io.IOException;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,5 +34,11 @@ public class VideoTest extends PetShellBase {
         fullScreen.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
         assertTrue(player.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void videosWithoutAStandardThumbnailAreListed() throws IOException {
+        edit("videos.json", "\"standard\"", "\"high\"");
+        assertEquals("Brushing basics|Nail trimming|", texts(listIn(open(main(), "Videos").getView(), 2)));
     }
 }

@@ -158,13 +158,13 @@ public class Util
     private static Typeface typeface;
     public static Bitmap changeBitmapColor(Bitmap sourceBitmap, int color)
     {
-        Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth()-1, sourceBitmap.getHeight() - 1);
+        Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Paint p = new Paint();
         ColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
         p.setColorFilter(filter);
 
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.drawBitmap(resultBitmap, 0, 0, p);
+        canvas.drawBitmap(sourceBitmap, 0, 0, p);
         return resultBitmap;
     }
 
@@ -422,9 +422,9 @@ public class Util
         String path = null;
         if( cursor != null ) {
             // extract the path from the returned Cursor
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst())
+                path = cursor.getString(column_index);
             cursor.close();
         }
 
@@ -484,7 +484,7 @@ public class Util
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String exifOrientation = exif
+        String exifOrientation = exif == null ? null : exif
                 .getAttribute(ExifInterface.TAG_ORIENTATION);
         int rotate = 0;
 
@@ -742,6 +742,7 @@ public class Util
             url = new URL(mString);
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
+            return null;
         }
         URI uri = null;
         try {
