@@ -18,6 +18,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +47,15 @@ public class ReformabitMemberTest extends ReformabitBase {
         assertEquals(Arrays.asList("Reformabit", "News", "Our tutors", "Videos", "My courses", "Courses", "Register",
                 "Log in", "Settings"), menu(startApp()));
         assertEquals("FB_NoToken", prefs().getString("FB_Login", null));
+    }
+
+    @Test
+    public void theNinthEntryOfTheMenuShowsBeforeLogin() throws Exception {
+        File file = new File(data, "config/com.zenbetix.sports.reformabit.json");
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        config.getJSONObject("draleVanConfig").getJSONArray("navigationList").remove(2); // "About us": "Register" becomes the ninth
+        Files.write(file.toPath(), config.toString().getBytes("UTF-8"));
+        assertTrue(menu(startApp()).contains("Register"));
     }
 
     @Test

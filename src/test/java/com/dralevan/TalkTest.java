@@ -111,6 +111,12 @@ public class TalkTest extends PetShellBase {
     }
 
     @Test
+    public void historyWithABareEncodedImageLoads() throws IOException {
+        edit("chats.json", "\"ImgSrc\": \"{base}/img/photo1.png\",", "\"ImgSrc\": \"{base}/img/photo1.png\", \"ImgSrc64\": \"iVBORw0KGgo=\",");
+        openTalk();
+    }
+
+    @Test
     public void toolbarDialogShowsHistoryAndSendsText() {
         main();
         tapTalkMenu();

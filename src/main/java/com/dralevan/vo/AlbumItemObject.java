@@ -40,7 +40,7 @@ public class AlbumItemObject extends ArrayList<AlbumItemObject.album> {
         }
     }
     
-    public class album implements Parcelable
+    public static class album implements Parcelable
     {
         String picture;
         String thumbnail;
@@ -61,7 +61,7 @@ public class AlbumItemObject extends ArrayList<AlbumItemObject.album> {
             this.source = in.readString();
         }
         
-        public final Parcelable.Creator<album> CREATOR = new Parcelable.Creator<album>() {
+        public static final Parcelable.Creator<album> CREATOR = new Parcelable.Creator<album>() {
             @Override
             public album createFromParcel(final Parcel in) {
                 return new album(in);

@@ -45,15 +45,14 @@ Serializable {
 			if (!obj2.isNull("ImgSrc"))
 				t.setImgSrc(obj2.getString("ImgSrc"));
 
-			// Keeps only the second comma-separated token: "head,body,tail" gives "body".
-			// StringTokenizer skips empty tokens, so ",body" has only one token, and the second
-			// nextToken throws NoSuchElementException. A value with no comma throws the same way.
+			// Keeps the second comma-separated token: "head,body,tail" gives "body". A value with
+			// one token, such as a bare encoded image or ",body", is kept as that token.
 			if (!obj2.isNull("ImgSrc64")) {
 
 				String base64 = obj2.getString("ImgSrc64");
 				StringTokenizer tok = new StringTokenizer(base64, ",");
-				tok.nextToken();
-				t.setImgSrc64(tok.nextToken());
+				String first = tok.hasMoreTokens() ? tok.nextToken() : base64;
+				t.setImgSrc64(tok.hasMoreTokens() ? tok.nextToken() : first);
 			}
 
 			if (!obj2.isNull("ImgSrc64enc"))

@@ -264,7 +264,7 @@ public class NavigationObject implements Parcelable {
             }
             //Prepare before login list
             if(n.beforeLogin) {
-                if(i!=8)beforeLoginNavigationList.add(n);
+                beforeLoginNavigationList.add(n);
             }
             //Prepare After login list
             if(n.afterLogin) {
