@@ -8,10 +8,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.dralevan.FirstStage.FirstSplashActivity;
 import com.dralevan.utility.firebase.MyFirebaseMessagingService;
 import com.dralevan.utility.firebase.NotificationReceiver;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +48,21 @@ public class PushTest extends PetShellBase {
         push("Second reply");
         assertEquals(1, shadowOf(notifications).size());
         assertEquals(2, broadcasts[0]);
+    }
+
+    @Test
+    public void eachNotificationOpensTheAppAndADataMessageShowsNone() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("talk", "1");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        push("New reply");
+        push("Second reply");
+        List<Notification> shown = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification n : shown) {
+            n.contentIntent.send();
+            assertEquals(FirstSplashActivity.class.getName(), shadowOf((Application) context()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -60,10 +60,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(RemoteMessage remoteMessage) {
         Intent intent = new Intent(this, FirstSplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets this PendingIntent fire only once. Tapping the notification reopens
-        // FirstSplashActivity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this PendingIntent fire only once, so each notification gets its own
+        // (its ID as the request code). Tapping the notification reopens FirstSplashActivity.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, pendingNotificationsCount, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
@@ -74,8 +74,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     R.mipmap.icon));
         }
 
-        // The message must carry a notification payload, because getNotification() returns null
-        // for data-only messages.
+        // Only called for a message that carries a notification payload; getNotification()
+        // returns null for data-only messages.
         notificationBuilder.setWhen(System.currentTimeMillis())
                 .setContentTitle(remoteMessage.getNotification().getTitle())
                 .setContentText(remoteMessage.getNotification().getBody())
@@ -117,8 +117,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(TAG);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-        // Notifications are on by default when the preference was never set.
-        if (prefs.getBoolean("notification", true)) {
+        // Notifications are on by default when the preference was never set. A data-only message
+        // shows none.
+        if (prefs.getBoolean("notification", true) && remoteMessage.getNotification() != null) {
             Util.Log("notification_on", "true");
             sendNotification(remoteMessage);
         } else Util.Log("notification_off", "true");
