@@ -39,16 +39,15 @@ public class Storage {
 			return null;
 	}
 	/**
-	 * The maps are set to null, not emptied. Only the getters handle that. The add methods
-	 * dereference the maps, so they fail after this.
+	 * The maps are emptied, not set to null, so the add methods still work after this.
 	 */
 	public void clear(){
 		NewsObject = null;
-		VideoObjectHashMap = null;
+		VideoObjectHashMap = new HashMap();
 		MyCourseObjectList = null;
 		ProductObject = null;
 		VideoObject = null;
 		AlbumObject = null;
-		AlbumObjectList = null;
+		AlbumObjectList = new HashMap();
 	}
 }

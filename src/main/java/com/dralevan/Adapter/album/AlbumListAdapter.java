@@ -137,7 +137,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
     }
 
     /**
-     * After cancel, AsyncTask skips onPostExecute, so a cancelled task never switches fragments.
+     * After cancel, AsyncTask skips onPostExecute, so a cancelled task never switches fragments;
+     * onCancelled closes its loading dialog.
      */
     public void stopAsyncTask(){
         if(getFBAlbumPhoto != null){
@@ -196,9 +197,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
             // dismissed first, the result is dropped.
             if(loader.isShowing()){
                 loader.cancel();
-                // The network check applies to stored results too, so while offline even a stored
-                // album does not open.
-                if(item != null && mContext != null && Util.isNetAvailable(mContext)){
+                // A stored album opens offline too.
+                if(item != null && mContext != null){
                     AlbumGridView mAlbumGridView = new AlbumGridView();
                     mAlbumGridView.setPosition(0);
                     mAlbumGridView.setFragmentTitle(mAlbum.getname());
@@ -208,6 +208,11 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
                     if(mChangeFragmentCallBack != null) mChangeFragmentCallBack.changeFragment(true, mAlbumGridView, 0);
                 }
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (loader != null && loader.isShowing()) loader.cancel();
         }
 
         @Override
