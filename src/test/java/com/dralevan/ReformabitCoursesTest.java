@@ -178,6 +178,18 @@ public class ReformabitCoursesTest extends ReformabitBase {
     }
 
     @Test
+    public void aMemberWhoseFacebookTokenIsGoneOpensCoursesAndOrders() {
+        facebookLogin(MEMBER, "Amy Chan");
+        MainActivity main = startApp();
+        AccessToken.setCurrentAccessToken(null); // the token has expired; the member flag stays
+        openMenu(main, "My courses");
+        openMenu(main, "My info");
+        waitFor("my info", () -> main.findViewById(R.id.purchase_record) != null);
+        tap(main.findViewById(R.id.purchase_record));
+        idle();
+    }
+
+    @Test
     public void visitorPullingMyCoursesSeesTheSpinnerStop() {
         MainActivity main = startApp();
         openMenu(main, "My courses");

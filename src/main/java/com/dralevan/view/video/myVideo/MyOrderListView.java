@@ -101,7 +101,7 @@ public class MyOrderListView extends BaseFragment
             else
             {
                 //TODO:從server取得user擁有之課程
-                userAccessToken = AccessToken.getCurrentAccessToken().getUserId();
+                userAccessToken = AccessToken.getCurrentAccessToken() != null ? AccessToken.getCurrentAccessToken().getUserId() : "";
                 // This fragment is passed as the DownloaderListener, and the refresh layout is
                 // handed over with it.
                 mMyOrderListDownloader = new MyOrderListDownloader(getActivity(), this, mAbPullToRefreshView, userAccessToken);
@@ -268,7 +268,7 @@ public class MyOrderListView extends BaseFragment
             if(sharedPrefs.getString("FB_Login", "FB_NoToken").equals("FB_HaveProfile") &&
                     sharedPrefs.getBoolean("reformabit_fb_plus_Member_login", false))
             {
-                userAccessToken = AccessToken.getCurrentAccessToken().getUserId();
+                userAccessToken = AccessToken.getCurrentAccessToken() != null ? AccessToken.getCurrentAccessToken().getUserId() : "";
                 mMyOrderListDownloader = new MyOrderListDownloader(getActivity(), this, mAbPullToRefreshView, userAccessToken);
                 mMyOrderListDownloader.execute();
             }
