@@ -8,6 +8,8 @@ import com.dralevan.utility.Util;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -98,5 +101,20 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T launch(Class<T> type) {
         ActivityController<T> controller = Robolectric.buildActivity(type).setup();
         return controller.get();
+    }
+
+    interface JsonEdit {
+        void edit(JSONObject json) throws JSONException;
+    }
+
+    /** Changes a JSON file of the sample data. */
+    protected static void editJson(File f, JsonEdit edit) throws IOException {
+        try {
+            JSONObject json = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+            edit.edit(json);
+            Files.write(f.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 }

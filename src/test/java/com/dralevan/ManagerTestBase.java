@@ -14,16 +14,11 @@ import com.dralevan.FirstStage.ManagerActivity;
 import com.dralevan.utility.json.JsonReader;
 import com.zenbetix.como.library.R;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -90,21 +85,6 @@ public abstract class ManagerTestBase extends AppTestBase {
         waitFor("the dialog '" + title + "'", () -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && title.equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
         return (SweetAlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    interface JsonEdit {
-        void edit(JSONObject json) throws JSONException;
-    }
-
-    /** Changes a JSON file of the sample data. */
-    protected static void editJson(File f, JsonEdit edit) throws IOException {
-        try {
-            JSONObject json = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-            edit.edit(json);
-            Files.write(f.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
     }
 
     /** Whether the server has this device as an admin device of the app. */

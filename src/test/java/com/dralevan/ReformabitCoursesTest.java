@@ -19,7 +19,6 @@ import com.facebook.AccessToken;
 import com.zenbetix.como.library.R;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -166,10 +165,8 @@ public class ReformabitCoursesTest extends ReformabitBase {
 
     @Test
     public void memberWithoutCoursesSeesTheCoursesOnSale() throws Exception {
-        File file = new File(data, "members.json");
-        JSONObject members = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-        members.getJSONObject("com.zenbetix.sports.reformabit").getJSONObject("courses").put(MEMBER, new JSONArray());
-        Files.write(file.toPath(), members.toString().getBytes("UTF-8"));
+        editJson(new File(data, "members.json"), members ->
+                members.getJSONObject("com.zenbetix.sports.reformabit").getJSONObject("courses").put(MEMBER, new JSONArray()));
         facebookLogin(MEMBER, "Amy Chan");
         MainActivity main = startApp();
         openMenu(main, "My courses");

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -51,10 +50,8 @@ public class ReformabitMemberTest extends ReformabitBase {
 
     @Test
     public void theNinthEntryOfTheMenuShowsBeforeLogin() throws Exception {
-        File file = new File(data, "config/com.zenbetix.sports.reformabit.json");
-        JSONObject config = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-        config.getJSONObject("draleVanConfig").getJSONArray("navigationList").remove(2); // "About us": "Register" becomes the ninth
-        Files.write(file.toPath(), config.toString().getBytes("UTF-8"));
+        editJson(new File(data, "config/com.zenbetix.sports.reformabit.json"), config ->
+                config.getJSONObject("draleVanConfig").getJSONArray("navigationList").remove(2)); // "About us": "Register" becomes the ninth
         assertTrue(menu(startApp()).contains("Register"));
     }
 

@@ -21,7 +21,6 @@ import com.zenbetix.como.library.App;
 import com.zenbetix.como.library.R;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,8 +32,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -217,12 +214,11 @@ public class TalkTest extends PetShellBase {
     @Config(shadows = {AndroidTabHost.class, AndroidTabSpec.class})
     public void infoIconOfTalkAsTheFirstBottomTab() throws Exception {
         edit(CONFIG, "\"appLayout\": \"0\"", "\"appLayout\": \"1\"");
-        File file = new File(data, CONFIG); // talk and news change places
-        JSONObject config = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        JSONArray nav = config.getJSONObject("draleVanConfig").getJSONArray("navigationList");
-        Object news = nav.get(0);
-        nav.put(0, nav.get(4)).put(4, news);
-        Files.write(file.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+        editJson(new File(data, CONFIG), config -> { // talk and news change places
+            JSONArray nav = config.getJSONObject("draleVanConfig").getJSONArray("navigationList");
+            Object news = nav.get(0);
+            nav.put(0, nav.get(4)).put(4, news);
+        });
         main();
         tapTalkMenu();
         assertEquals(RECEIPT, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
