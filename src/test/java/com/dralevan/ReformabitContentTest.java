@@ -10,6 +10,7 @@ import android.widget.VideoView;
 
 import com.dralevan.SecondStage.MainActivity;
 import com.dralevan.view.fb.FbLoginFragment;
+import com.dralevan.view.fb.Register;
 import com.dralevan.view.news.ReformabitNewsFeedItemVView;
 import com.dralevan.view.news.ReformabitNewsFeedItemView;
 import com.dralevan.view.product.PaymentActivity;
@@ -93,7 +94,11 @@ public class ReformabitContentTest extends ReformabitBase {
     @Test
     public void facebookUserNotYetMemberCannotBuy() {
         facebookLogin("2000002", "Ben Lee");
-        MainActivity main = openCourseOnSale();
+        MainActivity main = startApp();
+        openMenu(main, "Courses");
+        // the register page beside it starts registering a Facebook user who is no member yet
+        waitFor("the registration", () -> page(main) instanceof Register);
+        openCourseOnSale(main);
         tap(main.findViewById(R.id.buyButton));
         assertTrue(page(main) instanceof ProductItemView);
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) assertNull(i.getComponent());
@@ -129,6 +134,11 @@ public class ReformabitContentTest extends ReformabitBase {
     private MainActivity openCourseOnSale() {
         MainActivity main = startApp();
         openMenu(main, "Courses");
+        return openCourseOnSale(main);
+    }
+
+    /** The course from the courses page that the main screen shows. */
+    private static MainActivity openCourseOnSale(MainActivity main) {
         waitText(current(main), "Private session");
         tap(text(current(main), "Beginner reformer (8 classes)"));
         waitFor("the course", () -> main.findViewById(R.id.buyButton) != null && main.findViewById(R.id.buyButton).isShown());
