@@ -1,6 +1,7 @@
 package com.dralevan.FirstStage;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -106,7 +107,7 @@ public class ManagerActivity extends AppCompatActivity {
             } else {
                 Util.Log("status", "false");
                 // not registered: the next start tries again
-                getSharedPreferences(getString(R.string.KEY), 0).edit().putBoolean("DemofirstTimeOperation", true).commit();
+                getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE).edit().putBoolean("DemofirstTimeOperation", true).commit();
             }
         }
     }
@@ -211,7 +212,7 @@ public class ManagerActivity extends AppCompatActivity {
 
             String selectIcon = talkIcon;
 
-            final Bitmap d = Util.changeBitmapColor(BitmapFactory.decodeByteArray(Base64.decode(selectIcon, 0), 0, Base64.decode(selectIcon, 0).length), Color.parseColor("#FFFFFF"));
+            final Bitmap d = Util.changeBitmapColor(BitmapFactory.decodeByteArray(Base64.decode(selectIcon, Base64.DEFAULT), 0, Base64.decode(selectIcon, Base64.DEFAULT).length), Color.parseColor("#FFFFFF"));
             final MenuItem item = menu.findItem(R.id.talk);
             item.setVisible(true);
             item.setIcon(Util.resizeImage(getResources(), d, 1.8f, 1.8f));
@@ -256,7 +257,7 @@ public class ManagerActivity extends AppCompatActivity {
                 DemoListObject = bundle.getParcelable("DemoListObject");
                 apiUrl = bundle.getString("apiUrl");
 
-                final SharedPreferences SP = getSharedPreferences(getString(R.string.KEY), 0);
+                final SharedPreferences SP = getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
                 final boolean DemofirstTimeOperation = SP.getBoolean("DemofirstTimeOperation", true);
                 if (DemofirstTimeOperation) {
                     SP.edit().putBoolean("DemofirstTimeOperation", false).commit();

@@ -86,7 +86,7 @@ public class ManagerListAdapter extends RecyclerView.Adapter<ManagerListAdapter.
             if (DemoListObject.getAdminStatus(DemoListObject.getdemo(position).getappId())) {
 
                 Bitmap d;
-                d = Util.changeBitmapColor(BitmapFactory.decodeByteArray(Base64.decode(((ManagerActivity) activity).talkIcon, 0), 0, Base64.decode(((ManagerActivity) activity).talkIcon, 0).length), ContextCompat.getColor(activity, R.color.gray));
+                d = Util.changeBitmapColor(BitmapFactory.decodeByteArray(Base64.decode(((ManagerActivity) activity).talkIcon, Base64.DEFAULT), 0, Base64.decode(((ManagerActivity) activity).talkIcon, Base64.DEFAULT).length), ContextCompat.getColor(activity, R.color.gray));
                 holder.imgMan.setImageBitmap(d);
                 holder.imgMan.setVisibility(View.VISIBLE);
             } else {

@@ -1,6 +1,7 @@
 package com.dralevan.FirstStage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -58,7 +59,7 @@ class ManagerLogin extends AsyncTask<Void, Void, DemoListObject> {
 			url = url.replace(":email", URLEncoder.encode(loginEdit, "UTF-8"));
 			urlLogin = url;
 
-			SharedPreferences settings = activity.getSharedPreferences(activity.getString(R.string.KEY), 0);
+			SharedPreferences settings = activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("loginEdit", loginEdit);
 			// the password is not kept: one stored by an earlier version is removed

@@ -1,6 +1,7 @@
 package com.dralevan.FirstStage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class SecondSplashActivity extends Activity{
         this.apiUrl = b.getString("apiUrl");
         this.AppIndex = b.getInt("AppIndex");
 
-        this.sharedPrefs = getSharedPreferences(getString(R.string.KEY), 0);
+        this.sharedPrefs = getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
         normalAppInitial();
     }
 

@@ -50,8 +50,7 @@ public class CustomDividerDrawerItem extends AbstractDrawerItem<CustomDividerDra
         viewHolder.view.setClickable(false);
         viewHolder.view.setEnabled(false);
         viewHolder.view.setMinimumHeight(1);
-        // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so screen readers skip the divider.
-        ViewCompat.setImportantForAccessibility(viewHolder.view, 2);
+        ViewCompat.setImportantForAccessibility(viewHolder.view, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
         if (this.lineColor != -1) {
             viewHolder.divider.setBackgroundColor(this.lineColor);
         } else {

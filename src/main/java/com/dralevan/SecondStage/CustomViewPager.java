@@ -49,7 +49,7 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        SharedPreferences sharedPrefs = getContext().getSharedPreferences(getContext().getString(R.string.KEY), 0);
+        SharedPreferences sharedPrefs = getContext().getSharedPreferences(getContext().getString(R.string.KEY), Context.MODE_PRIVATE);
         if (disable) {
             float x = event.getX();
             switch (event.getAction()) {

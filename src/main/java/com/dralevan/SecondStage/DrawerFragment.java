@@ -1,6 +1,7 @@
 package com.dralevan.SecondStage;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -63,7 +64,7 @@ public class DrawerFragment extends Fragment {
                              Bundle savedInstanceState) {
         // The lists are recreated with each view, so rebuilding the view does not append duplicate
         // entries.
-        sharedPrefs = this.getActivity().getSharedPreferences(getString(R.string.KEY), 0);
+        sharedPrefs = this.getActivity().getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
 
         view = inflater.inflate(R.layout.fragment_simple_sample, container, false);
         navActionListWithOrder=new ArrayList<>();

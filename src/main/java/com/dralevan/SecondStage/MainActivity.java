@@ -453,8 +453,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
                     if (type_clA.equals("openCamera") && view_clA.equals("cameraView")) {
                         talkIcon = App.APPICON.getimage(image_clA);
                         App.talkIcon_UniNum = n;
-                        // Flag 0 is Base64.DEFAULT.
-                        byte[] imageTemp = Base64.decode(talkIcon, 0);
+                        byte[] imageTemp = Base64.decode(talkIcon, Base64.DEFAULT);
                         talkIconBitmap = Util.changeBitmapColor(BitmapFactory.decodeByteArray(imageTemp, 0, imageTemp.length), Color.parseColor(App.APPTHEME.getStringColor("Header_Font")));
                         App.talkLabel = App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), label_clA);
                         if (App.talkIcon_UniNum != -1) {
@@ -603,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
                                 for (int i = 0; i < App.APPNAVIGATION.getlength(); i++) {
                                     String image_cl = App.APPNAVIGATION.geticon(i);
                                     String label_cl = App.APPNAVIGATION.getname(i);
-                                    byte[] imageAsBytes = Base64.decode(App.APPICON.getimage(image_cl), 0);
+                                    byte[] imageAsBytes = Base64.decode(App.APPICON.getimage(image_cl), Base64.DEFAULT);
 
                                     drawerBuilder.addDrawerItems(new PrimaryDrawerItem().withName(App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), label_cl)).withTypeface(App.ContentFont).withTextColor(App.APPTHEME.getColor("Font_Navi_List")).withSelectedTextColor(App.APPTHEME.getColor("Header")).withIcon(new BitmapDrawable(this.getResources(), BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length))).withIconColor(App.APPTHEME.getColor("Font_Navi_List")).withSelectedIconColor(App.APPTHEME.getColor("Header")).withIconTintingEnabled(true).withSelectedColor(color).withIdentifier(i));
                                     String action_cl = App.APPNAVIGATION.getaction(i);
@@ -708,7 +707,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
                                 for (int i = 0; i < App.APPNAVIGATION.getlength(); i++) {
                                     String image_cl = App.APPNAVIGATION.geticon(i);
                                     String label_cl = App.APPNAVIGATION.getname(i);
-                                    byte[] imageTemp = Base64.decode(App.APPICON.getimage(image_cl), 0);
+                                    byte[] imageTemp = Base64.decode(App.APPICON.getimage(image_cl), Base64.DEFAULT);
                                     mTabMap.put(i + "", new Tab(i, App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), label_cl), BitmapFactory.decodeByteArray(imageTemp, 0, imageTemp.length)));
 
                                     String action_cl = App.APPNAVIGATION.getaction(i);
@@ -732,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
                                 for (int i = 0; i < 5; i++) {
                                     String image_cl = App.APPNAVIGATION.geticon(i);
                                     String label_cl = App.APPNAVIGATION.getname(i);
-                                    byte[] imageTemp = Base64.decode(App.APPICON.getimage(image_cl), 0);
+                                    byte[] imageTemp = Base64.decode(App.APPICON.getimage(image_cl), Base64.DEFAULT);
                                     if (i != 4) {
                                         String action_cl = App.APPNAVIGATION.getaction(i);
                                         String type_cl = App.APPACTION.gettype(action_cl);
