@@ -88,13 +88,13 @@ public class ReadConfigTask extends AsyncTask<Void, Void, Boolean> implements Ch
     public static JSONObject ReadLocalAppConfig(Context context) throws IOException, JSONException {
         String fileName = "APPCONFIGTXT";
         StringBuffer datax = new StringBuffer("");
-        FileInputStream fIn1 = context.openFileInput(fileName);
-        InputStreamReader isr = new InputStreamReader(fIn1);
+        FileInputStream fIn = context.openFileInput(fileName);
+        InputStreamReader isr = new InputStreamReader(fIn);
         BufferedReader buffreader = new BufferedReader(isr);
-        String readString1 = buffreader.readLine();
-        while (readString1 != null) {
-            datax.append(readString1);
-            readString1 = buffreader.readLine();
+        String readString = buffreader.readLine();
+        while (readString != null) {
+            datax.append(readString);
+            readString = buffreader.readLine();
         }
         isr.close();
         return new JSONObject(datax.toString());
@@ -207,11 +207,11 @@ public class ReadConfigTask extends AsyncTask<Void, Void, Boolean> implements Ch
                                         Util.Log("FB_Login", "FB_HaveProfile");
 
 
-                                        String getUserId = accessToken.getUserId();
-                                        String getToken = accessToken.getToken();
+                                        String userId = accessToken.getUserId();
+                                        String token = accessToken.getToken();
 
-                                        if (getUserId != null && getToken != null) {
-                                            Util.Log("getUserId", "" + getUserId);
+                                        if (userId != null && token != null) {
+                                            Util.Log("getUserId", "" + userId);
 
                                             String getMemberProfileURL = Util.ReformabitAPI
                                                     + "?action=getMemberProfile"
@@ -224,9 +224,9 @@ public class ReadConfigTask extends AsyncTask<Void, Void, Boolean> implements Ch
                                                     + "&accessToken=" + ":accessToken";
                                             getMemberProfileURL = getMemberProfileURL.replace(":app_id", Util.getRealAppID(activity));
                                             getMemberProfileURL = getMemberProfileURL.replace(":loginType", "FB");
-                                            getMemberProfileURL = getMemberProfileURL.replace(":loginId", getUserId);
-                                            getMemberProfileURL = getMemberProfileURL.replace(":accessToken", getToken);
-                                            Util.Log("url", getMemberProfileURL.replace(getToken, "***"));
+                                            getMemberProfileURL = getMemberProfileURL.replace(":loginId", userId);
+                                            getMemberProfileURL = getMemberProfileURL.replace(":accessToken", token);
+                                            Util.Log("url", getMemberProfileURL.replace(token, "***"));
                                             try {
                                                 JSONObject memberProfile = JsonReader.main(getMemberProfileURL);
                                                 if (!memberProfile.isNull("status")) {

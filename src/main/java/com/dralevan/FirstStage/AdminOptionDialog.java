@@ -37,9 +37,9 @@ import org.json.JSONObject;
  */
 public class AdminOptionDialog extends DialogFragment{
 
-    updateAdminDevice updateAdminDevice;
-    removeAdminDevice removeAdminDevice;
-    private DemoListObject DemoListObject;
+    updateAdminDevice updateAdminDeviceTask;
+    removeAdminDevice removeAdminDeviceTask;
+    private DemoListObject demoListObject;
     private SharedPreferences sharedPrefs;
     private String apiUrl;
 
@@ -50,12 +50,12 @@ public class AdminOptionDialog extends DialogFragment{
     private void changeAppAdmin(int position) {
         Util.Log("changeAppAdmin", "changeAppAdmin");
 
-        if (!DemoListObject.getAdminStatus(position)) {
-            updateAdminDevice = new updateAdminDevice(getActivity(), position);
-            updateAdminDevice.execute();
+        if (!demoListObject.getAdminStatus(position)) {
+            updateAdminDeviceTask = new updateAdminDevice(getActivity(), position);
+            updateAdminDeviceTask.execute();
         } else {
-            removeAdminDevice = new removeAdminDevice(getActivity(), position);
-            removeAdminDevice.execute();
+            removeAdminDeviceTask = new removeAdminDevice(getActivity(), position);
+            removeAdminDeviceTask.execute();
         }
 
     }
@@ -77,14 +77,14 @@ public class AdminOptionDialog extends DialogFragment{
         protected Boolean doInBackground(Object... params) {
             // The ":app_id" and ":device_uuid" tokens are filled in below by plain text
             // replacement.
-            String checkDeviceToken_url = apiUrl + "?" + "action=" + "removeAdminDevice"+"&appid=:app_id&uuid=:device_uuid";
-            checkDeviceToken_url = checkDeviceToken_url.replace(":device_uuid", Util.getAndroidID(activity));
-            checkDeviceToken_url = checkDeviceToken_url.replace(":app_id", DemoListObject.getadminappId(position));
-            Util.Log("removeAdminDevice", checkDeviceToken_url);
+            String url = apiUrl + "?" + "action=" + "removeAdminDevice"+"&appid=:app_id&uuid=:device_uuid";
+            url = url.replace(":device_uuid", Util.getAndroidID(activity));
+            url = url.replace(":app_id", demoListObject.getadminappId(position));
+            Util.Log("removeAdminDevice", url);
 
             JSONObject jsonObject = null;
             try {
-                jsonObject = JsonReader.main(checkDeviceToken_url);
+                jsonObject = JsonReader.main(url);
                 // A missing "status" counts as failure and shows "Please Retry". Null is kept for
                 // IO or JSON errors, which show nothing.
                 if (!jsonObject.isNull("status")) {
@@ -100,18 +100,17 @@ public class AdminOptionDialog extends DialogFragment{
         }
 
         @Override
-        protected void onPostExecute(Boolean s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
 
             // On null no dialog appears and the local status is left as it was.
-            if (s != null) {
-                if (s) {
-                    new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE).setTitleText("Adm" +
-                            "in mode is OFF").show();
+            if (success != null) {
+                if (success) {
+                    new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE).setTitleText("Admin mode is OFF").show();
                     // The host activity must be a ManagerActivity. It receives the changed object
                     // and refreshes its list.
-                    DemoListObject.setAdminStatus(position, false);
-                    ((ManagerActivity) activity).updateDemoListObject(DemoListObject);
+                    demoListObject.setAdminStatus(position, false);
+                    ((ManagerActivity) activity).updateDemoListObject(demoListObject);
                     // Rebuilds the options menu so it reflects the new admin state.
                     activity.invalidateOptionsMenu();
                     ((ManagerActivity) activity).notifyDataSetChanged();
@@ -138,14 +137,14 @@ public class AdminOptionDialog extends DialogFragment{
 
         @Override
         protected Boolean doInBackground(Object... params) {
-            String checkDeviceToken_url = apiUrl + "?" + "action=" + "updateAdminDevice"+"&appid=:app_id&uuid=:device_uuid";
-            checkDeviceToken_url = checkDeviceToken_url.replace(":device_uuid", Util.getAndroidID(activity));
-            checkDeviceToken_url = checkDeviceToken_url.replace(":app_id", DemoListObject.getadminappId(position));
-            Util.Log("updateAdminDevice", checkDeviceToken_url);
+            String url = apiUrl + "?" + "action=" + "updateAdminDevice"+"&appid=:app_id&uuid=:device_uuid";
+            url = url.replace(":device_uuid", Util.getAndroidID(activity));
+            url = url.replace(":app_id", demoListObject.getadminappId(position));
+            Util.Log("updateAdminDevice", url);
 
             JSONObject jsonObject = null;
             try {
-                jsonObject = JsonReader.main(checkDeviceToken_url);
+                jsonObject = JsonReader.main(url);
                 if (!jsonObject.isNull("status")) {
                     return jsonObject.getBoolean("status");
                 } else {
@@ -159,14 +158,14 @@ public class AdminOptionDialog extends DialogFragment{
         }
 
         @Override
-        protected void onPostExecute(Boolean s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
 
-            if (s != null) {
-                if (s) {
+            if (success != null) {
+                if (success) {
                     new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Admin mode is ON").show();
-                    DemoListObject.setAdminStatus(position, true);
-                    ((ManagerActivity) activity).updateDemoListObject(DemoListObject);
+                    demoListObject.setAdminStatus(position, true);
+                    ((ManagerActivity) activity).updateDemoListObject(demoListObject);
                     activity.invalidateOptionsMenu();
                     ((ManagerActivity) activity).notifyDataSetChanged();
                 } else {
@@ -197,7 +196,7 @@ public class AdminOptionDialog extends DialogFragment{
     private class ListAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return DemoListObject.getAdminListLength();
+            return demoListObject.getAdminListLength();
         }
 
         @Override
@@ -217,24 +216,24 @@ public class AdminOptionDialog extends DialogFragment{
             // the layout's own text.
             if (Util.getRealAppID(getActivity()).equals("com.zenbetix.appbuilder.manager")||Util.getRealAppID(getActivity()).equals("com.appone.mobilebuilder.manager")) {
                 TextView textView = (TextView) rowView.findViewById(R.id.menu_text);
-                if (DemoListObject.getAdminStatus(position)) {
+                if (demoListObject.getAdminStatus(position)) {
                     // Substring match on Locale.toString(), e.g. "en_US" or "zh_TW". Any other
                     // language falls back to English.
                     if (Locale.getDefault().toString().contains("en")) {
-                        textView.setText(DemoListObject.getAdminName(position) + " (On)");
+                        textView.setText(demoListObject.getAdminName(position) + " (On)");
                     } else if (Locale.getDefault().toString().contains("zh")) {
-                        textView.setText(DemoListObject.getAdminName(position) + " (已開啟)");
+                        textView.setText(demoListObject.getAdminName(position) + " (已開啟)");
                     }else {
-                        textView.setText(DemoListObject.getAdminName(position) + " (On)");
+                        textView.setText(demoListObject.getAdminName(position) + " (On)");
                     }
 
                 } else {
                     if (Locale.getDefault().toString().contains("en")) {
-                        textView.setText(DemoListObject.getAdminName(position) + " (Off)");
+                        textView.setText(demoListObject.getAdminName(position) + " (Off)");
                     } else if (Locale.getDefault().toString().contains("zh")) {
-                        textView.setText(DemoListObject.getAdminName(position) + " (已關閉)");
+                        textView.setText(demoListObject.getAdminName(position) + " (已關閉)");
                     } else {
-                        textView.setText(DemoListObject.getAdminName(position) + " (Off)");
+                        textView.setText(demoListObject.getAdminName(position) + " (Off)");
                     }
 
                 }
@@ -251,8 +250,8 @@ public class AdminOptionDialog extends DialogFragment{
 
         sharedPrefs = getActivity().getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
 
-        // Read before the adapter is created, because the adapter reads DemoListObject.
-        DemoListObject = getArguments().getParcelable("DemoListObject");
+        // Read before the adapter is created, because the adapter reads demoListObject.
+        demoListObject = getArguments().getParcelable("DemoListObject");
         apiUrl = getArguments().getString("apiUrl");
         final int type;
         String app_id = Util.getRealAppID(getActivity());
@@ -351,13 +350,13 @@ public class AdminOptionDialog extends DialogFragment{
      * update follows. Clearing the fields makes a second call do nothing.
      */
     public void stopAsyncTask() {
-        if ((updateAdminDevice != null)) {
-            updateAdminDevice.cancel(true);
-            updateAdminDevice = null;
+        if (updateAdminDeviceTask != null) {
+            updateAdminDeviceTask.cancel(true);
+            updateAdminDeviceTask = null;
         }
-        if ((removeAdminDevice != null)) {
-            removeAdminDevice.cancel(true);
-            removeAdminDevice = null;
+        if (removeAdminDeviceTask != null) {
+            removeAdminDeviceTask.cancel(true);
+            removeAdminDeviceTask = null;
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.dralevan.FirstStage;
 
 /**
- * Two callbacks: one passes a listener with an id, the other takes nothing.
+ * Two callbacks: one passes a listener with an image URL, the other takes nothing.
  */
 public interface ChangeImageCallBack {
-    public void changeImageCallBack(ChangeImageCallBack listener, String id);
+    public void changeImageCallBack(ChangeImageCallBack listener, String imageUrl);
 
     public void changeImageCallBackBack();
 }

@@ -48,8 +48,8 @@ public class FirstSplashActivity extends Activity implements ChangeImageCallBack
     private EditText loginEdit;
     private ImageView splashView;
 
-    private ReadConfigTask ReadConfigTask;
-    private ManagerLogin ManagerLogin;
+    private ReadConfigTask readConfigTask;
+    private ManagerLogin managerLogin;
 
     private SharedPreferences sharedPrefs;
     private SharedPreferences.Editor editor;
@@ -58,9 +58,9 @@ public class FirstSplashActivity extends Activity implements ChangeImageCallBack
 
 
     private void cancel() {
-        if (ReadConfigTask != null) {
-            ReadConfigTask.cancel(true);
-            ReadConfigTask = null;
+        if (readConfigTask != null) {
+            readConfigTask.cancel(true);
+            readConfigTask = null;
         }
     }
 
@@ -183,8 +183,8 @@ public class FirstSplashActivity extends Activity implements ChangeImageCallBack
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ReadConfigTask = new ReadConfigTask(FirstSplashActivity.this, APPAPI, Util.getRealAppID(FirstSplashActivity.this), FirstSplashActivity.this);
-                ReadConfigTask.execute((Void) null, (Void) null);
+                readConfigTask = new ReadConfigTask(FirstSplashActivity.this, APPAPI, Util.getRealAppID(FirstSplashActivity.this), FirstSplashActivity.this);
+                readConfigTask.execute((Void) null, (Void) null);
             }
         }, 1000);
     }
@@ -293,8 +293,8 @@ public class FirstSplashActivity extends Activity implements ChangeImageCallBack
                             || passwordEdit.getText().toString().matches("")) {
                         Toast.makeText(FirstSplashActivity.this, "Please fill in account name and pw", Toast.LENGTH_SHORT).show();
                     } else {
-                        ManagerLogin = new ManagerLogin(FirstSplashActivity.this, loginEdit.getText().toString(), passwordEdit.getText().toString(), defaultAPI);
-                        ManagerLogin.execute((Void) null, (Void) null);
+                        managerLogin = new ManagerLogin(FirstSplashActivity.this, loginEdit.getText().toString(), passwordEdit.getText().toString(), defaultAPI);
+                        managerLogin.execute((Void) null, (Void) null);
                     }
                 } else {
                     CustomDialog.noInternetDialog(FirstSplashActivity.this);
@@ -330,16 +330,16 @@ public class FirstSplashActivity extends Activity implements ChangeImageCallBack
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable arg0) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                         load();
                     }
 
                     @Override
-                    public void onPrepareLoad(Drawable arg0) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
 
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         Util.Log("loading image", "animation");
                         ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(splashView, android.view.View.ALPHA, 1f, 0f);
                         alphaAnimation.setDuration(800);
@@ -395,9 +395,9 @@ public class FirstSplashActivity extends Activity implements ChangeImageCallBack
         // the config task that the splash would start a second after it opens
         handler.removeCallbacksAndMessages(null);
         cancel();
-        if (ManagerLogin != null) {
-            ManagerLogin.cancel(true);
-            ManagerLogin = null;
+        if (managerLogin != null) {
+            managerLogin.cancel(true);
+            managerLogin = null;
         }
         super.onDestroy();
     }
@@ -411,8 +411,8 @@ public class FirstSplashActivity extends Activity implements ChangeImageCallBack
     protected void onResume() {
         super.onResume();
 
-        if (ReadConfigTask != null) {
-            if (ReadConfigTask.isCancelled()) {
+        if (readConfigTask != null) {
+            if (readConfigTask.isCancelled()) {
                 recreate();
             }
         }

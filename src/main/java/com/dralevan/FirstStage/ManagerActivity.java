@@ -51,9 +51,9 @@ public class ManagerActivity extends AppCompatActivity {
 
     private String apiUrl = null;
 
-    public DemoListObject DemoListObject;
+    public DemoListObject demoListObject;
 
-    private ManagerListAdapter ManagerListAdapter;
+    private ManagerListAdapter managerListAdapter;
 
     public final String talkAdminLogout_C = "登出預覽模式";
     public final String talkAdminLogout_E = "登出管理員模式";
@@ -70,7 +70,7 @@ public class ManagerActivity extends AppCompatActivity {
     private Boolean status = false;
 
     private void defaultAdminRegister() {
-        for (int i = 0; i < DemoListObject.getAdminListLength(); i++)
+        for (int i = 0; i < demoListObject.getAdminListLength(); i++)
             regAppAdmin(i);
     }
 
@@ -83,7 +83,7 @@ public class ManagerActivity extends AppCompatActivity {
                     try {
                         String url = apiUrl + "?action=updateAdminDevice&appid=:app_id&uuid=:device_uuid";
                         url = url.replace(":device_uuid", Util.getAndroidID(ManagerActivity.this));
-                        url = url.replace(":app_id", DemoListObject.getadminappId(index));
+                        url = url.replace(":app_id", demoListObject.getadminappId(index));
                         Util.Log("updateAdminDevice", url);
                         JSONObject json_url = JsonReader.main(url);
 
@@ -103,7 +103,7 @@ public class ManagerActivity extends AppCompatActivity {
             }
             if (status) {
                 Util.Log("status", "true");
-                DemoListObject.setAdminStatus(index, true);
+                demoListObject.setAdminStatus(index, true);
             } else {
                 Util.Log("status", "false");
                 // not registered: the next start tries again
@@ -186,7 +186,7 @@ public class ManagerActivity extends AppCompatActivity {
     }
 
     public void notifyDataSetChanged() {
-        ManagerListAdapter.notifyDataSetChanged();
+        managerListAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -254,7 +254,7 @@ public class ManagerActivity extends AppCompatActivity {
             @Override
             protected Void doInBackground(final Void... params) {
                 final Bundle bundle = getIntent().getExtras();
-                DemoListObject = bundle.getParcelable("DemoListObject");
+                demoListObject = bundle.getParcelable("DemoListObject");
                 apiUrl = bundle.getString("apiUrl");
 
                 final SharedPreferences SP = getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
@@ -267,7 +267,7 @@ public class ManagerActivity extends AppCompatActivity {
                 // Linear Layout Manager
                 mLinearLayoutManager = new LinearLayoutManager(ManagerActivity.this);
                 // Adapter init
-                ManagerListAdapter = new ManagerListAdapter(DemoListObject, ManagerActivity.this, apiUrl);
+                managerListAdapter = new ManagerListAdapter(demoListObject, ManagerActivity.this, apiUrl);
                 return null;
             }
 
@@ -278,16 +278,16 @@ public class ManagerActivity extends AppCompatActivity {
                 // Set Layout Manager
                 lv.setLayoutManager(mLinearLayoutManager);
                 // Attach adapter
-                lv.setAdapter(ManagerListAdapter);
+                lv.setAdapter(managerListAdapter);
 
                 // init admin dialog
-                mAdminOptionDialog = AdminOptionDialog.newInstance(DemoListObject, apiUrl);
+                mAdminOptionDialog = AdminOptionDialog.newInstance(demoListObject, apiUrl);
             }
         }.execute();
     }
 
     public void updateDemoListObject(DemoListObject demoListObject) {
-        DemoListObject = demoListObject;
+        this.demoListObject = demoListObject;
     }
 
 

@@ -29,27 +29,27 @@ import java.util.Locale;
  * show application list
  */
 public class ManagerListAdapter extends RecyclerView.Adapter<ManagerListAdapter.ViewHolder> {
-    private final DemoListObject DemoListObject;
+    private final DemoListObject demoListObject;
     private final Activity activity;
     private final String apiUrl;
     LoadingDot loader;
 
-    public ManagerListAdapter(DemoListObject DemoListObject, Activity activity, String apiUrl) {
-        this.DemoListObject = DemoListObject;
+    public ManagerListAdapter(DemoListObject demoListObject, Activity activity, String apiUrl) {
+        this.demoListObject = demoListObject;
         this.activity = activity;
         this.apiUrl = apiUrl;
     }
 
     @Override
     public int getItemCount() {
-        return DemoListObject.getlength();
+        return demoListObject.getlength();
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
         App.picasso
-                .load(DemoListObject.geticonPath(position))
+                .load(demoListObject.geticonPath(position))
                 .placeholder(R.drawable.loading)
                 .error(R.drawable.loading)
                 .fit()
@@ -58,12 +58,12 @@ public class ManagerListAdapter extends RecyclerView.Adapter<ManagerListAdapter.
 
         int mainTextColor = android.graphics.Color.BLACK;
         holder.mTextView.setTextColor(mainTextColor);
-        holder.mTextView.setText( DemoListObject.getappName(position));
+        holder.mTextView.setText( demoListObject.getappName(position));
 
         int subTextColor = android.graphics.Color.GRAY;
         holder.mTextViewMode.setTextColor(subTextColor);
         // set mode text display
-        if (DemoListObject.getdemo(position).getmode().equals("admin")) {
+        if (demoListObject.getdemo(position).getmode().equals("admin")) {
             if (Locale.getDefault().toString().contains("en")) {
                 holder.mTextViewMode.setText(ManagerActivity.talkAdminAMode_E);
             } else if (Locale.getDefault().toString().contains("zh")) {
@@ -82,8 +82,8 @@ public class ManagerListAdapter extends RecyclerView.Adapter<ManagerListAdapter.
 
         }
 
-        if (DemoListObject.getdemo(position).getmode().equals("admin")) {
-            if (DemoListObject.getAdminStatus(DemoListObject.getdemo(position).getappId())) {
+        if (demoListObject.getdemo(position).getmode().equals("admin")) {
+            if (demoListObject.getAdminStatus(demoListObject.getdemo(position).getappId())) {
 
                 Bitmap d;
                 d = Util.changeBitmapColor(BitmapFactory.decodeByteArray(Base64.decode(((ManagerActivity) activity).talkIcon, Base64.DEFAULT), 0, Base64.decode(((ManagerActivity) activity).talkIcon, Base64.DEFAULT).length), ContextCompat.getColor(activity, R.color.gray));
@@ -105,7 +105,7 @@ public class ManagerListAdapter extends RecyclerView.Adapter<ManagerListAdapter.
                     Intent myIntent = new Intent(activity,
                             SecondSplashActivity.class);
                     Bundle b = new Bundle();
-                    b.putParcelable("DemoListObject", DemoListObject);
+                    b.putParcelable("DemoListObject", demoListObject);
                     b.putString("apiUrl", apiUrl);
                     b.putInt("AppIndex", position);
                     Util.Log("apiUrl+apiUrl", apiUrl + " " + position);

@@ -45,7 +45,7 @@ class ManagerLogin extends AsyncTask<Void, Void, DemoListObject> {
 		this.pDialog.setCancelable(false);
 	}
 
-	private DemoListObject DemoListObject = null;
+	private DemoListObject demoListObject = null;
 
 	private final String apiUrl;
 
@@ -66,27 +66,27 @@ class ManagerLogin extends AsyncTask<Void, Void, DemoListObject> {
 			editor.remove("passwordEdit");
 			editor.commit();
 
-			this.DemoListObject = null;
+			this.demoListObject = null;
 			if (Util.isNetAvailable(activity)) {
 					// the encoded credentials are masked in the log
 					Util.Log("urlLogin", url.replace(loginPassword_B64, "****"));
 					JSONObject json_url = JsonReader.main(url);
 					if (json_url.isNull("data")) {
-						this.DemoListObject = null;
+						this.demoListObject = null;
 					} else {
-						this.DemoListObject = new DemoListObject(json_url, apiUrl, activity);
+						this.demoListObject = new DemoListObject(json_url, apiUrl, activity);
 
 					}
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			this.DemoListObject = null;
+			this.demoListObject = null;
 		} catch (IOException | JSONException e) {
-			this.DemoListObject = null;
+			this.demoListObject = null;
 			e.printStackTrace();
 		}
 
-		return this.DemoListObject;
+		return this.demoListObject;
 	}
 
 	@Override
@@ -99,7 +99,7 @@ class ManagerLogin extends AsyncTask<Void, Void, DemoListObject> {
 				// pass the loaded list on to the manager screen
 				Intent myIntent = new Intent(this.activity, ManagerActivity.class);
 				Bundle b = new Bundle();
-				b.putParcelable("DemoListObject", DemoListObject);
+				b.putParcelable("DemoListObject", demoListObject);
 				b.putString("apiUrl", apiUrl);
 				myIntent.putExtras(b);
 				this.activity.startActivity(myIntent);

@@ -15,32 +15,31 @@ import com.dralevan.utility.firebase.MyFirebaseMessagingService;
 import com.dralevan.utility.loading.LoadingDot;
 import com.dralevan.vo.DemoListObject;
 import com.squareup.picasso.Callback;
-import com.squareup.picasso.Picasso;
 
 /**
  * Splash screen for one demo app. It shows the app's splash image, then starts ReadConfigTask with
  * the apiUrl, DemoListObject and AppIndex taken from the intent extras.
  */
 public class SecondSplashActivity extends Activity{
-    private DemoListObject DemoListObject;
+    private DemoListObject demoListObject;
     private LoadingDot loader;
-    private ReadConfigTask ReadConfigTask = null;
+    private ReadConfigTask readConfigTask = null;
     private SharedPreferences sharedPrefs;
     private String apiUrl;
     private int AppIndex;
 
     private boolean ReadConfigTaskisNull() {
-        return (ReadConfigTask == null) ? true : false;
+        return readConfigTask == null;
     }
 
     private void cancel() {
-        if (ReadConfigTask != null) {
-            ReadConfigTask.cancel(true);
+        if (readConfigTask != null) {
+            readConfigTask.cancel(true);
         }
     }
 
     private AsyncTask.Status getReadConfigTaskStatus() {
-        return ReadConfigTask.getStatus();
+        return readConfigTask.getStatus();
     }
 
     /**
@@ -70,7 +69,7 @@ public class SecondSplashActivity extends Activity{
         // The launching intent must carry the DemoListObject, apiUrl and AppIndex extras. Without
         // any extras, getExtras() returns null and the next line throws.
         Bundle b = getIntent().getExtras();
-        this.DemoListObject = (DemoListObject) b.getParcelable("DemoListObject");
+        this.demoListObject = b.getParcelable("DemoListObject");
         this.apiUrl = b.getString("apiUrl");
         this.AppIndex = b.getInt("AppIndex");
 
@@ -86,10 +85,9 @@ public class SecondSplashActivity extends Activity{
         this.loader = new LoadingDot(this, ContextCompat.getColor(this, R.color.gray_white));
         this.loader.show();
 
-        Picasso mPS = App.picasso;
         // The config load starts from both callbacks, so a splash image that fails to load never
         // blocks startup.
-        mPS.load(this.DemoListObject.getsplashPath(AppIndex)).fit().centerCrop().into(splashscreen, new Callback() {
+        App.picasso.load(this.demoListObject.getsplashPath(AppIndex)).fit().centerCrop().into(splashscreen, new Callback() {
             public void onError() {
                 if (loader.isShowing()) {
                     loader.cancel();
@@ -105,25 +103,25 @@ public class SecondSplashActivity extends Activity{
             }
 
             private void load() {
-                ReadConfigTask = new ReadConfigTask(SecondSplashActivity.this, SecondSplashActivity.this.apiUrl, DemoListObject.getappId(AppIndex), null);
+                readConfigTask = new ReadConfigTask(SecondSplashActivity.this, SecondSplashActivity.this.apiUrl, demoListObject.getappId(AppIndex), null);
                 // Mode "admin" sets admin mode 0 and stores the demo token. Any other mode sets
                 // admin mode 1 and resets admin_token to an empty string.
-                if (DemoListObject.getdemo(AppIndex).getmode().equals("admin")) {
-                    ReadConfigTask.setAdminMode(0);
-                    SharedPreferences.Editor token = sharedPrefs.edit();
-                    token.putString("admin_token", DemoListObject.token);
+                if (demoListObject.getdemo(AppIndex).getmode().equals("admin")) {
+                    readConfigTask.setAdminMode(ReadConfigTask.ADMIN_MODE);
+                    SharedPreferences.Editor editor = sharedPrefs.edit();
+                    editor.putString("admin_token", demoListObject.token);
                     // commit() writes synchronously, so admin_token is stored before execute() is
                     // called.
-                    token.commit();
+                    editor.commit();
                 } else {
-                    ReadConfigTask.setAdminMode(1);
-                    SharedPreferences.Editor token = sharedPrefs.edit();
-                    token.putString("admin_token", "");
-                    token.commit();
+                    readConfigTask.setAdminMode(ReadConfigTask.DEMO_MODE);
+                    SharedPreferences.Editor editor = sharedPrefs.edit();
+                    editor.putString("admin_token", "");
+                    editor.commit();
                 }
-                ReadConfigTask.execute(new Void[0]);
+                readConfigTask.execute();
 
-                MyFirebaseMessagingService.addDemoAppId(DemoListObject.getappId(AppIndex));
+                MyFirebaseMessagingService.addDemoAppId(demoListObject.getappId(AppIndex));
             }
         });
     }

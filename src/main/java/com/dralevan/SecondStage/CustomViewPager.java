@@ -82,8 +82,8 @@ public class CustomViewPager extends ViewPager {
         }
     }
 
-    public void setDisableScroll(boolean b) {
-        this.disable = b;
+    public void setDisableScroll(boolean disable) {
+        this.disable = disable;
     }
 
     public void setLayout(String layout) {

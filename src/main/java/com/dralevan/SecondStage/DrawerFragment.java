@@ -115,11 +115,11 @@ public class DrawerFragment extends Fragment {
                     String icon = App.APPNAVIGATION.geticon(i);
                     String name = App.APPNAVIGATION.getname(i);
 
-                    String imageBitmap = App.APPICON.getimage(icon);
+                    String imageBase64 = App.APPICON.getimage(icon);
 
                     // The icon must be valid Base64 or decode throws. decodeByteArray returns null
                     // when the bytes are not an image.
-                    byte[] decodedString = Base64.decode(imageBitmap, Base64.DEFAULT);
+                    byte[] decodedString = Base64.decode(imageBase64, Base64.DEFAULT);
 
                     PrimaryDrawerItem item = new PrimaryDrawerItem().withName(App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), name))
                             .withTypeface(App.ContentFont)
@@ -170,9 +170,9 @@ public class DrawerFragment extends Fragment {
                     // Identifier 999 opens a fixed web page as a new page instead of a navigation
                     // entry.
                     if (item.getIdentifier() == 999) {
-                        InsideWebView InsideWebView = com.dralevan.view.web.InsideWebView.newInstance("https://www.vendor.example/hk/", App.APPTHEME.getColor("Header_Font"), App.APPTHEME.getColor("Header"));
+                        InsideWebView webViewFragment = InsideWebView.newInstance("https://www.vendor.example/hk/", App.APPTHEME.getColor("Header_Font"), App.APPTHEME.getColor("Header"));
                         if (mChangeFragmentCallBack != null) {
-                            mChangeFragmentCallBack.changeFragment(true, InsideWebView,0);
+                            mChangeFragmentCallBack.changeFragment(true, webViewFragment,0);
                         }
 
                     } else {

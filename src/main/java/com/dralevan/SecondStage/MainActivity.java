@@ -111,10 +111,10 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
         View selectedTab = mTabHost.getCurrentTabView();
         if (to > from) {
             // swipe right
-            mScrollToX = (int) (selectedTab.getLeft() + (mTabHost.getCurrentTabView().getWidth()) * 2);
+            mScrollToX = selectedTab.getLeft() + (mTabHost.getCurrentTabView().getWidth()) * 2;
         } else {
             // swipe left
-            mScrollToX = (int) (selectedTab.getLeft() - (mTabHost.getCurrentTabView().getWidth()) * 2);
+            mScrollToX = selectedTab.getLeft() - (mTabHost.getCurrentTabView().getWidth()) * 2;
         }
         if (mHorizontalTabScrollView != null) {
             // The target is read from mScrollToX when the runnable runs, 100 ms later. A second
@@ -213,9 +213,9 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
             Util.Log("ReformabitGetTalkHistoryAdapter", "ReformabitGetTalkHistoryAdapter");
-            String token_id = accessToken.getUserId();
+            String user_id = accessToken.getUserId();
             String access_token = accessToken.getToken();
-            App.mReformabitTalkHistoryAdapter = new ReformabitTalkHistoryAdapter(this, App.APPAPIURL, App.APPAPPID, token_id, access_token, (int) (sharedPrefs.getInt("screenWidth", 720) * 0.48), reset);
+            App.mReformabitTalkHistoryAdapter = new ReformabitTalkHistoryAdapter(this, App.APPAPIURL, App.APPAPPID, user_id, access_token, (int) (sharedPrefs.getInt("screenWidth", 720) * 0.48), reset);
         }
     }
 
@@ -565,12 +565,12 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
                                         App.APPNAVIGATION.geticon(i);
                                         String label_cl = App.APPNAVIGATION.getname(i);
                                         String temp = Util.checkLanguage(sharedPrefs);
-                                        String apple = App.APPLabel.getLabel(temp, label_cl);
-                                        Util.Log("name_matcted", apple);
+                                        String label = App.APPLabel.getLabel(temp, label_cl);
+                                        Util.Log("name_matcted", label);
                                         // The identifier equals the item's index in the navigation
                                         // list, which is also its pager page. The click listener
                                         // and setSelection both depend on this.
-                                        drawerBuilder.addDrawerItems(new PrimaryDrawerItem().withName(apple).withTypeface(App.ContentFont).withTextColor(App.APPTHEME.getColor("Font_Navi_List")).withSelectedTextColor(App.APPTHEME.getColor("Header")).withIcon(reformabitIconList[i]).withIconColor(ContextCompat.getColor(this, R.color.reformabit_title_colour)).withSelectedIconColor(ContextCompat.getColor(this, R.color.reformabit_title_colour)).withIconTintingEnabled(true).withSelectedColor(color).withIdentifier(i));
+                                        drawerBuilder.addDrawerItems(new PrimaryDrawerItem().withName(label).withTypeface(App.ContentFont).withTextColor(App.APPTHEME.getColor("Font_Navi_List")).withSelectedTextColor(App.APPTHEME.getColor("Header")).withIcon(reformabitIconList[i]).withIconColor(ContextCompat.getColor(this, R.color.reformabit_title_colour)).withSelectedIconColor(ContextCompat.getColor(this, R.color.reformabit_title_colour)).withIconTintingEnabled(true).withSelectedColor(color).withIdentifier(i));
                                     } else {
                                         // a new section starts with a divider
                                         section++;
@@ -578,19 +578,19 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
                                         App.APPNAVIGATION.geticon(i);
                                         String label_cl = App.APPNAVIGATION.getname(i);
                                         String temp = Util.checkLanguage(sharedPrefs);
-                                        String apple = App.APPLabel.getLabel(temp, label_cl);
-                                        Util.Log("name_matcted", apple);
-                                        drawerBuilder.addDrawerItems(new PrimaryDrawerItem().withName(apple).withTypeface(App.ContentFont).withTextColor(App.APPTHEME.getColor("Font_Navi_List")).withSelectedTextColor(App.APPTHEME.getColor("Header")).withIcon(reformabitIconList[i]).withIconColor(ContextCompat.getColor(this, R.color.reformabit_title_colour)).withSelectedIconColor(ContextCompat.getColor(this, R.color.reformabit_title_colour)).withIconTintingEnabled(true).withSelectedColor(color).withIdentifier(i));
+                                        String label = App.APPLabel.getLabel(temp, label_cl);
+                                        Util.Log("name_matcted", label);
+                                        drawerBuilder.addDrawerItems(new PrimaryDrawerItem().withName(label).withTypeface(App.ContentFont).withTextColor(App.APPTHEME.getColor("Font_Navi_List")).withSelectedTextColor(App.APPTHEME.getColor("Header")).withIcon(reformabitIconList[i]).withIconColor(ContextCompat.getColor(this, R.color.reformabit_title_colour)).withSelectedIconColor(ContextCompat.getColor(this, R.color.reformabit_title_colour)).withIconTintingEnabled(true).withSelectedColor(color).withIdentifier(i));
                                     }
                                     String action_cl = App.APPNAVIGATION.getaction(i);
                                     String type_cl = App.APPACTION.gettype(action_cl);
                                     String view_cl = App.APPACTION.getview(action_cl);
                                     String cl = App.APPNAVIGATION.getcontent(i);
-                                    String configtest = App.APPNAVIGATION.getname(i);
+                                    String naviName = App.APPNAVIGATION.getname(i);
                                     content_type.add(type_cl);
                                     view_type.add(view_cl);
                                     content.add(cl);
-                                    navi_name.add(configtest);
+                                    navi_name.add(naviName);
                                     if (App.APPACTION.getview(action_cl).equals("productView")) {
                                         App.ProductListView_position = 0;
                                         App.ProductListView_name = navi_name.get(i);
@@ -609,11 +609,11 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
                                     String type_cl = App.APPACTION.gettype(action_cl);
                                     String view_cl = App.APPACTION.getview(action_cl);
                                     String cl = App.APPNAVIGATION.getcontent(i);
-                                    String configtest = App.APPNAVIGATION.getname(i);
+                                    String naviName = App.APPNAVIGATION.getname(i);
                                     content_type.add(type_cl);
                                     view_type.add(view_cl);
                                     content.add(cl);
-                                    navi_name.add(configtest);
+                                    navi_name.add(naviName);
                                 }
                                 break;
                         }
@@ -715,11 +715,11 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
                                     String type_cl = App.APPACTION.gettype(action_cl);
                                     String view_cl = App.APPACTION.getview(action_cl);
                                     String cl = App.APPNAVIGATION.getcontent(i);
-                                    String configtest = App.APPNAVIGATION.getname(i);
+                                    String naviName = App.APPNAVIGATION.getname(i);
                                     content_type.add(type_cl);
                                     view_type.add(view_cl);
                                     content.add(cl);
-                                    navi_name.add(configtest);
+                                    navi_name.add(naviName);
                                 }
 
                                 break;
@@ -737,11 +737,11 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
                                         String type_cl = App.APPACTION.gettype(action_cl);
                                         String view_cl = App.APPACTION.getview(action_cl);
                                         String cl = App.APPNAVIGATION.getcontent(i);
-                                        String configtest = App.APPNAVIGATION.getname(i);
+                                        String naviName = App.APPNAVIGATION.getname(i);
                                         content_type.add(type_cl);
                                         view_type.add(view_cl);
                                         content.add(cl);
-                                        navi_name.add(configtest);
+                                        navi_name.add(naviName);
                                         mTabMap.put(i + "", new Tab(i, App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), label_cl), BitmapFactory.decodeByteArray(imageTemp, 0, imageTemp.length)));
                                     } else {
                                         // the fifth tab is always "More"
@@ -1011,8 +1011,8 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
                             public boolean onMenuItemClick(MenuItem item) {
                                 Util.Log("menu talk", "clicked");
                                 if (mViewPager.getCurrentItem() == App.talkIcon_UniNum) {
-                                    Fragment getFragment = ((MainViewPagerAdapter) mViewPager.getAdapter()).getItem(mViewPager.getCurrentItem());
-                                    ((TalkView) getFragment).shareFunction(MainActivity.this, App.talkIcon_UniNum);
+                                    Fragment fragment = ((MainViewPagerAdapter) mViewPager.getAdapter()).getItem(mViewPager.getCurrentItem());
+                                    ((TalkView) fragment).shareFunction(MainActivity.this, App.talkIcon_UniNum);
                                 }
 
                                 return true;
@@ -1057,8 +1057,8 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
                                     Util.Log("check", "true");
                                     shareFunction(MainActivity.this, App.talkIcon_UniNum);
                                 } else {
-                                    Fragment getFragment = mSecondAdapter.getItem(mViewPager.getCurrentItem());
-                                    ((TalkView) getFragment).shareFunction(MainActivity.this, App.talkIcon_UniNum);
+                                    Fragment fragment = mSecondAdapter.getItem(mViewPager.getCurrentItem());
+                                    ((TalkView) fragment).shareFunction(MainActivity.this, App.talkIcon_UniNum);
                                 }
 
                                 return true;

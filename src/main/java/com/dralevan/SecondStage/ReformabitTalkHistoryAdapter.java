@@ -280,8 +280,8 @@ public class ReformabitTalkHistoryAdapter extends RecyclerView.Adapter {
                 mInboundImageViewHolder.TextView02.setTextColor(Color.BLACK);
                 break;
             case 2:
-                InboundVoiceViewHolder InboundVoiceViewHolder = (InboundVoiceViewHolder) holder;
-                InboundVoiceViewHolder.ImageView.setOnClickListener(new OnSingleClickListener() {
+                InboundVoiceViewHolder mInboundVoiceViewHolder = (InboundVoiceViewHolder) holder;
+                mInboundVoiceViewHolder.ImageView.setOnClickListener(new OnSingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
                         // One MediaPlayer is shared by every voice row. Tapping any row stops and
@@ -318,15 +318,15 @@ public class ReformabitTalkHistoryAdapter extends RecyclerView.Adapter {
 
                     }
                 });
-                InboundVoiceViewHolder.TextView02.setText(mHistoryObjectFiltered.get(position).getTimestamp());
-                InboundVoiceViewHolder.TextView02.setTextColor(Color.BLACK);
+                mInboundVoiceViewHolder.TextView02.setText(mHistoryObjectFiltered.get(position).getTimestamp());
+                mInboundVoiceViewHolder.TextView02.setTextColor(Color.BLACK);
                 break;
             case 3:
-                InboundTextViewHolder InboundTextViewHolder = (InboundTextViewHolder) holder;
-                InboundTextViewHolder.TextView01.setText(mHistoryObjectFiltered.get(position).getMessage());
-                InboundTextViewHolder.TextView01.setTextColor(ContextCompat.getColor(mainActivity, R.color.gray_dark));
-                InboundTextViewHolder.TextView02.setText(mHistoryObjectFiltered.get(position).getTimestamp());
-                InboundTextViewHolder.TextView02.setTextColor(Color.BLACK);
+                InboundTextViewHolder mInboundTextViewHolder = (InboundTextViewHolder) holder;
+                mInboundTextViewHolder.TextView01.setText(mHistoryObjectFiltered.get(position).getMessage());
+                mInboundTextViewHolder.TextView01.setTextColor(ContextCompat.getColor(mainActivity, R.color.gray_dark));
+                mInboundTextViewHolder.TextView02.setText(mHistoryObjectFiltered.get(position).getTimestamp());
+                mInboundTextViewHolder.TextView02.setTextColor(Color.BLACK);
                 break;
             case 4:
                 final OutboundImageViewHolder mOutboundImageViewHolder = (OutboundImageViewHolder) holder;
@@ -355,8 +355,8 @@ public class ReformabitTalkHistoryAdapter extends RecyclerView.Adapter {
                 mOutboundImageViewHolder.TextView02.setTextColor(Color.WHITE);
                 break;
             case 5:
-                OutboundVoiceViewHolder OutboundVoiceViewHolder = (OutboundVoiceViewHolder) holder;
-                OutboundVoiceViewHolder.ImageView.setOnClickListener(new OnSingleClickListener() {
+                OutboundVoiceViewHolder mOutboundVoiceViewHolder = (OutboundVoiceViewHolder) holder;
+                mOutboundVoiceViewHolder.ImageView.setOnClickListener(new OnSingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
                         // Same single-player handover as the inbound voice row.
@@ -385,16 +385,16 @@ public class ReformabitTalkHistoryAdapter extends RecyclerView.Adapter {
 
                     }
                 });
-                OutboundVoiceViewHolder.TextView02.setText(mHistoryObjectFiltered.get(position).getTimestamp());
-                OutboundVoiceViewHolder.TextView02.setTextColor(Color.WHITE);
+                mOutboundVoiceViewHolder.TextView02.setText(mHistoryObjectFiltered.get(position).getTimestamp());
+                mOutboundVoiceViewHolder.TextView02.setTextColor(Color.WHITE);
                 break;
             case 6:
-                OutboundTextViewHolder OutboundTextViewHolder = (OutboundTextViewHolder) holder;
-                OutboundTextViewHolder.TextView01.setTextColor(ContextCompat.getColor(mainActivity, R.color.white));
-                OutboundTextViewHolder.TextView02.setTextColor(Color.WHITE);
-                OutboundTextViewHolder.TextView01.setText(mHistoryObjectFiltered.get(position).getMessage());
+                OutboundTextViewHolder mOutboundTextViewHolder = (OutboundTextViewHolder) holder;
+                mOutboundTextViewHolder.TextView01.setTextColor(ContextCompat.getColor(mainActivity, R.color.white));
+                mOutboundTextViewHolder.TextView02.setTextColor(Color.WHITE);
+                mOutboundTextViewHolder.TextView01.setText(mHistoryObjectFiltered.get(position).getMessage());
                 // Outbound text rows add the app name after the timestamp.
-                OutboundTextViewHolder.TextView02.setText(mHistoryObjectFiltered.get(position).getTimestamp()+" - "+mainActivity.getString(R.string.app_name));
+                mOutboundTextViewHolder.TextView02.setText(mHistoryObjectFiltered.get(position).getTimestamp()+" - "+mainActivity.getString(R.string.app_name));
                 break;
             default:
                 break;
@@ -482,11 +482,11 @@ public class ReformabitTalkHistoryAdapter extends RecyclerView.Adapter {
      * Requires a finished fetch: mHistoryObject is read immediately. The id is stored so refresh()
      * can apply the same filter again.
      */
-    public void setvideoId(String vedioId) {
-        this.videoId=vedioId;
+    public void setvideoId(String videoId) {
+        this.videoId=videoId;
         Util.Log("mHistoryObject.size",mHistoryObject.size()+"");
-        Util.Log("videoId", vedioId + "");
-        mHistoryObjectFiltered = filter(mHistoryObject, vedioId);
+        Util.Log("videoId", videoId + "");
+        mHistoryObjectFiltered = filter(mHistoryObject, videoId);
         notifyDataSetChanged();
     }
 

@@ -41,7 +41,7 @@ public class TalkAdapter extends RecyclerView.Adapter {
      */
     private MediaPlayer mPlayer;
 
-    public TalkAdapter( Activity mainActivity, String APPKEY, String APPURL, String greeting_label, int screenWidth) {
+    public TalkAdapter( Activity mainActivity, String apiUrl, String appId, String greeting_label, int screenWidth) {
         this.mainActivity = mainActivity;
         this.greeting_label = greeting_label;
         this.screenWidth = screenWidth;

@@ -89,8 +89,8 @@ public class App extends Application
 	 * next call.
 	 */
 	public static void setDialogTalkHistoryAdapterRefreshCallback(
-			RefreshCallBack cover_dialog) {
-		App.mDialogRefreshCallBack = cover_dialog;
+			RefreshCallBack callback) {
+		App.mDialogRefreshCallBack = callback;
 	}
 
 	// Install multidex support for this application
@@ -154,7 +154,7 @@ public class App extends Application
 		}
 		final Picasso.Builder builder = new Picasso.Builder(
 				getApplicationContext());
-		final OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
+		final OkHttpClient client = new OkHttpClient();
 		// Disk cache of 1024 * 1024 * 100 = 104,857,600 bytes (100 MB).
 		client.setCache(new Cache(cacheDir, 1024 * 1024 * 100));
 		builder.downloader(new OkHttpDownloader(client));
