@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.TabConten
                                         // Tapping the page already shown reloads it when it is a
                                         // WebviewView. getItem is used only for its class, and the
                                         // live page is reached through instantiateItem.
-                                        if (((int) drawerItem.getIdentifier() == mViewPager.getCurrentItem()) && nextFragment.getClass().getSimpleName().equals((WebviewView.class).getSimpleName())) {
+                                        if (((int) drawerItem.getIdentifier() == mViewPager.getCurrentItem()) && nextFragment.getClass().getSimpleName().equals(WebviewView.class.getSimpleName())) {
                                             ((WebviewView) mViewPager.getAdapter().instantiateItem(mViewPager, (int) drawerItem.getIdentifier())).onRefreshOrig();
                                         } else {
                                             mViewPager.setCurrentItem((int) drawerItem.getIdentifier(), false);
