@@ -490,15 +490,15 @@ public class Util
 
         if (exifOrientation != null) {
             int orientation = Integer.parseInt(exifOrientation);
-            // 只處理 6 8 3 三種方向，其他值不旋轉
+            // 只處理三種旋轉方向，其他值不旋轉
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotate = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotate = 270;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotate = 180;
                     break;
             }
@@ -524,7 +524,7 @@ public class Util
 
     public static int getStatusBarHeight(Activity activity) {
         int result = 0;
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
                 result = activity.getResources().getDimensionPixelSize(resourceId);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,7 @@ public class SettingPageView extends BaseFragment {
                 View v = getActivity().getLayoutInflater().inflate(R.layout.setting_row, (ViewGroup) root, false);
                 btn = (FButton) v.findViewById(R.id.moreButton);
 
-                btn.setGravity(17);
+                btn.setGravity(Gravity.CENTER);
 
                 (btn).setText(applanguage.getlanguage(langIndex));
                 ((FButton) btn).setTextSize(20f);

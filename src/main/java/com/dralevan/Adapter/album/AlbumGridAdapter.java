@@ -17,6 +17,7 @@ import com.zenbetix.como.library.App;
 import com.zenbetix.como.library.R;
 import com.dralevan.utility.OnSingleClickListener;
 import com.dralevan.view.album.ImagePagerActivity;
+import com.dralevan.view.album.ImagePagerFragment;
 import com.dralevan.vo.AlbumItemObject;
 import com.dralevan.vo.ThemeObject;
 import com.squareup.picasso.Picasso;
@@ -122,7 +123,7 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.View
         holder.item_img.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                intent.putExtra("com.nostra13.example.universalimageloader.FRAGMENT_INDEX", 2);
+                intent.putExtra("com.nostra13.example.universalimageloader.FRAGMENT_INDEX", ImagePagerFragment.INDEX);
                 intent.putExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION", position);
                 if(activity != null) activity.startActivity(intent);
             }
