@@ -19,12 +19,12 @@ public class Storage {
 	public AlbumGridObject AlbumObject;
 	public HashMap AlbumObjectList = new HashMap();
 	// video objects are keyed by their tag, album items by the given key
-	public void addVideoObject(VideoObject Object) {
+	public void addVideoObject(VideoObject videoObject) {
 		// A second object with the same tag replaces the first.
-		VideoObjectHashMap.put(Object.getTag(), Object);
+		VideoObjectHashMap.put(videoObject.getTag(), videoObject);
 	}
-	public void addAlbumObjectList(String key, AlbumItemObject Object) {
-		AlbumObjectList.put(key, Object);
+	public void addAlbumObjectList(String key, AlbumItemObject albumItemObject) {
+		AlbumObjectList.put(key, albumItemObject);
 	}
 	public VideoObject getVideoObject(String key){
 		if (VideoObjectHashMap == null)

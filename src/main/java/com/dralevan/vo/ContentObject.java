@@ -341,19 +341,19 @@ public class ContentObject extends HashMap<String,ContentObject.content>{
             	   
             	   if(!temp.isNull("name"))
             	   {
-            		   ContentObject.staff templocation = new staff();
-            		   templocation.setName(templistArray.getJSONObject(j).getString("name"));
+            		   ContentObject.staff tempstaff = new staff();
+            		   tempstaff.setName(templistArray.getJSONObject(j).getString("name"));
             		   
             		   if(!temp.isNull("title"))
-            			   templocation.setTitle(templistArray.getJSONObject(j).getString("title"));
+            			   tempstaff.setTitle(templistArray.getJSONObject(j).getString("title"));
             		   
             		   if(!temp.isNull("image"))
-            			   templocation.setImage(templistArray.getJSONObject(j).getString("image"));
+            			   tempstaff.setImage(templistArray.getJSONObject(j).getString("image"));
             		   
             		   if(!temp.isNull("detail"))
-            			   templocation.setDetail(templistArray.getJSONObject(j).getString("detail"));
+            			   tempstaff.setDetail(templistArray.getJSONObject(j).getString("detail"));
             		   
-            		   tempcontent.addStaffList(templocation);
+            		   tempcontent.addStaffList(tempstaff);
             	   }
                }
                

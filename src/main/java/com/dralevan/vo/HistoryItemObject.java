@@ -32,69 +32,69 @@ Serializable {
 
 		for (int i = 0; i < length; i++) {
 
-			JSONObject obj2 = array.getJSONObject(i);
+			JSONObject json = array.getJSONObject(i);
 
 			talk t = new talk();
 
-			if (!obj2.isNull("MsgContent"))
-				t.setMsgContent(obj2.getString("MsgContent"));
+			if (!json.isNull("MsgContent"))
+				t.setMsgContent(json.getString("MsgContent"));
 
-			if (!obj2.isNull("MsgType"))
-				t.setMsgType(obj2.getString("MsgType"));
+			if (!json.isNull("MsgType"))
+				t.setMsgType(json.getString("MsgType"));
 
-			if (!obj2.isNull("ImgSrc"))
-				t.setImgSrc(obj2.getString("ImgSrc"));
+			if (!json.isNull("ImgSrc"))
+				t.setImgSrc(json.getString("ImgSrc"));
 
 			// Keeps the second comma-separated token: "head,body,tail" gives "body". A value with
 			// one token, such as a bare encoded image or ",body", is kept as that token.
-			if (!obj2.isNull("ImgSrc64")) {
+			if (!json.isNull("ImgSrc64")) {
 
-				String base64 = obj2.getString("ImgSrc64");
+				String base64 = json.getString("ImgSrc64");
 				StringTokenizer tok = new StringTokenizer(base64, ",");
 				String first = tok.hasMoreTokens() ? tok.nextToken() : base64;
 				t.setImgSrc64(tok.hasMoreTokens() ? tok.nextToken() : first);
 			}
 
-			if (!obj2.isNull("ImgSrc64enc"))
-				t.setImgSrc64enc(obj2.getString("ImgSrc64enc"));
+			if (!json.isNull("ImgSrc64enc"))
+				t.setImgSrc64enc(json.getString("ImgSrc64enc"));
 
-			if (!obj2.isNull("CreateDateTime"))
-				t.setCreateDateTime(obj2.getString("CreateDateTime"));
+			if (!json.isNull("CreateDateTime"))
+				t.setCreateDateTime(json.getString("CreateDateTime"));
 
-			if (!obj2.isNull("Username"))
-				t.setUsername(obj2.getString("Username"));
+			if (!json.isNull("Username"))
+				t.setUsername(json.getString("Username"));
 
-			if (!obj2.isNull("UserTel"))
-				t.setUserTel(obj2.getString("UserTel"));
+			if (!json.isNull("UserTel"))
+				t.setUserTel(json.getString("UserTel"));
 
-			if (!obj2.isNull("OrderNumber"))
-				t.setOrderNumber(obj2.getString("OrderNumber"));
+			if (!json.isNull("OrderNumber"))
+				t.setOrderNumber(json.getString("OrderNumber"));
 
-			if (!obj2.isNull("OrderAmount"))
-				t.setOrderAmount(obj2.getString("OrderAmount"));
+			if (!json.isNull("OrderAmount"))
+				t.setOrderAmount(json.getString("OrderAmount"));
 
 			// These lower-case keys fill separate fields from the capitalized ones above; one
 			// element can carry both sets.
-			if (!obj2.isNull("messageId")) {
-				t.setMessageId(obj2.getString("messageId"));
+			if (!json.isNull("messageId")) {
+				t.setMessageId(json.getString("messageId"));
 			}
-			if (!obj2.isNull("loginId")) {
-				t.setLoginId(obj2.getString("loginId"));
+			if (!json.isNull("loginId")) {
+				t.setLoginId(json.getString("loginId"));
 			}
-			if (!obj2.isNull("videoId")) {
-				t.setVideoId(obj2.getString("videoId"));
+			if (!json.isNull("videoId")) {
+				t.setVideoId(json.getString("videoId"));
 			}
-			if (!obj2.isNull("messageType")) {
-				t.setMessageType(obj2.getString("messageType"));
+			if (!json.isNull("messageType")) {
+				t.setMessageType(json.getString("messageType"));
 			}
-			if (!obj2.isNull("message")) {
-				t.setMessage(obj2.getString("message"));
+			if (!json.isNull("message")) {
+				t.setMessage(json.getString("message"));
 			}
-			if (!obj2.isNull("fileUrl")) {
-				t.setFileUrl(obj2.getString("fileUrl"));
+			if (!json.isNull("fileUrl")) {
+				t.setFileUrl(json.getString("fileUrl"));
 			}
-			if (!obj2.isNull("timestamp")) {
-				t.setTimestamp(obj2.getString("timestamp"));
+			if (!json.isNull("timestamp")) {
+				t.setTimestamp(json.getString("timestamp"));
 			}
 			this.add(t);
 

@@ -53,7 +53,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
         }
     }
 
-    getFBAlbumPhoto getFBAlbumPhoto;
+    getFBAlbumPhoto getFBAlbumPhotoTask;
     private final ThemeObject appTheme;
     private final Activity mContext;
     private final AlbumListView albumListView;
@@ -117,8 +117,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
             public void onSingleClick(View v) {
                 // Each tap replaces the field, so stopAsyncTask can cancel only the most recent
                 // task.
-                getFBAlbumPhoto = new getFBAlbumPhoto(mAlbumGridObject.get(position));
-                getFBAlbumPhoto.execute(null, null);
+                getFBAlbumPhotoTask = new getFBAlbumPhoto(mAlbumGridObject.get(position));
+                getFBAlbumPhotoTask.execute(null, null);
             }
         });
     }
@@ -141,9 +141,9 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
      * onCancelled closes its loading dialog.
      */
     public void stopAsyncTask(){
-        if(getFBAlbumPhoto != null){
-            getFBAlbumPhoto.cancel(true);
-            getFBAlbumPhoto = null;
+        if(getFBAlbumPhotoTask != null){
+            getFBAlbumPhotoTask.cancel(true);
+            getFBAlbumPhotoTask = null;
         }
     }
 
