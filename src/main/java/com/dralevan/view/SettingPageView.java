@@ -95,29 +95,29 @@ public class SettingPageView extends BaseFragment {
 
                 btn.setGravity(Gravity.CENTER);
 
-                (btn).setText(applanguage.getlanguage(langIndex));
-                ((FButton) btn).setTextSize(20f);
-                ((FButton) btn).setWidth(270);
-                ((FButton) btn).setHeight(FrameLayout.LayoutParams.WRAP_CONTENT);
+                btn.setText(applanguage.getlanguage(langIndex));
+                btn.setTextSize(20f);
+                btn.setWidth(270);
+                btn.setHeight(FrameLayout.LayoutParams.WRAP_CONTENT);
                 // The button for the language read in onCreateView gets the primary colours.
                 if (applanguage.getlanguageType(langIndex).equals(lang)) {
-                    ((FButton) btn).setTextColor(apptheme.getColor("Button_Pri_Font"));
-                    ((FButton) btn).setButtonColor(apptheme.getColor("Button_Pri"));
-                    ((FButton) btn).setTypeface(App.ContentFont);
+                    btn.setTextColor(apptheme.getColor("Button_Pri_Font"));
+                    btn.setButtonColor(apptheme.getColor("Button_Pri"));
+                    btn.setTypeface(App.ContentFont);
                 } else {
-                    ((FButton) btn).setTextColor(apptheme.getColor("Button_Sec_Font"));
-                    ((FButton) btn).setButtonColor(apptheme.getColor("Button_Sec"));
-                    ((FButton) btn).setTypeface(App.ContentFont);
+                    btn.setTextColor(apptheme.getColor("Button_Sec_Font"));
+                    btn.setButtonColor(apptheme.getColor("Button_Sec"));
+                    btn.setTypeface(App.ContentFont);
                 }
-                ((FButton) btn).setShadowColor(apptheme.getColor("Button_Sdw"));
-                ((FButton) btn).setShadowEnabled(true);
-                ((FButton) btn).setShadowHeight(0);
-                ((FButton) btn).setCornerRadius(14);
-                ((FButton) btn).setId(langIndex);
+                btn.setShadowColor(apptheme.getColor("Button_Sdw"));
+                btn.setShadowEnabled(true);
+                btn.setShadowHeight(0);
+                btn.setCornerRadius(14);
+                btn.setId(langIndex);
                 // langIndex is a field and has reached the end of the loop by the time a click
                 // happens. The listener needs its own copy of the index.
                 final int index = langIndex;
-                (btn).setOnClickListener(new OnSingleClickListener() {
+                btn.setOnClickListener(new OnSingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
 

@@ -151,7 +151,7 @@ public class ContentObject extends HashMap<String,ContentObject.content>{
          */
         public String getContactusItem(int pos, String item)
         {
-            return (String)(Contactus.get(pos)).get(item);
+            return Contactus.get(pos).get(item);
         }
         
         public ArrayList getLocation()
@@ -161,7 +161,7 @@ public class ContentObject extends HashMap<String,ContentObject.content>{
         
         public String getLocationItem(int pos , String item)
         {
-            return (String)(Location.get(pos)).get(item);
+            return Location.get(pos).get(item);
         }
         
         public Map<String, String> getPlaylist()
@@ -430,7 +430,7 @@ public class ContentObject extends HashMap<String,ContentObject.content>{
      */
     private String geticonImage(String botname, int i)
     {
-        return((ContentObject.content)get(botname)).getContactusItem(i, iconImage);
+        return get(botname).getContactusItem(i, iconImage);
     }
     
     private int getlength()
@@ -440,22 +440,22 @@ public class ContentObject extends HashMap<String,ContentObject.content>{
     
     public ArrayList getProductList(String botname )
     {
-        return ((ContentObject.content)get(botname)).getProduct("lang");
+        return get(botname).getProduct("lang");
     }
             
     public String getaction(String botname,int pos )
     {
-        return((ContentObject.content)get(botname)).getContactusItem(pos, action);
+        return get(botname).getContactusItem(pos, action);
     }
     
     public String getaddress1(String botname, int i)
     {
-        return((ContentObject.content)get(botname)).getLocationItem(i, address1);
+        return get(botname).getLocationItem(i, address1);
     }
     
     public String getaddress2(String botname,int i)
     {
-        return((ContentObject.content)get(botname)).getLocationItem(i, address2);
+        return get(botname).getLocationItem(i, address2);
     }
     
     /**
@@ -464,22 +464,22 @@ public class ContentObject extends HashMap<String,ContentObject.content>{
      */
     public int getaddresslength(String botname)
     {
-        return((ContentObject.content)get(botname)).getLocation().size();
+        return get(botname).getLocation().size();
     }
     
     public String getaddressname(String botname, int i)
     {
-        return((ContentObject.content)get(botname)).getLocationItem(i, addressname);
+        return get(botname).getLocationItem(i, addressname);
     }
     
     public content getcontent(String botname)
     {
-        return(content)get(botname);
+        return get(botname);
     }
     
     public String getheaderImage(String botname)
     {
-        return ((ContentObject.content)get(botname)).getheaderImage();
+        return get(botname).getheaderImage();
     }
     
     /**
@@ -492,31 +492,31 @@ public class ContentObject extends HashMap<String,ContentObject.content>{
     
     public String getmapx(String botname,int i)
     {
-        return ((ContentObject.content)get(botname)).getLocationItem(i, map0);
+        return get(botname).getLocationItem(i, map0);
     }
     
     public String getmapy(String botname,int i)
     {
-        return ((ContentObject.content)get(botname)).getLocationItem(i, map1);
+        return get(botname).getLocationItem(i, map1);
     }
     
     public String getofficeHour(String botname, int i)
     {
-        return((ContentObject.content)get(botname)).getLocationItem(i, officeHour);
+        return get(botname).getLocationItem(i, officeHour);
     }
     
     public String getphoneNumber(String botname, int i)
     {
-        return((ContentObject.content)get(botname)).getLocationItem(i, phoneNumber);
+        return get(botname).getLocationItem(i, phoneNumber);
     }
     
     public String gettextLabel(String botname,int pos)
     {
-        return((ContentObject.content)get(botname)).getContactusItem(pos, textLabel);
+        return get(botname).getContactusItem(pos, textLabel);
     }
     
     public String getuploadReceipt(String botname)
     {
-        return((ContentObject.content)get(botname)).getuploadReceiptText();
+        return get(botname).getuploadReceiptText();
     }
 }

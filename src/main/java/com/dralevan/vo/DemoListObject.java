@@ -303,7 +303,7 @@ public class DemoListObject implements Parcelable {
 		return false;
 	}
 	public demo getdemo(int i) {
-		return (demo) this.getDemoList().get(i);
+		return this.getDemoList().get(i);
 	}
 
 	/**

@@ -210,7 +210,7 @@ public class MyVideoListExpandableAdapter extends RecyclerView.Adapter<RecyclerV
                     // Division truncates toward zero. With 3 days 5 hours left it shows 3,
                     // anything under a day (past or future) shows 0, and expiry more than a day
                     // ago shows a negative number.
-                    long diffSeconds = (long)(theDate.getTime() - hi.getTime()) / 1000;
+                    long diffSeconds = (theDate.getTime() - hi.getTime()) / 1000;
                     long diffDays = diffSeconds / 60 / 60 / 24;
 
                     ((ViewHolder) viewHolder).item_expire_left.setText("剩餘"+diffDays+"天");

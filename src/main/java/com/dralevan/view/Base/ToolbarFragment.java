@@ -97,7 +97,7 @@ public class ToolbarFragment extends BaseFragment{
         toolbar.inflateMenu(R.menu.main_single_icon);
         if(((MainActivity) getActivity()).talkIconBitmap != null){
             toolbar.getMenu().findItem(R.id.talk).setVisible(true);
-            toolbar.getMenu().findItem(R.id.talk).setIcon(Util.resizeImage(getResources(),((MainActivity) getActivity()).talkIconBitmap, (float) 1.8,(float) 1.8));
+            toolbar.getMenu().findItem(R.id.talk).setIcon(Util.resizeImage(getResources(),((MainActivity) getActivity()).talkIconBitmap, 1.8f, 1.8f));
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
