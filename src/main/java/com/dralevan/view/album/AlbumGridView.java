@@ -1,5 +1,6 @@
 package com.dralevan.view.album;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -32,7 +33,7 @@ public class AlbumGridView extends ToolbarFragment{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        sharedPrefs = getActivity().getSharedPreferences(getString(R.string.KEY), 0);
+        sharedPrefs = getActivity().getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
 
         // On restore, the saved values are read back and then the fragment backs out at once
         // instead of rebuilding the grid.

@@ -1,5 +1,6 @@
 package com.dralevan.view.album;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -95,7 +96,7 @@ public class AlbumListView extends BaseFragment implements SwipeRefreshLayout.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Prefs are read here so they exist before setupView needs them for the language check.
-        sharedPrefs = getActivity().getSharedPreferences(getString(R.string.KEY), 0);
+        sharedPrefs = getActivity().getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     @Override

@@ -137,13 +137,13 @@ public class ProductItemView extends ToolbarFragment implements ViewPager.OnPage
             params.width = params_width;
             pager_layer.setLayoutParams(params);
             //setup view
-            if(product.getMode()==1||product.getMode()==2) {
+            if(product.getMode()==ProductObject.Product.DISCOUNTED_PRICE||product.getMode()==ProductObject.Product.ORIGINAL_PRICE) {
                 productContent.setText(product.getcontent()+"\n\n\n\n");
                 productContent.setTypeface(App.ContentFont);
                 TextView sellingPrice = (TextView) v.findViewById(R.id.productsellingPrice);
-                if(product.getMode()==1) {
+                if(product.getMode()==ProductObject.Product.DISCOUNTED_PRICE) {
                     sellingPrice.setText(Util.moneyExpress(product.getsellingPrice()));
-                }else if(product.getMode()==2){
+                }else if(product.getMode()==ProductObject.Product.ORIGINAL_PRICE){
                     // The marked price is parsed from a string. A non-numeric value throws
                     // NumberFormatException.
                     sellingPrice.setText(Util.moneyExpress(Double.valueOf(product.getmarkedPrice())));

@@ -1,5 +1,6 @@
 package com.dralevan.view.product;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -61,7 +62,7 @@ public class ProductListView extends BaseFragment implements SwipeRefreshLayout.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Util.Log("ProductListView", "start");
-        sharedPrefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), 0);
+        sharedPrefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -323,7 +323,7 @@ public class MyOrderListView extends BaseFragment
                 productListView.setPosition(App.getProductListView_position());
                 productListView.setFragmentTitle(App.getProductListView_name());
                 productListView.setInfo(App.getProductListView_content());
-                productListView.setLayout("LINEARLAYOUT'");
+                productListView.setLayout(ProductListView.LINEARLAYOUT);
                 getChildFragmentManager().beginTransaction().replace(R.id.product_fragment, productListView).commit();
             }
         }
