@@ -145,13 +145,13 @@ public class AlbumListView extends BaseFragment implements SwipeRefreshLayout.On
         outState.putInt("mPos", mPos);
     }
 
-    public void setInfo(int pos, ThemeObject t, LabelObject l, String _apiUrl, String _appId, String n) {
+    public void setInfo(int pos, ThemeObject _theme, LabelObject _label, String _apiUrl, String _appId, String _name) {
         mPos = pos;
-        APPTheme = t;
-        APPLabel = l;
+        APPTheme = _theme;
+        APPLabel = _label;
         apiUrl = _apiUrl;
         appId = _appId;
-        name = n;
+        name = _name;
     }
 
     @Override

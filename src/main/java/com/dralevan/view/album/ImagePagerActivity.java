@@ -70,8 +70,6 @@ public class ImagePagerActivity extends AppCompatActivity {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(false);
 
-                getIntent().getIntExtra("com.nostra13.example.universalimageloader.FRAGMENT_INDEX", 0);
-
                 Fragment fragment;
                 String tag = ImagePagerFragment.class.getSimpleName();
                 // After recreation, the fragment restored under this tag is reused. A new fragment
@@ -109,13 +107,10 @@ public class ImagePagerActivity extends AppCompatActivity {
         Bitmap bitmapOrg = BitmapFactory.decodeResource(getResources(), image);
         int width = bitmapOrg.getWidth();
         int height = bitmapOrg.getHeight();
-        float mWidth = w;
-        float mHeight = h;
         Matrix matrix = new Matrix();
-        matrix.postScale(mWidth, mHeight);
+        matrix.postScale(w, h);
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0,width, height, matrix, true);
-        Drawable mDrawable = new BitmapDrawable(getResources(), resizedBitmap);
-        return mDrawable;
+        return new BitmapDrawable(getResources(), resizedBitmap);
     }
 
 }

@@ -23,11 +23,11 @@ import com.squareup.picasso.Callback;
 public class ImageViewPagerAdapter extends PagerAdapter {
 
     private final Activity mContext;
-    private final ProductObject.Product Product;
+    private final ProductObject.Product product;
 
-    public ImageViewPagerAdapter(Activity context, ProductObject.Product data, int n, int i) {
+    public ImageViewPagerAdapter(Activity context, ProductObject.Product data, int height, int width) {
         this.mContext = context;
-        Product = data;
+        product = data;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // One page per image entry of the product.
-        return Product.getImage().size();
+        return product.getImage().size();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
         // Shown until Picasso finishes, and kept if the load fails.
         imageView.setImageResource(R.drawable.loading);
         App.picasso
-                .load((String) Product.getImage().get(position))//
+                .load(product.getImage().get(position))//
                 .error(R.drawable.loading)//
                 .into(imageView, new Callback() {
                     @Override
@@ -70,7 +70,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
             @Override
             public void onSingleClick(View v) {
                 // position is captured per page, so each tap opens the image of its own page.
-                Util.imageDialog(mContext, (String) Product.getImage().get(position));
+                Util.imageDialog(mContext, product.getImage().get(position));
             }
         });
         container.addView(viewItem);

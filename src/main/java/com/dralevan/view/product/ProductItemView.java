@@ -61,7 +61,7 @@ public class ProductItemView extends ToolbarFragment implements ViewPager.OnPage
      * follow-up to run.
      */
     public static final int RESULT_OK = 999;
-    private android.app.Fragment Fragment;
+    private android.app.Fragment fragment;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,15 +69,13 @@ public class ProductItemView extends ToolbarFragment implements ViewPager.OnPage
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Fragment=this;
+        fragment=this;
         super.onCreate(savedInstanceState);
         v = inflater.inflate(R.layout.product_item, null);
         productname=(TextView)v.findViewById(R.id.productName);
         Button1=(FButton)v.findViewById(R.id.buyButton);
         bs=v.findViewById(R.id.buttonShadow);
         // Hidden until onActivityCreated knows the product mode.
-        Button1.setVisibility(View.GONE);
-        bs.setVisibility(View.GONE);
         Button1.setVisibility(View.GONE);
         bs.setVisibility(View.GONE);
         productContent=(TextView)v.findViewById(R.id.productContent);

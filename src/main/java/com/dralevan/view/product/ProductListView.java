@@ -54,7 +54,7 @@ public class ProductListView extends BaseFragment implements SwipeRefreshLayout.
     private Bitmap kuma_svc_list_btn_01_off,kuma_svc_list_btn_02_off,kuma_svc_list_btn_03_off;
     private ImageView feedview,gridview,listview;
     private LabelObject APPLabel;
-    private ProductObject mProductObject,ProductObject;
+    private ProductObject mProductObject,productObject;
     private ArrayList<ProductObject.Product> CatList;
     private ContentObject.content appContent;
     private SharedPreferences sharedPrefs;

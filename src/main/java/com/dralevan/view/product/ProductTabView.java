@@ -17,7 +17,6 @@ import com.zenbetix.como.library.App;
 import com.zenbetix.como.library.R;
 import com.dralevan.utility.Util;
 import com.dralevan.view.Base.BaseFragment;
-import com.dralevan.vo.ContentObject;
 
 /**
  * Hosts one ProductListView page per product category of the content chosen by mPos, with a tab
@@ -126,8 +125,7 @@ public class ProductTabView extends BaseFragment {
 		@Override
 		public CharSequence getPageTitle(int position) {
 
-			// Each element of the category list must be a ContentObject.categoryobj.
-			return ((ContentObject.categoryobj)App.APPContent.getcontent(content).getProduct(Util.checkLanguage(sharedPrefs)).get(position)).getproductname();
+			return App.APPContent.getcontent(content).getProduct(Util.checkLanguage(sharedPrefs)).get(position).getproductname();
 
 		}
 

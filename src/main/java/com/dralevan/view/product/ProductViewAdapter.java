@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -40,8 +41,8 @@ public class ProductViewAdapter extends RecyclerView.Adapter<ProductViewAdapter.
 	private final Activity activity;
 	private final SharedPreferences sharedPrefs;
 	private final ChangeFragmentCallBack mChangeFragmentCallBack;
-	private final ThemeObject ThemeObject;
-	private final LabelObject LabelObject;
+	private final ThemeObject themeObject;
+	private final LabelObject labelObject;
 	private String fragmentTitle;
 	private final int mIndex;
 	private final String catId;
@@ -52,7 +53,7 @@ public class ProductViewAdapter extends RecyclerView.Adapter<ProductViewAdapter.
 	private String dollarSign;
 
 	public ProductViewAdapter(String mode, int index, String catId, ArrayList<ProductObject.Product> productCatList, Activity activity, SharedPreferences sharedPrefs,
-							  ChangeFragmentCallBack changeFragmentCallBack, com.dralevan.vo.ThemeObject themeObject, LabelObject labelObject, String appId, String apiUrl, String fragmentTitle) {
+							  ChangeFragmentCallBack changeFragmentCallBack, ThemeObject themeObject, LabelObject labelObject, String appId, String apiUrl, String fragmentTitle) {
 		this.mode = mode;
 		ProductCatList = productCatList;
 		this.activity = activity;
@@ -60,8 +61,8 @@ public class ProductViewAdapter extends RecyclerView.Adapter<ProductViewAdapter.
 		this.catId = catId;
 		this.sharedPrefs = sharedPrefs;
 		mChangeFragmentCallBack = changeFragmentCallBack;
-		ThemeObject = themeObject;
-		LabelObject = labelObject;
+		this.themeObject = themeObject;
+		this.labelObject = labelObject;
 		this.appId = appId;
 		this.apiUrl = apiUrl;
 		this.fragmentTitle = fragmentTitle;
@@ -84,11 +85,11 @@ public class ProductViewAdapter extends RecyclerView.Adapter<ProductViewAdapter.
 		// not the whole row.
 		if (mode.equals("feedviewX")) {
 			holder.ProductName.setText(ProductCatList.get(position).getProductName());
-			holder.ProductName.setTextColor(ThemeObject.getColor("Font_main"));
+			holder.ProductName.setTextColor(themeObject.getColor("Font_main"));
 			holder.ProductName.setTypeface(App.ContentFont);
 
 			holder.ProductBody.setText(ProductCatList.get(position).getcontent());
-			holder.ProductBody.setTextColor(ThemeObject.getColor("Font_main"));
+			holder.ProductBody.setTextColor(themeObject.getColor("Font_main"));
 			holder.ProductBody.setTypeface(App.ContentFont);
 
 			holder.course_intro.setButtonColor(ContextCompat.getColor(activity, R.color.fbutton_color_reformabit));
@@ -98,13 +99,13 @@ public class ProductViewAdapter extends RecyclerView.Adapter<ProductViewAdapter.
 				@Override
 				public void onSingleClick(View v) {
 
-					ProductItemView parent = new ProductItemView();
-					parent.setPosition(position);
-					parent.setProductCatList(ProductCatList);
+					ProductItemView productItemView = new ProductItemView();
+					productItemView.setPosition(position);
+					productItemView.setProductCatList(ProductCatList);
 					// The title is looked up as a label key in the current language.
-					parent.setFragmentTitle(LabelObject.getLabel(Util.checkLanguage(activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE)), fragmentTitle));
+					productItemView.setFragmentTitle(labelObject.getLabel(Util.checkLanguage(activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE)), fragmentTitle));
 					if (mChangeFragmentCallBack != null)
-						mChangeFragmentCallBack.changeFragment(true, parent, 0);
+						mChangeFragmentCallBack.changeFragment(true, productItemView, 0);
 				}
 			});
 
@@ -156,12 +157,10 @@ public class ProductViewAdapter extends RecyclerView.Adapter<ProductViewAdapter.
 			// last row bound.
 			dollarSign = ProductCatList.get(position).getcurrency();
 			holder.ProductName.setText(ProductCatList.get(position).getProductName());
-			holder.ProductName.setTextColor(ThemeObject.getColor("Font_main"));
+			holder.ProductName.setTextColor(themeObject.getColor("Font_main"));
 			holder.ProductName.setTypeface(App.ContentFont);
-			holder.ProductName.setTextColor(ThemeObject.getColor("Font_main"));
 
-			// 1: discounted price, 2: original price, 0: no price
-			if (ProductCatList.get(position).getMode() == 1) {
+			if (ProductCatList.get(position).getMode() == ProductObject.Product.DISCOUNTED_PRICE) {
 
 				// The separator view exists only in feedview rows and is null in other modes.
 				if (mode.equals("feedview"))
@@ -172,15 +171,15 @@ public class ProductViewAdapter extends RecyclerView.Adapter<ProductViewAdapter.
 
 				Util.Log("Product.DISCOUNTED_PRICE", "1");
 
-				// Mode 1 shows the marked price struck through next to the selling price in red.
+				// A discounted price shows the marked price struck through next to the selling price in red.
 				holder.ProductMarkPrice.setText(dollarSign + " " + Util.moneyExpress(Double.valueOf(ProductCatList.get(position).getmarkedPrice())));
-				holder.ProductMarkPrice.setTextColor(-7829368);
+				holder.ProductMarkPrice.setTextColor(Color.GRAY);
 				holder.ProductMarkPrice.setPaintFlags(holder.ProductMarkPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 				holder.ProductSellingPrice.setText(dollarSign + " " + Util.moneyExpress(ProductCatList.get(position).getsellingPrice()));
 				holder.ProductSellingPrice.setTextColor(ContextCompat.getColor(activity, R.color.price_red));
 
-			} else if (ProductCatList.get(position).getMode() == 2) {
+			} else if (ProductCatList.get(position).getMode() == ProductObject.Product.ORIGINAL_PRICE) {
 
 				if (mode.equals("feedview"))
 					holder.seperator.setVisibility(View.VISIBLE);
@@ -190,13 +189,13 @@ public class ProductViewAdapter extends RecyclerView.Adapter<ProductViewAdapter.
 
 				Util.Log("Product.ORIGINAL_PRICE", "2");
 
-				// Mode 2 shows the marked price in the selling-price slot, in blue.
+				// An original price shows the marked price in the selling-price slot, in blue.
 				holder.ProductSellingPrice.setText(dollarSign + " " + Util.moneyExpress(Double.valueOf(ProductCatList.get(position).getmarkedPrice())));
 				holder.ProductSellingPrice.setTextColor(ContextCompat.getColor(activity, R.color.price_blue));
 
-			} else if (ProductCatList.get(position).getMode() == 0) {
+			} else if (ProductCatList.get(position).getMode() == ProductObject.Product.NO_PRICE) {
 
-				// Mode 0 hides both prices. Any other mode value leaves the visibility as it was.
+				// No price hides both prices. Any other mode leaves the visibility as it was.
 				Util.Log("Product.NO_PRICE", "0");
 				if (mode.equals("feedview"))
 					holder.seperator.setVisibility(View.GONE);
@@ -248,12 +247,12 @@ public class ProductViewAdapter extends RecyclerView.Adapter<ProductViewAdapter.
 				@Override
 				public void onSingleClick(View v) {
 
-					ProductItemView parent = new ProductItemView();
-					parent.setPosition(position);
-					parent.setProductCatList(ProductCatList);
-					parent.setFragmentTitle(LabelObject.getLabel(Util.checkLanguage(activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE)), fragmentTitle));
+					ProductItemView productItemView = new ProductItemView();
+					productItemView.setPosition(position);
+					productItemView.setProductCatList(ProductCatList);
+					productItemView.setFragmentTitle(labelObject.getLabel(Util.checkLanguage(activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE)), fragmentTitle));
 					if (mChangeFragmentCallBack != null)
-						mChangeFragmentCallBack.changeFragment(true, parent, 0);
+						mChangeFragmentCallBack.changeFragment(true, productItemView, 0);
 				}
 			});
 		}
@@ -321,7 +320,7 @@ public class ProductViewAdapter extends RecyclerView.Adapter<ProductViewAdapter.
 	/**
 	 * Does not notify the adapter, so the caller must refresh it after swapping the list.
 	 */
-	public void setProductObject(ArrayList<com.dralevan.vo.ProductObject.Product> productCatList) {
+	public void setProductObject(ArrayList<ProductObject.Product> productCatList) {
 		ProductCatList = productCatList;
 	}
 
@@ -347,7 +346,7 @@ public class ProductViewAdapter extends RecyclerView.Adapter<ProductViewAdapter.
 			Image = (ImageView) itemView.findViewById(R.id.Image);
 			// Views used only by one mode are looked up only in that mode and stay null otherwise.
 			if (mode.equals("feedview"))
-				seperator = (View) itemView.findViewById(R.id.seperator);
+				seperator = itemView.findViewById(R.id.seperator);
 			else if (mode.equals("feedviewX")) {
 				ProductBody = (TextView) itemView.findViewById(R.id.BodyText);
 				course_intro = (FButton) itemView.findViewById(R.id.intro_button);

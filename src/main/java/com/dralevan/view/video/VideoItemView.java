@@ -38,11 +38,11 @@ public class VideoItemView extends AppCompatActivity {
     private Toolbar toolbar;
     TextView actionbarTextview;
     private int mPos;
-    private ThemeObject ThemeObject;
+    private ThemeObject themeObject;
     private FullScreenManager fullScreenManager;
     private RelativeLayout baseLayout;
     private boolean fullscreen;
-    private VideoObject.video VideoObject;
+    private VideoObject.video videoObject;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,8 +52,8 @@ public class VideoItemView extends AppCompatActivity {
         // "Video Pos" defaults to 0; the ThemeObject and VideoObject extras must be present
         // because they are used directly below.
         mPos = getIntent().getIntExtra("Video Pos", 0);
-        ThemeObject = getIntent().getExtras().getParcelable("ThemeObject");
-        VideoObject = (VideoObject.video) getIntent().getExtras().getSerializable("VideoObject");
+        themeObject = getIntent().getExtras().getParcelable("ThemeObject");
+        videoObject = (VideoObject.video) getIntent().getExtras().getSerializable("VideoObject");
         // No views are passed, so entering and leaving full screen only changes system bar
         // visibility.
         fullScreenManager = new FullScreenManager(this);
@@ -64,12 +64,12 @@ public class VideoItemView extends AppCompatActivity {
         mTitle.setMaxLines(2);
 
         setSupportActionBar(toolbar);
-        mTitle.setText(VideoObject.gettitle());
+        mTitle.setText(videoObject.gettitle());
 
-        mTitle.setTextColor(ThemeObject.getColor("Header_Font"));
+        mTitle.setTextColor(themeObject.getColor("Header_Font"));
         mTitle.setTypeface(App.ContentFont);
 
-        toolbar.setBackgroundColor(ThemeObject.getColor("Header"));
+        toolbar.setBackgroundColor(themeObject.getColor("Header"));
         ActionBar actionBar = getSupportActionBar();
         String realAppID = Util.getRealAppID(this);
         // One particular app ID gets the stat_back icon and all others get left, both scaled to
@@ -92,21 +92,20 @@ public class VideoItemView extends AppCompatActivity {
         // status bar color. Color.parseColor throws IllegalArgumentException if the theme string
         // is not in a format it accepts, such as "#RRGGBB".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int color = Color.parseColor(ThemeObject.getStringColor("Header"));
+            int color = Color.parseColor(themeObject.getStringColor("Header"));
             getWindow().setStatusBarColor(Util.manipulateStatusBarColor(color));
         }
 
 
         youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
-        findViewById(R.id.TitleText);
 
         text = (TextView) findViewById(R.id.TitleText);
-        id_2 = VideoObject.getvideoId();
-        text.setTextColor(ThemeObject.getColor("Font_main"));
+        id_2 = videoObject.getvideoId();
+        text.setTextColor(themeObject.getColor("Font_main"));
         // Layout is the title, a blank line, the description prefixed with "+", then trailing
         // blank lines.
-        text.setText(VideoObject.gettitle() + "\n\n"
-                + "+" + VideoObject.getdescription() + "\n\n" + "\n");
+        text.setText(videoObject.gettitle() + "\n\n"
+                + "+" + videoObject.getdescription() + "\n\n" + "\n");
         youTubePlayerView.initialize(new AbstractYouTubeListener() {
             @Override
             public void onReady() {

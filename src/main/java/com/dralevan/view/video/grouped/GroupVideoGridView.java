@@ -144,8 +144,8 @@ public class GroupVideoGridView extends BaseFragment implements
 		outState.putString("getcontent", getcontent);
 	}
 
-	public void setInfo(String mTitle) {
-		getcontent = mTitle;
+	public void setInfo(String content) {
+		getcontent = content;
 	}
 
 	public void setPosition(int position) {

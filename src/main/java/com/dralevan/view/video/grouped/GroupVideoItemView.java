@@ -36,17 +36,17 @@ public class GroupVideoItemView extends AppCompatActivity {
 	private TextView text,bodytext,timetext;
 	private YouTubePlayerView youTubePlayerView;
 	private FullScreenManager fullScreenManager;
-	private VideoObject.video VideoObject;
+	private VideoObject.video videoObject;
 	private String id_2;
-	private ThemeObject ThemeObject;
+	private ThemeObject themeObject;
 	private Toolbar toolbar;
 
 	 @Override
 	    public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 
-		 ThemeObject = getIntent().getExtras().getParcelable("ThemeObject");
-		 VideoObject = (VideoObject.video) getIntent().getExtras().getSerializable("VideoObject");
+		 themeObject = getIntent().getExtras().getParcelable("ThemeObject");
+		 videoObject = (VideoObject.video) getIntent().getExtras().getSerializable("VideoObject");
 
 
 
@@ -59,26 +59,26 @@ public class GroupVideoItemView extends AppCompatActivity {
 
 			setSupportActionBar(toolbar);
 
-			toolbartitle.setText(VideoObject.gettitle());
-			toolbartitle.setTextColor(ThemeObject.getColor("Header_Font"));
+			toolbartitle.setText(videoObject.gettitle());
+			toolbartitle.setTextColor(themeObject.getColor("Header_Font"));
 			toolbartitle.setTypeface(App.ContentFont);
-			toolbar.setBackgroundColor(ThemeObject.getColor("Header"));
+			toolbar.setBackgroundColor(themeObject.getColor("Header"));
 			ActionBar actionBar = getSupportActionBar();
 		 // Chooses the back icon by real app id. Only the reformabit app uses stat_back. Every
 		 // branch scales the icon to 0.6 in both directions.
 		 switch (Util.getRealAppID(this)){
 			 case "com.appone.mobilebuilder.manager":
-				 actionBar.setHomeAsUpIndicator(Util.resizeImage(getResources(),R.drawable.left, (float) 0.6, (float) 0.6));
+				 actionBar.setHomeAsUpIndicator(Util.resizeImage(getResources(),R.drawable.left, 0.6f, 0.6f));
 				 break;
 			 case "com.zenbetix.sports.reformabit":
-			 actionBar.setHomeAsUpIndicator(Util.resizeImage(getResources(),R.drawable.stat_back, (float) 0.6, (float) 0.6));
+			 actionBar.setHomeAsUpIndicator(Util.resizeImage(getResources(),R.drawable.stat_back, 0.6f, 0.6f));
 			 break;
 			 case "com.zenbetix.demo.appbuilder":
 			 case "com.zenbetix.appbuilder.manager":
-			 actionBar.setHomeAsUpIndicator(Util.resizeImage(getResources(),R.drawable.left, (float) 0.6, (float) 0.6));
+			 actionBar.setHomeAsUpIndicator(Util.resizeImage(getResources(),R.drawable.left, 0.6f, 0.6f));
 			 break;
 			 default:
-			 actionBar.setHomeAsUpIndicator(Util.resizeImage(getResources(),R.drawable.left, (float) 0.6, (float) 0.6));
+			 actionBar.setHomeAsUpIndicator(Util.resizeImage(getResources(),R.drawable.left, 0.6f, 0.6f));
 			 break;
 		 }
 
@@ -92,8 +92,8 @@ public class GroupVideoItemView extends AppCompatActivity {
 
 				// The theme string must be a format Color.parseColor accepts, such as "#RRGGBB";
 				// otherwise it throws IllegalArgumentException.
-				int color2=Color.parseColor(ThemeObject.getStringColor("Header"));
-				this.getWindow().setStatusBarColor(Util.manipulateStatusBarColor(color2));
+				int color=Color.parseColor(themeObject.getStringColor("Header"));
+				this.getWindow().setStatusBarColor(Util.manipulateStatusBarColor(color));
 
 			}
 
@@ -105,9 +105,9 @@ public class GroupVideoItemView extends AppCompatActivity {
 			timetext = (TextView) findViewById(R.id.TimeText);
 
 						// Stored in a field so the player's onReady callback can load it later.
-						id_2=VideoObject.getvideoId();
-						text.setText(VideoObject.gettitle());
-						bodytext.setText(VideoObject.getdescription());
+						id_2=videoObject.getvideoId();
+						text.setText(videoObject.gettitle());
+						bodytext.setText(videoObject.getdescription());
 						// Leaves the time text blank but three lines tall.
 						timetext.setText("\n" + "\n" + "\n");
 
@@ -162,20 +162,17 @@ public class GroupVideoItemView extends AppCompatActivity {
 
 
 	/**
-	 * Scales a drawable resource by x and y, e.g. 100x40 at 0.6, 0.6 gives 60x24. The local height
-	 * holds the width and weight the height, and they reach createBitmap in width, height order.
+	 * Scales a drawable resource by x and y, e.g. 100x40 at 0.6, 0.6 gives 60x24.
 	 */
 	public Drawable resizeImage(int ImageName, float x, float y){
 		Bitmap bMap;
 		bMap = BitmapFactory.decodeResource(getResources(), ImageName);
-		int height = bMap.getWidth();
-		int weight =  bMap.getHeight();
+		int width = bMap.getWidth();
+		int height =  bMap.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.postScale(x, y);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bMap, 0, 0, height,
-				weight, matrix, true);
-		BitmapDrawable bMapDrawable = new BitmapDrawable(getResources(),resizedBitmap);
-
-		return bMapDrawable;
+		Bitmap resizedBitmap = Bitmap.createBitmap(bMap, 0, 0, width,
+				height, matrix, true);
+		return new BitmapDrawable(getResources(),resizedBitmap);
 	}
 }

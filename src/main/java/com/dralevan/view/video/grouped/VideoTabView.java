@@ -105,8 +105,8 @@ public class VideoTabView extends BaseFragment {
 		outState.putString("getcontent", getcontent);
 	}
 
-	public void setInfo(String mTitle) {
-		getcontent = mTitle;
+	public void setInfo(String content) {
+		getcontent = content;
 	}
 
 	public void setPosition(int position) {

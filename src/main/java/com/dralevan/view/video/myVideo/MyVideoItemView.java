@@ -43,7 +43,7 @@ public class MyVideoItemView extends AppCompatActivity
     private FullScreenManager fullScreenManager;
 
     private Toolbar toolbar;
-    private ThemeObject ThemeObject;
+    private ThemeObject themeObject;
 
     private YouTubePlayerView youTubePlayerView;
 
@@ -76,7 +76,7 @@ public class MyVideoItemView extends AppCompatActivity
         videoDescription = getIntent().getStringExtra("VideoDescription");
         // getExtras() must be non-null, and the theme is required because its colors are read
         // right below.
-        ThemeObject = (ThemeObject)getIntent().getExtras().getParcelable("ThemeObject");
+        themeObject = getIntent().getExtras().getParcelable("ThemeObject");
 
         fullScreenManager = new FullScreenManager(this);
 
@@ -88,21 +88,21 @@ public class MyVideoItemView extends AppCompatActivity
         toolbar_title.setMaxLines(2);
         setSupportActionBar(toolbar);
         toolbar_title.setText(videoTitle);
-        toolbar_title.setTextColor(ThemeObject.getColor("Header_Font"));
+        toolbar_title.setTextColor(themeObject.getColor("Header_Font"));
         toolbar_title.setTypeface(App.ContentFont);
-        toolbar.setBackgroundColor(ThemeObject.getColor("Header"));
-        ActionBar getSupAC = getSupportActionBar();
+        toolbar.setBackgroundColor(themeObject.getColor("Header"));
+        ActionBar actionBar = getSupportActionBar();
         // Only the reformabit package gets the stat_back arrow. The listed builder packages fall
         // through to the same default arrow.
         switch (Util.getRealAppID(this)) {
             case "com.zenbetix.sports.reformabit":
-                getSupAC.setHomeAsUpIndicator(Util.resizeImage(this.getResources(), R.drawable.stat_back, 0.6f, 0.6f));
+                actionBar.setHomeAsUpIndicator(Util.resizeImage(this.getResources(), R.drawable.stat_back, 0.6f, 0.6f));
                 break;
             case "com.zenbetix.demo.appbuilder":
             case "com.zenbetix.appbuilder.manager":
             case "com.appone.mobilebuilder.manager":
             default:
-                getSupAC.setHomeAsUpIndicator(Util.resizeImage(this.getResources(), R.drawable.left, 0.6f, 0.6f));
+                actionBar.setHomeAsUpIndicator(Util.resizeImage(this.getResources(), R.drawable.left, 0.6f, 0.6f));
                 break;
         }
 
@@ -110,10 +110,9 @@ public class MyVideoItemView extends AppCompatActivity
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Window.setStatusBarColor exists from API 21 only.
-        if (Build.VERSION.SDK_INT>=21) {
-            int color = Color.parseColor(ThemeObject.getStringColor("Header"));
-            int newColor = Util.manipulateStatusBarColor(color);
-            getWindow().setStatusBarColor(newColor);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
+            int color = Color.parseColor(themeObject.getStringColor("Header"));
+            getWindow().setStatusBarColor(Util.manipulateStatusBarColor(color));
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -137,9 +136,9 @@ public class MyVideoItemView extends AppCompatActivity
         ViewPagerAdapter adapter = new ViewPagerAdapter(getFragmentManager());
         viewPager.setAdapter(adapter);
 
-        titleText.setTextColor(ThemeObject.getColor("Font_main"));
+        titleText.setTextColor(themeObject.getColor("Font_main"));
         titleText.setText(videoTitle);
-        expDate.setTextColor(ThemeObject.getColor("Font_main"));
+        expDate.setTextColor(themeObject.getColor("Font_main"));
         expDate.setText("到期日: "+ videoExpiryDate);
 
 
@@ -230,17 +229,13 @@ public class MyVideoItemView extends AppCompatActivity
 
         int width = BitmapOrg.getWidth();
         int height = BitmapOrg.getHeight();
-        int newWidth = width;
-        int newHeight = height;
 
-        float scaleW = scaleWidth;
-        float scaleH = scaleHeight;
         // create a matrix for the manipulation
         Matrix matrix = new Matrix();
         // resize the bit map
-        matrix.postScale(scaleW, scaleH);
+        matrix.postScale(scaleWidth, scaleHeight);
         // recreate the new Bitmap
-        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, (int) newWidth, (int) newHeight, matrix, true);
+        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
 
         return new BitmapDrawable(this.getResources(), resizedBitmap);
     }

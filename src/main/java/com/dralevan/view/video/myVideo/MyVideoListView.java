@@ -41,15 +41,14 @@ public class MyVideoListView extends ToolbarFragment {
 
         setFragmentToolbar(mView, mThemeObject, fragmentTitle);
 
-        // Type 0 is a group header, type 1 a video in that group
         List<MyVideoListExpandableAdapter.Item> items = new ArrayList<>();
         for (int i = 0; i < orderVideoGroupList.size(); i++) {
-            MyVideoListExpandableAdapter.Item item = new MyVideoListExpandableAdapter.Item(0, orderVideoGroupList.get(i).getVideoGroupName());
+            MyVideoListExpandableAdapter.Item item = new MyVideoListExpandableAdapter.Item(MyVideoListExpandableAdapter.HEADER, orderVideoGroupList.get(i).getVideoGroupName());
             items.add(item);
             for (int j = 0; j < orderVideoGroupList.get(i).getLength(); j++) {
-                MyVideoListExpandableAdapter.Item i2 = new MyVideoListExpandableAdapter.Item(1, orderVideoGroupList.get(i).getVideoId(j), orderVideoGroupList.get(i).getExpiryDate(j),
+                MyVideoListExpandableAdapter.Item videoItem = new MyVideoListExpandableAdapter.Item(MyVideoListExpandableAdapter.CHILD, orderVideoGroupList.get(i).getVideoId(j), orderVideoGroupList.get(i).getExpiryDate(j),
                         orderVideoGroupList.get(i).getVideoThumbnails(j), orderVideoGroupList.get(i).getVideoDescription(j), orderVideoGroupList.get(i).getVideoTitle(j));
-                items.add(i2);
+                items.add(videoItem);
             }
         }
 

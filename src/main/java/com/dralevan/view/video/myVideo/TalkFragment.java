@@ -1,6 +1,7 @@
 package com.dralevan.view.video.myVideo;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -225,7 +226,7 @@ public class TalkFragment extends Fragment implements RefreshCallBack{
         gv.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),0);
                 return false;
             }
@@ -236,7 +237,7 @@ public class TalkFragment extends Fragment implements RefreshCallBack{
         recordImage = (ImageButton)v.findViewById(R.id.recordImage);
         tv = (TextView)v.findViewById(R.id.talkProgressBar);
 
-        com.dralevan.utility.Util.verifyPermissions(getActivity());
+        Util.verifyPermissions(getActivity());
         return v;
     }
 
