@@ -195,7 +195,7 @@ public class Register extends ToolbarFragment {
 
                         if (Util.isValidEmail(user_email_edit.getText().toString())) {
 
-                            SharedPreferences sp = (getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE));
+                            SharedPreferences sp = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("reformabit_member_Height", user_height_edit.getText().toString());
                             editor.putString("reformabit_member_Weight", user_weight_edit.getText().toString());

@@ -48,7 +48,7 @@ public class RegisteryAsyncTask extends AsyncTask {
         // status starts true and turns false only on a JSON error while building or parsing, or on
         // interruption; a network failure or a missing profile leaves it true.
         status = true;
-        sharedPrefs = (activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE));
+        sharedPrefs = activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE);
 
         // run is called directly rather than start, so this body executes on the AsyncTask worker
         // thread and join returns immediately.

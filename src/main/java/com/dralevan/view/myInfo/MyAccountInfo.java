@@ -142,7 +142,7 @@ public class MyAccountInfo extends ToolbarFragment implements UploaderListener {
           InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
           // SHOW_FORCED keeps the keyboard open until it is explicitly hidden. onStop and the
           // other rows hide it.
-          imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+          imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
       });
 
@@ -202,7 +202,7 @@ public class MyAccountInfo extends ToolbarFragment implements UploaderListener {
         public void onSingleClick(View v) {
           m_user_height.requestFocus();
           InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-          imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+          imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
       });
 
@@ -211,7 +211,7 @@ public class MyAccountInfo extends ToolbarFragment implements UploaderListener {
         public void onSingleClick(View v) {
           m_user_weight.requestFocus();
           InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-          imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+          imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
       });
 
@@ -220,7 +220,7 @@ public class MyAccountInfo extends ToolbarFragment implements UploaderListener {
         public void onSingleClick(View v) {
           m_user_email.requestFocus();
           InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-          imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+          imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
       });
 

@@ -1,5 +1,6 @@
 package com.dralevan.view.news;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -91,7 +92,7 @@ public class NewsFeedGridView extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedPrefs = getActivity().getSharedPreferences(getString(R.string.KEY), 0);
+        sharedPrefs = getActivity().getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     @Override

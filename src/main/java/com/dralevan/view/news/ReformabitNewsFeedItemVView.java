@@ -1,6 +1,7 @@
 package com.dralevan.view.news;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -228,8 +229,7 @@ public class ReformabitNewsFeedItemVView extends ToolbarFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Mode 0 is MODE_PRIVATE.
-		sharedPrefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), 0);
+		sharedPrefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
 
 		// Built here, before onActivityCreated attaches it to the video. It starts playback,
 		// closes the dialog, and shows the body and time while keeping the title hidden.

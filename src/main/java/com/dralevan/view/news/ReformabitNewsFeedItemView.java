@@ -1,5 +1,6 @@
 package com.dralevan.view.news;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public class ReformabitNewsFeedItemView extends ToolbarFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sharedPrefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), 0);
+		sharedPrefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -282,10 +282,10 @@ public class TalkView extends BaseFragment implements DownloaderListener, ClearR
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // Preferences stored under the R.string.KEY name in mode 0 (private). They supply the
+        // Preferences stored under the R.string.KEY name. They supply the
         // language for labels and the saved screenWidth.
         sharedPrefs = getActivity().getSharedPreferences(
-                getActivity().getString(R.string.KEY), 0);
+                getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
 
     }
 

@@ -2,6 +2,7 @@ package com.dralevan.view.talk;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -99,7 +100,7 @@ public class TalkViewDialog extends DialogFragment implements ClearRefreshCallBa
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-        sharedPrefs = getActivity().getSharedPreferences(getString(R.string.KEY), 0);
+        sharedPrefs = getActivity().getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
         title.setText(App.talkLabel);
 		mPos = App.talkIcon_UniNum;
         submitButton.setText(App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), "@cs_btn_send"));
