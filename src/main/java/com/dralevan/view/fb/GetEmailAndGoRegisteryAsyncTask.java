@@ -76,9 +76,9 @@ public class GetEmailAndGoRegisteryAsyncTask extends AsyncTask<Void, Void, Boole
                                 SharedPreferences.Editor editor = activity.getSharedPreferences(
                                         activity.getString(R.string.KEY), Context.MODE_PRIVATE).edit();
                                 try {
-                                    Profile profile2 = Profile.getCurrentProfile();
-                                    if (profile2 != null) {
-                                        Util.Log("Profile_id", profile2.getId());
+                                    Profile profile = Profile.getCurrentProfile();
+                                    if (profile != null) {
+                                        Util.Log("Profile_id", profile.getId());
                                         SharedPreferences sharedPrefs = activity.getSharedPreferences(
                                                 activity.getString(R.string.KEY), Context.MODE_PRIVATE);
 
@@ -150,13 +150,13 @@ public class GetEmailAndGoRegisteryAsyncTask extends AsyncTask<Void, Void, Boole
                     }
 
                     // This reads the SDK's current token, not the one passed to the constructor.
-                    AccessToken accessToken2 = AccessToken.getCurrentAccessToken();
+                    AccessToken currentAccessToken = AccessToken.getCurrentAccessToken();
                     SharedPreferences MyPrefs = activity.getSharedPreferences(
                             activity.getString(R.string.KEY), Context.MODE_PRIVATE);
 
                     // A null token stores "FB_NoToken". An expired token changes nothing and falls
                     // through to return status.
-                    if (accessToken2 == null) {
+                    if (currentAccessToken == null) {
 
                         SharedPreferences.Editor editor2 = MyPrefs.edit();
                         editor2.putString("FB_Login", "FB_NoToken");
@@ -164,8 +164,8 @@ public class GetEmailAndGoRegisteryAsyncTask extends AsyncTask<Void, Void, Boole
 
                     } else {
 
-                        if (!accessToken2.isExpired()) {
-                            Util.Log("accessToken", accessToken2.getUserId());
+                        if (!currentAccessToken.isExpired()) {
+                            Util.Log("accessToken", currentAccessToken.getUserId());
                             Profile profile = Profile.getCurrentProfile();
 
                             if (profile == null) {
@@ -177,8 +177,8 @@ public class GetEmailAndGoRegisteryAsyncTask extends AsyncTask<Void, Void, Boole
                                 MyPrefs.edit().putString("FB_Login", "FB_HaveProfile").commit();
                                 Util.Log("FB_Login", "FB_HaveProfile");
 
-                                String FB_id = accessToken2.getUserId();
-                                String FB_accessToken = accessToken2.getToken();
+                                String FB_id = currentAccessToken.getUserId();
+                                String FB_accessToken = currentAccessToken.getToken();
 
                                 if (FB_id != null && FB_accessToken != null) {
                                     Util.Log("getUserId", FB_id + "");

@@ -45,7 +45,7 @@ public class Register extends ToolbarFragment {
 
     private RegisteryAsyncTask mRegisteryAsyncTask;
 
-    ReadConfigJSON ReadConfigJSON;
+    ReadConfigJSON readConfigJSON;
 
     private EditText user_email_edit;
     private EditText user_height_edit;

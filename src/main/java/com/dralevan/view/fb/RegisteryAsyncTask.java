@@ -56,12 +56,12 @@ public class RegisteryAsyncTask extends AsyncTask {
             @Override
             public void run() {
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
-                String theAccessToken = accessToken.getUserId();
+                String theUserId = accessToken.getUserId();
                 String theToken = accessToken.getToken();
                 // Nothing is sent unless both the user id and token are present and a profile
                 // exists.
-                if (theAccessToken != null && theToken != null) {
-                    Util.Log("getUserId", "" + theAccessToken);
+                if (theUserId != null && theToken != null) {
+                    Util.Log("getUserId", "" + theUserId);
                     Util.Log("getToken", "" + theToken);
 
                     Profile profile = Profile.getCurrentProfile();
@@ -86,7 +86,7 @@ public class RegisteryAsyncTask extends AsyncTask {
 
                             params.put("appId", Util.getRealAppID(activity));
                             params.put("loginType", "FB");
-                            params.put("loginId", theAccessToken);
+                            params.put("loginId", theUserId);
                             params.put("accessToken", theToken);
                             params.put("memberInfo", memberInfo.toString());
 

@@ -185,15 +185,15 @@ public class LocationItemView extends ToolbarFragment implements OnMapReadyCallb
 
     @SuppressLint("NewApi")
     private MapFragment getMapFragment() {
-        FragmentManager param;
+        FragmentManager fragmentManager;
         // Below API 21 the map is looked up in the activity's fragment manager, from 21 in this
         // fragment's child manager. The lint suppression covers that branch.
-        if (Build.VERSION.SDK_INT < 21) {
-            param = getFragmentManager();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            fragmentManager = getFragmentManager();
         } else {
-            param = getChildFragmentManager();
+            fragmentManager = getChildFragmentManager();
         }
-        return (MapFragment) param.findFragmentById(R.id.map);
+        return (MapFragment) fragmentManager.findFragmentById(R.id.map);
     }
 
 

@@ -75,17 +75,17 @@ public class LocationListView extends BaseFragment {
 					// A tap can arrive while the fragment is detached. The guard keeps it from
 					// building or sending a fragment at that point.
 					if (getActivity() != null && mChangeFragmentCallBack != null) {
-	            LocationItemView LocationfragmentTitle = new LocationItemView();
+	            LocationItemView locationItemView = new LocationItemView();
 	            // The clicked row index is passed on as the location index within mContent. The
 	            // detail view reads the same list the adapter shows.
-	            LocationfragmentTitle.setPosition(position);
-	            LocationfragmentTitle.setInfo(mContent);
+	            locationItemView.setPosition(position);
+	            locationItemView.setInfo(mContent);
 	            // The title label is looked up in the current language when the row is tapped, not
 	            // when the list is built.
-	            LocationfragmentTitle.setFragmentTitle(appLabel.getLabel(Util.checkLanguage(sharedPrefs), fragmentTitle));
+	            locationItemView.setFragmentTitle(appLabel.getLabel(Util.checkLanguage(sharedPrefs), fragmentTitle));
 							Util.Log("Location_fragmentTitle",appLabel.getLabel(Util.checkLanguage(sharedPrefs), fragmentTitle ));
 							// Send callback
-	            mChangeFragmentCallBack.changeFragment(true, LocationfragmentTitle, 0);
+	            mChangeFragmentCallBack.changeFragment(true, locationItemView, 0);
 						}
         }
 

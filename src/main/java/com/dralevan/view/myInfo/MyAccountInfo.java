@@ -178,7 +178,7 @@ public class MyAccountInfo extends ToolbarFragment implements UploaderListener {
             editor.putString("reformabit_member_Gender", "female");
             editor.commit();
 
-            gendertoggle = gendertoggle?false:true;
+            gendertoggle = !gendertoggle;
           }
         }
       });

@@ -103,21 +103,21 @@ public class MyInfoView extends BaseFragment implements
             terms_and_condition.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    final ReformabitCustomSimpleServiceBodyDialog mReformabitCustomSimpleBodyDialog = new ReformabitCustomSimpleServiceBodyDialog(getActivity(), android.R.style.Theme_Black);
+                    final ReformabitCustomSimpleServiceBodyDialog mReformabitCustomSimpleServiceBodyDialog = new ReformabitCustomSimpleServiceBodyDialog(getActivity(), android.R.style.Theme_Black);
                     // The dialog can be dismissed with back as well as with its positive button,
                     // which only cancels it.
-                    mReformabitCustomSimpleBodyDialog.setCancelable(true);
-                    mReformabitCustomSimpleBodyDialog.setCustomTitle("服務條款!");
-                    mReformabitCustomSimpleBodyDialog.setCustomBody("服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款");
+                    mReformabitCustomSimpleServiceBodyDialog.setCancelable(true);
+                    mReformabitCustomSimpleServiceBodyDialog.setCustomTitle("服務條款!");
+                    mReformabitCustomSimpleServiceBodyDialog.setCustomBody("服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款");
 
-                    mReformabitCustomSimpleBodyDialog.setCustomPositiveButton("確定");
-                    mReformabitCustomSimpleBodyDialog.setCustomPositiveButtonClick(new View.OnClickListener() {
+                    mReformabitCustomSimpleServiceBodyDialog.setCustomPositiveButton("確定");
+                    mReformabitCustomSimpleServiceBodyDialog.setCustomPositiveButtonClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mReformabitCustomSimpleBodyDialog.cancel();
+                            mReformabitCustomSimpleServiceBodyDialog.cancel();
                         }
                     });
-                    mReformabitCustomSimpleBodyDialog.show();
+                    mReformabitCustomSimpleServiceBodyDialog.show();
                 }
             });
 

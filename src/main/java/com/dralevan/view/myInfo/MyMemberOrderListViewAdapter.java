@@ -58,9 +58,9 @@ public class MyMemberOrderListViewAdapter extends
 		}
 	}
 
-	public MyMemberOrderListViewAdapter(MyOrderObject contentObject,
+	public MyMemberOrderListViewAdapter(MyOrderObject myOrderObject,
 									 ThemeObject APPTHEME, Activity activity) {
-		this.mMyOrderObject = contentObject;
+		this.mMyOrderObject = myOrderObject;
 		this.APPTHEME = APPTHEME;
 		this.activity = activity;
 	}

@@ -118,18 +118,18 @@ public class MyMemberOrderView extends ToolbarFragment {
             terms_condition.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    final ReformabitCustomSimpleServiceBodyDialog mReformabitCustomSimpleBodyDialog = new ReformabitCustomSimpleServiceBodyDialog(getActivity(), android.R.style.Theme_Black);
-                    mReformabitCustomSimpleBodyDialog.setCancelable(true);
-                    mReformabitCustomSimpleBodyDialog.setCustomTitle("服務條款!");
-                    mReformabitCustomSimpleBodyDialog.setCustomBody("\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e");
-                    mReformabitCustomSimpleBodyDialog.setCustomPositiveButton("確定");
-                    mReformabitCustomSimpleBodyDialog.setCustomPositiveButtonClick(new View.OnClickListener() {
+                    final ReformabitCustomSimpleServiceBodyDialog mReformabitCustomSimpleServiceBodyDialog = new ReformabitCustomSimpleServiceBodyDialog(getActivity(), android.R.style.Theme_Black);
+                    mReformabitCustomSimpleServiceBodyDialog.setCancelable(true);
+                    mReformabitCustomSimpleServiceBodyDialog.setCustomTitle("服務條款!");
+                    mReformabitCustomSimpleServiceBodyDialog.setCustomBody("\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e\u670d\u52d9\u689d\u6b3e");
+                    mReformabitCustomSimpleServiceBodyDialog.setCustomPositiveButton("確定");
+                    mReformabitCustomSimpleServiceBodyDialog.setCustomPositiveButtonClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mReformabitCustomSimpleBodyDialog.cancel();
+                            mReformabitCustomSimpleServiceBodyDialog.cancel();
                         }
                     });
-                    mReformabitCustomSimpleBodyDialog.show();
+                    mReformabitCustomSimpleServiceBodyDialog.show();
                 }
             });
 

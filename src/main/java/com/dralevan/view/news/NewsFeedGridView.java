@@ -28,7 +28,7 @@ import com.dralevan.vo.ThemeObject;
  * A news list with pull-to-refresh. It reuses the feed cached in App.mStorage and only downloads
  * when no feed is cached yet.
  */
-public class NewsFeedGridView extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, DownloaderListener, com.dralevan.view.news.UpdateCallback {
+public class NewsFeedGridView extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, DownloaderListener, UpdateCallback {
     private final String TAG = this.getClass().getSimpleName();
     private SwipeRefreshLayout mAbPullToRefreshView;
     private RecyclerView mRecyclerView;

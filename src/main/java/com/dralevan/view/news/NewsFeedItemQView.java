@@ -356,7 +356,7 @@ public class NewsFeedItemQView extends ToolbarFragment implements DownloaderList
         // INVISIBLE keeps the button's space. It is shown only when the news item has a button
         // URL.
         moreButton.setVisibility(View.INVISIBLE);
-        bs = (View) v.findViewById(R.id.buttonShadow);
+        bs = v.findViewById(R.id.buttonShadow);
         bs.setVisibility(View.INVISIBLE);
         line = v.findViewById(R.id.line);
 
@@ -682,8 +682,8 @@ public class NewsFeedItemQView extends ToolbarFragment implements DownloaderList
     class useTask extends AsyncTask<Void, Void, Void> {
         final String url_use_offer;
 
-        public useTask(String check){
-        url_use_offer = check;
+        public useTask(String url){
+        url_use_offer = url;
         }
 
         protected Void doInBackground(Void... params) {

@@ -332,9 +332,9 @@ public class NewsFeedItemVView extends ToolbarFragment {
         this.mPos = position;
     }
 
-    public void setInfo(NewsObject.news newsObject, ChangeFragmentCallBack ChangeFragmentCallBack){
+    public void setInfo(NewsObject.news newsObject, ChangeFragmentCallBack changeFragmentCallBack){
         this.mNews = newsObject;
-        this.mChangeFragmentCallBack = ChangeFragmentCallBack;
+        this.mChangeFragmentCallBack = changeFragmentCallBack;
     }
 
     private MediaPlayer.OnPreparedListener MediaPlayerOnPreparedListener;

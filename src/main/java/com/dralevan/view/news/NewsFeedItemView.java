@@ -208,8 +208,8 @@ public class NewsFeedItemView extends ToolbarFragment {
         this.mPos = position;
     }
 
-    public void setInfo(NewsObject.news newsObject, ChangeFragmentCallBack ChangeFragmentCallBack){
+    public void setInfo(NewsObject.news newsObject, ChangeFragmentCallBack changeFragmentCallBack){
         this.mNews = newsObject;
-        this.mChangeFragmentCallBack = ChangeFragmentCallBack;
+        this.mChangeFragmentCallBack = changeFragmentCallBack;
     }
 }

@@ -64,7 +64,7 @@ public class StaffListView extends BaseFragment{
 
             // This runs after onCreateView, so mRecyclerView is set. The content key must name an
             // entry in APPContent, since its staff list is read directly.
-            mStaffListViewAdapter = new StaffListViewAdapter(((ContentObject.content)APPContent.get(staffListContent)).getStaffList() , getActivity(), APPTHEME);
+            mStaffListViewAdapter = new StaffListViewAdapter(APPContent.get(staffListContent).getStaffList() , getActivity(), APPTHEME);
             mRecyclerView.setAdapter(mStaffListViewAdapter);
         }
     }

@@ -126,7 +126,7 @@ public class TalkView extends BaseFragment implements DownloaderListener, ClearR
                 if (Util.checkCameraHardware(getActivity())) {
                     if (Util.checkStorageHardware(getActivity())) {
                         if (Util.isNetAvailable(getActivity())) {
-                            Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             // The camera writes the full image to this URI. onActivityResult reads
                             // it back from the field, so it must be set before the intent starts.
                             cameraPictureUrl = Util.createImageUri(getActivity());
@@ -428,10 +428,10 @@ public class TalkView extends BaseFragment implements DownloaderListener, ClearR
      */
     public void shareFunction(MainActivity activity, int mPos) {
         SharedPreferences sharedPrefs = activity.getSharedPreferences(
-                activity.getString(R.string.KEY), 0);
-        String url = App.APPNAVIGATION.getcontent(mPos);
-        url = App.APPContent.getuploadReceipt(url);
-        new AlertDialog.Builder(activity).setTitle("Info").setMessage(App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), url)).show();
+                activity.getString(R.string.KEY), Context.MODE_PRIVATE);
+        String message = App.APPNAVIGATION.getcontent(mPos);
+        message = App.APPContent.getuploadReceipt(message);
+        new AlertDialog.Builder(activity).setTitle("Info").setMessage(App.APPLabel.getLabel(Util.checkLanguage(sharedPrefs), message)).show();
 
     }
 

@@ -83,7 +83,7 @@ public class SendFragmentTab extends Fragment {
 			
 
 		Display display = ((WindowManager) context
-				.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay();
+				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int vwidth = display.getWidth();
 		int vheight = display.getHeight();
 		opts.inSampleSize = 1;
