@@ -56,8 +56,8 @@ public class NewsFeedItemQView extends ToolbarFragment implements DownloaderList
     private LabelObject mLabelObject;
     private View bs, line;
     private CouponObject coupon;
-    private redeemTask redeemTask;
-    private useTask useTask;
+    private redeemTask redeemCouponTask;
+    private useTask useCouponTask;
     private SharedPreferences sharedPrefs;
     private AlertDialog alert;
     private AlertDialog.Builder builder;
@@ -87,9 +87,9 @@ public class NewsFeedItemQView extends ToolbarFragment implements DownloaderList
                                 .replace(":device_uuid", Util.getAndroidID(getActivity()))
                                 .replace(":app_id", appId)
                                 .replace(":redeem", redeemCode.getText().toString());
-                        useTask = new useTask(url_use_offer);
+                        useCouponTask = new useTask(url_use_offer);
                         // The arguments are ignored, because doInBackground reads only fields.
-                        useTask.execute((Void) null, (Void) null);
+                        useCouponTask.execute((Void) null, (Void) null);
                     }
                 }).setNegativeButton(mLabelObject.getLabel(Util.checkLanguage(sharedPrefs),"@redeempage_popup_cancel"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -256,8 +256,8 @@ public class NewsFeedItemQView extends ToolbarFragment implements DownloaderList
             // Set before the task runs so that a server "not redeemed" answer is still reported as
             // "active" rather than an earlier status.
             status = "active";
-            redeemTask = new redeemTask();
-            redeemTask.execute((Void) null, (Void) null);
+            redeemCouponTask = new redeemTask();
+            redeemCouponTask.execute((Void) null, (Void) null);
             }
         });
 
@@ -379,13 +379,13 @@ public class NewsFeedItemQView extends ToolbarFragment implements DownloaderList
         super.onDestroy();
         // cancel(true) may interrupt a request in progress. The fields are cleared so nothing
         // later refers to a finished task.
-        if (redeemTask != null) {
-            redeemTask.cancel(true);
-            redeemTask = null;
+        if (redeemCouponTask != null) {
+            redeemCouponTask.cancel(true);
+            redeemCouponTask = null;
         }
-        if (useTask != null) {
-            useTask.cancel(true);
-            useTask = null;
+        if (useCouponTask != null) {
+            useCouponTask.cancel(true);
+            useCouponTask = null;
         }
     }
 
