@@ -23,7 +23,11 @@ public class ManagerAdminDeviceTest extends ManagerTestBase {
     /** The studio account also administers an app that the server does not know. */
     @Override
     protected void editData(File dataDir) throws IOException {
-        editJson(new File(dataDir, "managers.json"), managers -> managers.getJSONArray("accounts").getJSONObject(1)
+        addClosedShop(dataDir, 1);
+    }
+
+    private static void addClosedShop(File dataDir, int account) throws IOException {
+        editJson(new File(dataDir, "managers.json"), managers -> managers.getJSONArray("accounts").getJSONObject(account)
                 .getJSONArray("apps").put(new JSONObject().put("appId", "com.zenbetix.demo.closed").put("appName", "Closed Shop")
                         .put("iconPath", "{base}/img/appicon.png").put("mode", "admin")));
     }
@@ -69,6 +73,21 @@ public class ManagerAdminDeviceTest extends ManagerTestBase {
         sweetAlert("Admin mode is ON");
         assertTrue(adminDevice("com.zenbetix.demo.petcafe"));
         assertEquals(View.VISIBLE, adminIcon(list, 0));
+    }
+
+    @Test
+    public void aLaterLoginKeepsOffAnAppTurnedOffBesideOneThatTheServerRefused() throws Exception {
+        addClosedShop(data, 0);
+        ManagerActivity list = login(MANAGER, PASSWORD);
+        assertFalse(adminDevice("com.zenbetix.demo.closed"));
+        tap(list, 0, "Paw Cafe (On)");
+        sweetAlert("Admin mode is OFF");
+
+        // the refusal was an answer: this login registers nothing again
+        list = login(MANAGER, PASSWORD);
+        assertFalse(adminDevice("com.zenbetix.demo.petcafe"));
+        assertEquals(View.GONE, adminIcon(list, 0));
+        assertEquals("Paw Cafe (Off)", adminRow(openAdminDialog(list), 0));
     }
 
     @Test

@@ -92,6 +92,8 @@ public class ManagerActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         Log.e("e", String.valueOf(e.getMessage()));
+                        // no answer: the next start tries again
+                        getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE).edit().putBoolean("DemofirstTimeOperation", true).commit();
                     }
                 }
             });
@@ -106,8 +108,6 @@ public class ManagerActivity extends AppCompatActivity {
                 demoListObject.setAdminStatus(index, true);
             } else {
                 Util.Log("status", "false");
-                // not registered: the next start tries again
-                getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE).edit().putBoolean("DemofirstTimeOperation", true).commit();
             }
         }
     }
